@@ -1,0 +1,116 @@
+package com.elnoro.phoenix.ema.domain
+
+import android.content.Context
+import android.view.View
+import com.kansascity.extratime.R
+import com.elnoro.phoenix.ema.services.api.commons.model.Author
+import com.elnoro.phoenix.ema.services.api.commons.model.HighlineFactoids
+import com.elnoro.phoenix.ema.services.api.commons.model.HighlineNumberSets
+import com.elnoro.phoenix.ema.services.api.commons.model.HighlineQuotes
+import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
+import com.elnoro.phoenix.ema.services.api.commons.model.SingleAuthor
+import com.elnoro.phoenix.ema.services.api.commons.model.Sources
+import com.elnoro.phoenix.ema.view.sectionsrecyclerview.BaseSectionViewHolder
+import com.elnoro.phoenix.ema.view.sectionsrecyclerview.LeadItemViewHolder
+import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsItemViewHolder
+import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import java.io.Serializable
+
+data class News(
+    var id: String?,
+    var title: String?,
+    var leadItems: MutableList<LeadItem>?,
+    var inlineItems: MutableList<LeadItem>?,
+    var storiesTout: LeadItem?,
+    var topic: String?,
+    var modifiedDate: Int?,
+    var publishedDate: Int?,
+    var thumbnail: String = "",
+    var content: String?,
+    var writers: List<SingleAuthor>,
+    var author: Author?,
+
+    var credit: String? = "",
+    var dateLine: String?,
+    var url : String = "",
+    @Volatile
+    var isSelected : Boolean = false,
+    var newsType: NewsType,
+    var href: String = "",
+    var imageCount: Int = 0,
+    var sectionName: String = "",
+    var showsInSection: String = "",
+    var highlineFactoids: List<HighlineFactoids>?,
+    var highlineQuotes: List<HighlineQuotes>?,
+    var highlineNumberSets: List<HighlineNumberSets>?,
+    var brightcoveId: String?,
+    var sources: List<Sources>?,
+    var photographer: String?,
+    var publication: String?,
+    var assetType: String?,
+    var accessTags: List<String>?,
+    var isSubscriberOnly: Boolean,
+
+    var isLockClosed: Boolean
+) : FlexibleSectionItem<BaseSectionViewHolder>(), Serializable {
+
+    override fun equals(other: Any?): Boolean {
+        // Equality rests only on the hash below, so any object whose hashCode matches, of any
+        // type, compares equal to this item.
+        return other != null && hashCode() == other.hashCode()
+    }
+
+    override fun hashCode(): Int {
+        // A null title makes the whole product 0, so all untitled items share one hash and equal
+        // each other; fields other than these four never affect equality.
+        return (title?.hashCode() ?: 0) *
+                (newsType.hashCode() + 31) *
+                (url.hashCode() + 31) *
+                (sectionName.hashCode() + 31)
+    }
+
+    override fun getLayoutRes(): Int {
+        return if (News@this.isImageOrVideoType(newsType))
+            R.layout.section_item_image
+        else
+            R.layout.section_item
+    }
+
+    /**
+     * These four cell types share the image layout and the lead holder.
+     */
+    fun isImageOrVideoType(newsType: NewsType) = newsType == NewsType.VIDEO_STORY_CELL
+            || newsType == NewsType.IMAGE_STORY_CELL
+            || newsType == NewsType.TOP_STORY_CELL
+            || newsType == NewsType.PHOTOS_STORY_CELL
+
+    override fun bindViewHolder(
+        adapter: FlexibleAdapter<IFlexible<*>>?,
+        holder: BaseSectionViewHolder?,
+        position: Int,
+        payloads: MutableList<Any>?
+    ) {
+        // A payload carries the Context for a partial rebind
+        if (payloads != null && payloads.isNotEmpty()) {
+            // Only the first payload is used, and it must be a Context, or the cast throws
+            // ClassCastException.
+            holder?.bindContent(this, holder.itemView, payloads[0] as Context)
+            return
+        }
+        holder?.bind(this)
+    }
+
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): BaseSectionViewHolder {
+        // Any adapter other than SectionsAdapter gives the holder a null timezone.
+        val timezone = if (adapter is SectionsAdapter) adapter.marketTimezone else null
+
+        // Uses the same test as getLayoutRes, so the image layout is always paired with
+        // LeadItemViewHolder.
+        return if (News@this.isImageOrVideoType(newsType))
+            LeadItemViewHolder(view, timezone, adapter)
+        else
+            NewsItemViewHolder(view, timezone, adapter)
+    }
+}

@@ -1,0 +1,11 @@
+package com.elnoro.phoenix.ema.services
+
+import io.reactivex.functions.Consumer
+
+internal object SectionsErrorConsumer : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        // Errors are forwarded only when observed; otherwise they are silently discarded.
+        if (NewsService.sectionsSubject.hasObservers())
+            NewsService.sectionsSubject.onError(error)
+    }
+}

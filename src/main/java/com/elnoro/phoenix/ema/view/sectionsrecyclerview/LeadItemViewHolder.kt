@@ -1,0 +1,125 @@
+package com.elnoro.phoenix.ema.view.sectionsrecyclerview
+
+import android.content.Context
+import android.content.res.Configuration
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.kansascity.extratime.R
+import com.elnoro.phoenix.ema.ViewIds
+import com.elnoro.phoenix.ema.domain.FlexibleSectionItem
+import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.domain.NewsType
+import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
+import com.elnoro.phoenix.ema.util.common.TimeUtils
+import com.elnoro.phoenix.ema.util.common.isTablet
+import com.elnoro.phoenix.ema.util.ui.ImageLoadRequest
+import com.elnoro.phoenix.ema.util.ui.ImageLoader
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import java.util.Date
+
+class LeadItemViewHolder(
+    itemView: View,
+    private val marketTimezone: MarketTimezone?,
+    adapter: FlexibleAdapter<*>
+) :
+    BaseSectionViewHolder(itemView, adapter) {
+
+    private lateinit var itemNews: News
+
+    override fun bindContent(item: FlexibleSectionItem<*>, itemView: View, context: Context) {
+        // Throws ClassCastException for any item that is not News.
+        itemNews = item as News
+
+        // Time is read on each bind, so the relative timestamp is current whenever the row is
+        // rebound.
+        val date = Date(System.currentTimeMillis())
+        // The as Int cast throws ClassCastException if modifiedDate is not an Int.
+        itemView.findViewById<TextView>(ViewIds.timestampLead).text = TimeUtils
+            .formatTimeAgoInTimezone(itemNews.modifiedDate as Int, date, marketTimezone, context)
+
+        loadBackground(itemView, itemNews.thumbnail)
+
+        // Each branch sets only the icons it names; the rest keep the state left by this recycled
+        // view's previous bind.
+        when {
+            itemNews.newsType == NewsType.TOP_STORY_CELL -> {
+                // Top stories take a fixed height regardless of the image-or-video check below.
+                itemView.layoutParams.height = itemView.context.resources.getDimension(R.dimen.top_story_cell_height).toInt()
+                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
+            }
+
+            itemNews.newsType == NewsType.VIDEO_STORY_CELL ->  {
+                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.VISIBLE
+            }
+
+            itemNews.newsType == NewsType.PHOTOS_STORY_CELL -> {
+                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.VISIBLE
+            }
+
+            else -> {
+                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
+            }
+        }
+
+        // Image or video types get the lead height; other types keep the current layout height.
+        if(itemNews.newsType != NewsType.TOP_STORY_CELL) {
+            if(itemNews.isImageOrVideoType(itemNews.newsType)) {
+                itemView.layoutParams.height = itemView.context.resources.getDimension(R.dimen.lead_item_height).toInt()
+            }
+        }
+
+        // e() is the holder's content view
+        NewsHeadlineBinder.bindHeadline(
+            itemNews,
+            e().findViewById<TextView>(ViewIds.headLineLead),
+            e().findViewById<TextView>(ViewIds.topicLead),
+            true
+        )
+    }
+
+    override fun applySelectedStyle(itemView: View, context: Context) {
+        itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundResource(R.drawable.story_cell_selected_background_lead)
+        itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(e.g.h.a.a(context, R.color.royalBlueScrim))
+        itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+        itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+        // Must follow the portrait background set above; on phones in landscape this later call
+        // replaces it.
+        if (!context.isTablet() && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundResource(R.drawable.story_cell_selected_background_lead_landscape)
+        }
+    }
+
+    /**
+     * Reads itemNews, so it requires bindContent to have run first, or the lateinit access throws.
+     */
+    override fun applyUnselectedStyle(itemView: View, context: Context) {
+        if (itemNews.newsType == NewsType.TOP_STORY_CELL) {
+            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(e.g.h.a.a(context, R.color.black))
+            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(e.g.h.a.a(context, android.R.color.transparent))
+            itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+            itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+        } else {
+            // Subscriber-only stories keep the royal blue text; others are gray.
+            if (itemNews.isSubscriberOnly) {
+                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+            } else {
+                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.gray))
+                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.gray))
+            }
+
+            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(e.g.h.a.a(context, android.R.color.transparent))
+            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundResource(R.drawable.gradient_rectangle)
+        }
+    }
+
+    private fun loadBackground(view: View, backgroundUrl: String?) {
+        // A null thumbnail still goes to the loader as an empty URL instead of skipping the load.
+        val imageUrl = backgroundUrl ?: ""
+        ImageLoader.load(ImageLoadRequest(imageUrl, view.findViewById<ImageView>(ViewIds.backgroundImage)))
+    }
+}

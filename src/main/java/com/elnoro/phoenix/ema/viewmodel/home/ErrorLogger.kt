@@ -1,0 +1,12 @@
+package com.elnoro.phoenix.ema.viewmodel.home
+
+import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
+import io.reactivex.functions.Consumer
+
+/**
+ * Reports under the fixed tag "HomeViewModel". A null message becomes empty text.
+ */
+object ErrorLogger : Consumer<Throwable> {
+    override fun accept(it: Throwable) =
+            LogEntriesService.errorReporter.invoke("HomeViewModel", it.message.orEmpty(), it)
+}

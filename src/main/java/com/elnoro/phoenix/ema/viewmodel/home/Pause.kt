@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.viewmodel.home
+
+/**
+ * Pause and Resume are separate singletons, and neither carries a payload.
+ */
+object Pause : HomeAction()

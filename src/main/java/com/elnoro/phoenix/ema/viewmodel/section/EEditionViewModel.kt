@@ -1,0 +1,117 @@
+package com.elnoro.phoenix.ema.viewmodel.section
+
+import android.app.Application
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import arrow.core.Try
+
+import com.apptentive.android.sdk.Apptentive
+import com.elnoro.phoenix.ema.services.SectionService2
+import com.elnoro.phoenix.ema.services.eedition.EEditionService
+import com.elnoro.phoenix.ema.services.eedition.EEditionUnavailable
+import com.elnoro.phoenix.ema.services.eedition.OpenUrl
+import com.elnoro.phoenix.ema.core.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.util.common.AndroidCommons
+import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
+
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
+
+class EEditionViewModel(
+    sectionService: SectionService2,
+    private val eEditionService: EEditionService,
+    application: Application
+) :
+    SectionViewModel<MoreOptionsSectionState>(application, sectionService) {
+
+    private val disposables: CompositeDisposable = CompositeDisposable()
+    /**
+     * Never replaced. fetchMoreOptions posts to _sectionState, so getSectionState() always returns
+     * this default.
+     */
+    private val state: MoreOptionsSectionState = MoreOptionsSectionState()
+
+    private val _sectionState = MutableLiveData<EEditionState>()
+
+    val sectionState: LiveData<EEditionState>
+        get() = _sectionState
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
+    private fun resetEEditionState() {
+        _sectionState.postValue(ResetEEditionState)
+    }
+
+    fun fetchEEdition () {
+
+        val printUrl = AndroidCommons.getPrintUrl(getApplication())
+
+        disposables.add(
+            Flowable.combineLatest(
+                eEditionService.getEEdition(printUrl),
+                sectionService.eEditionOptions,
+                EEditionOptionsCombiner
+            )
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe({
+                    // second.second is the open-in-app flag. When it is set, the e-edition result
+                    // is ignored and the configured name opens.
+                    if (it.second.second) {
+                        openEEdition(shouldOpenInApp = it.second.second, eEditionName = it.second.first)
+                    } else {
+                        when (val eEdition = it.first) {
+                            is OpenUrl -> openEEdition(
+                                eEdition.url,
+                                eEdition.title,
+                                it.second.second,
+                                it.second.first
+                            )
+                            is EEditionUnavailable -> resetEEditionState()
+                        }
+                    }
+                },
+                    {
+                        // postValue, unlike setValue, may be called from any thread.
+                        _sectionState.postValue(HandleEEditionError(it))
+                    })
+        )
+    }
+
+    private fun openEEdition(
+        url: String = "",
+        title: String = "",
+        shouldOpenInApp: Boolean? = null,
+        eEditionName: String = ""
+    ) {
+        // This event fires on every call, even when no state gets posted.
+        Apptentive.engage(getApplication(), "view_print_edition")
+        // The open-in-app flag wins over url. With neither set, nothing is posted.
+        when {
+            shouldOpenInApp == true -> _sectionState.value = OpenUrlInApp(eEditionName)
+
+            url.isNotBlank() -> {
+                AndroidCommons.saveTitle(getApplication(), title)
+                val name = SectionNameFormatter.format(url)
+                _sectionState.value = OpenUrlInApp(name)
+            }
+        }
+    }
+
+    override fun getSectionState(): MoreOptionsSectionState = state
+
+    fun fetchMoreOptions () {
+        disposables.add(sectionService.moreOptions
+            .subscribe({
+                _sectionState.value = EEditionMoreOptions(Try.Success(it))
+            }, {
+                _sectionState.value = EEditionMoreOptions(Try.Failure(it))
+            })
+        )
+    }
+}
