@@ -48,4 +48,9 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
    * A null view model is accepted; the alert dialog is then bound with no content.
    */
   public abstract void setViewModel(@Nullable HomeViewModel viewModel);
+
+  @Nullable
+  public HomeViewModel getViewModel() {
+    return mViewModel;
+  }
 }

@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -112,11 +112,11 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements View
             case 0 :
                 // Slot 0 is the registration made by updateLiveDataRegistration(0, ...) in
                 // executeBindings.
-                return onChangeDialogContent((q<AlertDialogContent>) object, fieldId);
+                return onChangeDialogContent((MutableLiveData<AlertDialogContent>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeDialogContent(q<AlertDialogContent> dialogContent, int fieldId) {
+    private boolean onChangeDialogContent(MutableLiveData<AlertDialogContent> dialogContent, int fieldId) {
         // field id 0 means the whole value changed
         if (fieldId == 0) {
             synchronized(this) {
@@ -200,7 +200,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements View
 
 
 
-                    viewModel.trackPaywallTap(getRoot().getContext(), which);
+                    viewModel.onContactCustomerService(getRoot().getContext(), which);
                 }
                 break;
             }

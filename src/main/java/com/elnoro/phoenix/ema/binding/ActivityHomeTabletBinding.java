@@ -41,4 +41,9 @@ public abstract class ActivityHomeTabletBinding extends ViewDataBinding {
    * A null view model is accepted.
    */
   public abstract void setViewModel(@Nullable HomeViewModel viewModel);
+
+  @Nullable
+  public HomeViewModel getViewModel() {
+    return mViewModel;
+  }
 }

@@ -12,7 +12,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.SkuDetails;
 import com.kansascity.extratime.R;
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct;
 
@@ -30,7 +30,7 @@ public abstract class SubscriptionItemBinding extends ViewDataBinding {
    * Only first, the SubscriptionProduct, is read when binding the price.
    */
   @Bindable
-  protected Pair<SubscriptionProduct, h_2> mProductInfo;
+  protected Pair<SubscriptionProduct, SkuDetails> mProductInfo;
 
   @Bindable
   protected String mDescriptionText;
@@ -57,7 +57,7 @@ public abstract class SubscriptionItemBinding extends ViewDataBinding {
    */
   public abstract void setButtonLabel(@Nullable String buttonLabel);
 
-  public abstract void setProductInfo(@Nullable Pair<SubscriptionProduct, h_2> productInfo);
+  public abstract void setProductInfo(@Nullable Pair<SubscriptionProduct, SkuDetails> productInfo);
 
   /**
    * Stored in mDescriptionText. An empty string hides descriptionView; null leaves it VISIBLE with

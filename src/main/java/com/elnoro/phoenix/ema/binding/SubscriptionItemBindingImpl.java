@@ -14,7 +14,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import arrow.core.Option;
 
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.SkuDetails;
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct;
 
 import kotlin.Pair;
@@ -94,7 +94,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
         super.requestRebind();
     }
     @Override
-    public void setProductInfo(@Nullable Pair<SubscriptionProduct, h_2> productInfo) {
+    public void setProductInfo(@Nullable Pair<SubscriptionProduct, SkuDetails> productInfo) {
         this.mProductInfo = productInfo;
         synchronized(this) {
             // 0x1 reaches only priceView, through mask 0x9.
@@ -128,7 +128,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
         com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct productInfoFirst = null;
         Option<String> productInfoFirstPrice = null;
         java.lang.String descriptionText = mDescriptionText;
-        Pair<SubscriptionProduct, h_2> productInfo = mProductInfo;
+        Pair<SubscriptionProduct, SkuDetails> productInfo = mProductInfo;
         // Any null link in productInfo → first → price leaves the price text null. For example, a
         // Pair whose first element is null clears priceView.
         if ((dirtyFlags & 0x9L) != 0) {
@@ -146,7 +146,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
 
                 if (productInfoFirstPrice != null) {
                     // read the value held by productInfo.first.price
-                    productInfoFirstPriceValue = productInfoFirstPrice.f();
+                    productInfoFirstPriceValue = productInfoFirstPrice.orNull();
                 }
         }
         // A null description keeps descriptionTextEmpty false, so only "" leads to GONE.

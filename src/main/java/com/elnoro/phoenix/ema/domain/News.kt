@@ -10,6 +10,10 @@ import com.elnoro.phoenix.ema.services.api.commons.model.HighlineQuotes
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.commons.model.SingleAuthor
 import com.elnoro.phoenix.ema.services.api.commons.model.Sources
+import com.elnoro.phoenix.ema.services.api.commons.model.NewsAPI
+import com.elnoro.phoenix.ema.services.NewsApiPhotosToDomain
+import com.elnoro.phoenix.ema.services.NewsApiToDomain
+import com.elnoro.phoenix.ema.services.NewsApiVideoToDomain
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.BaseSectionViewHolder
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.LeadItemViewHolder
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsItemViewHolder
@@ -102,9 +106,9 @@ data class News(
         holder?.bind(this)
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): BaseSectionViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): BaseSectionViewHolder {
         // Any adapter other than SectionsAdapter gives the holder a null timezone.
-        val timezone = if (adapter is SectionsAdapter) adapter.marketTimezone else null
+        val timezone = if (adapter is SectionsAdapter) adapter.getMarketTimezone() else null
 
         // Uses the same test as getLayoutRes, so the image layout is always paired with
         // LeadItemViewHolder.
@@ -112,5 +116,22 @@ data class News(
             LeadItemViewHolder(view, timezone, adapter)
         else
             NewsItemViewHolder(view, timezone, adapter)
+    }
+
+    companion object {
+        /**
+         * A story from the content server; video and gallery sections use the two builders below.
+         */
+        fun story(newsApi: NewsAPI, sectionName: String, showsInSection: String, writers: List<SingleAuthor>,
+                  hasActiveSubscription: Boolean): News =
+            NewsApiToDomain(writers, sectionName, showsInSection, hasActiveSubscription)(newsApi)
+
+        fun video(newsApi: NewsAPI, sectionName: String, showsInSection: String, writers: List<SingleAuthor>,
+                  hasActiveSubscription: Boolean): News =
+            NewsApiVideoToDomain(writers, sectionName, showsInSection, hasActiveSubscription)(newsApi)
+
+        fun gallery(newsApi: NewsAPI, sectionName: String, showsInSection: String, writers: List<SingleAuthor>,
+                    hasActiveSubscription: Boolean): News =
+            NewsApiPhotosToDomain(writers, sectionName, showsInSection, hasActiveSubscription)(newsApi)
     }
 }

@@ -8,7 +8,8 @@ import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.BaseSectionViewHolder
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionHeaderViewHolder
 
-import eu.davidea.flexibleadapter.g.d_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 
 open class SimpleItem(var title: String?,
                  var first: Boolean = false,
@@ -26,7 +27,7 @@ open class SimpleItem(var title: String?,
         return title.toString().hashCode() * 31
     }
 
-    override fun bindViewHolder(adapter: eu.davidea.flexibleadapter.a_2<d_2<*>>, holder: BaseSectionViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: BaseSectionViewHolder?, position: Int, payloads: MutableList<Any>?) {
         // A null holder is skipped.
         holder?.bind(this)
     }
@@ -34,7 +35,7 @@ open class SimpleItem(var title: String?,
     /**
      * Plain item: the holder is built without the sticky-header flag that StickyHeaderItem passes.
      */
-    override fun createViewHolder(view: View, adapter: eu.davidea.flexibleadapter.a_2<d_2<*>>): BaseSectionViewHolder
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): BaseSectionViewHolder
             = SectionHeaderViewHolder(view = view, adapter = adapter)
 
     override fun getLayoutRes(): Int {

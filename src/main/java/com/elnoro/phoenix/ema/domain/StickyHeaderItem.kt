@@ -7,12 +7,13 @@ import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.BaseSectionViewHolder
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionHeaderViewHolder
 
-import eu.davidea.flexibleadapter.g.d_2
-import eu.davidea.flexibleadapter.g.e_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.items.IHeader
 
 @SuppressLint("ParcelCreator")
 class StickyHeaderItem(title: String? = "", first: Boolean = false):
-        SimpleItem(title = title, first = first), e_2<BaseSectionViewHolder> {
+        SimpleItem(title = title, first = first), IHeader<BaseSectionViewHolder> {
 
     /**
      * The +1 keeps a header's hash apart from a plain SimpleItem with the same title.
@@ -24,7 +25,7 @@ class StickyHeaderItem(title: String? = "", first: Boolean = false):
     /**
      * Passes true where SimpleItem leaves the holder's default.
      */
-    override fun createViewHolder(view: View, adapter: eu.davidea.flexibleadapter.a_2<d_2<*>>): BaseSectionViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): BaseSectionViewHolder {
         return SectionHeaderViewHolder(view, adapter, true)
     }
 

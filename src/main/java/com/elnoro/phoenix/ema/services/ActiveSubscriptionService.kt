@@ -6,13 +6,13 @@ import arrow.core.None
 import arrow.core.Some
 import arrow.core.getOrElse
 import com.crashlytics.android.Crashlytics
+import com.gen.rxbilling.client.RxBilling
 import com.gen.rxbilling.exception.BillingException
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.PreferenceStoreFactory
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.getLogTag
-import g.b.a.a.b
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 
@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
  */
 class ActiveSubscriptionService (
     private val userService: AuthService,
-    private val rxBilling: b
+    private val rxBilling: RxBilling
 ): ArticleCache {
 
     /**
@@ -30,7 +30,7 @@ class ActiveSubscriptionService (
      * Otherwise we're using the value in preference store.
      */
     override fun isSubscribed(context: Context): Flowable<Boolean> {
-        return userService.getCurrentUser().flatMap {
+        return userService.currentUser.flatMap {
             when (it) {
                 is Some -> resolveSubscription(it.t, context)
                 is None -> readPreferenceSubscription(context)
@@ -42,7 +42,7 @@ class ActiveSubscriptionService (
      * Update values in preference store.
      */
     override fun validateSubscription(context: Context): Disposable {
-        return rxBilling.b()
+        return rxBilling.getPurchases()
             .subscribe(SubscriptionConsumer(context)) { error ->
                 when (error) {
                     is BillingException.BillingUnavailableException -> {
@@ -70,7 +70,7 @@ class ActiveSubscriptionService (
 
     private fun checkValid(user: User): Flowable<Boolean> {
         return Flowable.just(
-            TimeUtils.instance.isDateInTheFuture(user.subscriptionExpiration.getOrElse { "" }, "yyyy-MM-dd'T'HH:mm:ss")
+            TimeUtils.isDateInTheFuture(user.subscriptionExpiration.getOrElse { "" }, "yyyy-MM-dd'T'HH:mm:ss")
         )
     }
 }

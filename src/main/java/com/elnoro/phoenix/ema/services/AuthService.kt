@@ -6,7 +6,7 @@ import arrow.core.Option
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 
-import io.reactivex.Observable
+import io.reactivex.Flowable
 
 /**
  * Login state is read both as a stream (getCurrentUser) and synchronously (isLoggedIn, getToken).
@@ -24,10 +24,10 @@ interface AuthService {
     fun logIn(credentials: Credentials)
 
     /**
-     * Returns an Observable that emits an [arrow.core.Option] containing [User] if one is logged in
+     * A Flowable that emits an [arrow.core.Option] containing [User] if one is logged in
      * Otherwise emits [arrow.core.Option] containing no value - [arrow.core.None]
      */
-    fun getCurrentUser(): Observable<Option<User>>
+    val currentUser: Flowable<Option<User>>
 
     /**
      * Sets current user as provided user param

@@ -16,5 +16,5 @@ internal class AuthenticateResponseMapper(
    */
   override fun apply(authenticateResponse: AuthenticateResponse): Flowable<User> =
     service.retrieveAccountFlowable(config, authenticateResponse)
-      .b(RetrieveAccountMapper(service))
+      .flatMap(RetrieveAccountMapper(service))
 }

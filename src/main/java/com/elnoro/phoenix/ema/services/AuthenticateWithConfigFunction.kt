@@ -15,5 +15,5 @@ internal class AuthenticateWithConfigFunction(
    */
   override fun invoke(config: MppApiConfig): Flowable<User> =
     service.authenticateFlowable(config, email, password)
-      .b(AuthenticateResponseMapper(service, config))
+      .flatMap(AuthenticateResponseMapper(service, config))
 }

@@ -17,13 +17,13 @@ internal class AuthenticateWithEmailFlow(
    * since it rewrites only HTTP 400.
    */
   override fun apply(option: Option<MppApiConfig>): Flowable<User> =
-    option.d(
+    option.map(
       AuthenticateWithConfigFunction(service, email, password)
     ).getOrElse(
       NoConfigFallback
     ).onErrorResumeNext(
       AuthenticateErrorMapper.ERROR_MAPPER
-    ).b(
+    ).flatMap(
       AuthenticatedUserMapper(service, email, password)
     )
 }

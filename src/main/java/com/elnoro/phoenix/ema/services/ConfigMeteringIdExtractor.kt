@@ -8,5 +8,5 @@ internal object ConfigMeteringIdExtractor : (MppApiConfig) -> Option<String> {
    * Returns the option as is; a missing metering id stays None.
    */
   override fun invoke(config: MppApiConfig): Option<String> =
-    config.meteringId
+    config.endpoints.metering
 }

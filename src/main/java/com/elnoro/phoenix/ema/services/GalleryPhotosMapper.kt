@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 private object GalleryPhotosMapper : Function<APIPhotoGalleryResponse, List<LeadItem>> {
 
   override fun apply(it: APIPhotoGalleryResponse): List<LeadItem> {
-    return it.content.first().galleryPhotos
+    return it.leadItems.orEmpty()
   }
 }

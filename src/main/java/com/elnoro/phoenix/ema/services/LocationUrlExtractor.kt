@@ -1,11 +1,11 @@
 package com.elnoro.phoenix.ema.services
 
-import okhttp3.d0
+import okhttp3.Response
 
-internal object LocationUrlExtractor : (d0) -> String {
+internal object LocationUrlExtractor : (Response) -> String {
   /**
    * Applies no null check, parsing or fallback to the returned string.
    */
-  override fun invoke(response: d0): String =
-    response.e()
+  override fun invoke(response: Response): String =
+    response.message()
 }

@@ -22,7 +22,7 @@ internal class MeteringPairMapper(
   override fun apply(tuple: Pair<Option<User>, Option<MppApiConfig>>): Flowable<MeteringResult> =
     tuple
       .second
-      .d(
+      .map(
         MeteringRequestFunction(
           service,
           tuple,

@@ -6,6 +6,7 @@ import arrow.core.Option
 import arrow.core.getOrElse
 import arrow.core.toOption
 import com.android.billingclient.api.Purchase
+import com.gen.rxbilling.client.RxBilling
 import com.elnoro.phoenix.ema.domain.config.subscriptions.MppApiConfig
 import com.elnoro.phoenix.ema.domain.mpp.AccountSubscriptionInfo
 import com.elnoro.phoenix.ema.domain.mpp.ActiveStatusInfo
@@ -67,8 +68,8 @@ class MppService(
   private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand,
   private val userService: AuthService,
   private val mppApiRepository: MppApiRepository,
-  private val rxBilling: g.b.a.a.b
-) : KoinComponent, MppServiceContract {
+  private val rxBilling: RxBilling
+) : KoinComponent, MppService2 {
 
   /**
    * The digital access lookup never filters the user out: an empty result still falls back to the
@@ -91,7 +92,7 @@ class MppService(
    * An empty purchase list makes first() throw NoSuchElementException, so the stream ends with
    * that error.
    */
-  override fun getLatestGooglePurchase(): Flowable<GooglePurchase> = rxBilling.b().d()
+  override fun getLatestGooglePurchase(): Flowable<GooglePurchase> = rxBilling.getPurchases().toFlowable()
       .map { purchases: List<Purchase> -> mapGooglePurchase(purchases.first()) }
 
   override fun validateGooglePurchase(
@@ -136,7 +137,7 @@ class MppService(
       localDateTimes: List<String>?
   ): Flowable<MeteringResult> =
       getDomainConfig().flatMap { mppApiConfigOpt ->
-        userService.getCurrentUser().map { userOpt -> Pair(userOpt, mppApiConfigOpt) }
+        userService.currentUser.map { userOpt -> Pair(userOpt, mppApiConfigOpt) }
       }.flatMap { userAndConfig ->
         val meteringRequest = createMeteringRequest(userAndConfig, clientVersion, xForwardedHost, requestUri, localDateTimes)
         // Without an MPP config the stream completes without emitting a MeteringResult, even
@@ -159,7 +160,7 @@ class MppService(
         } ?: Flowable.empty<MeteringResult>()
       }
 
-  override fun getDomainConfig(): Flowable<Option<MppApiConfig>> = fetchServerConfig().map(::transformToMppDomain).e()
+  override fun getDomainConfig(): Flowable<Option<MppApiConfig>> = fetchServerConfig().map(::transformToMppDomain).distinctUntilChanged()
 
   /**
    * A missing subscriptions section or a missing MPP config both yield an empty Option.
@@ -168,8 +169,8 @@ class MppService(
       serverConfigResponse.subscriptions?.mppApiConfig.toOption().map { MppApiConfig.fromResponse(it) }
 
   // Uses the stored server config, otherwise fetches it and stores it
-  private fun fetchServerConfig(): Flowable<ServerConfigResponse> = serverConfigDatabaseRepositoryQuery.getServerConfig()
-      .a(serverConfigApiRepository.requestServerConfig().doOnNext { data -> serverConfigDatabaseRepositoryCommand.save(data) })
+  private fun fetchServerConfig(): Flowable<ServerConfigResponse> = serverConfigDatabaseRepositoryQuery.load()
+      .switchIfEmpty(serverConfigApiRepository.fetch().doOnNext { data -> serverConfigDatabaseRepositoryCommand.save(data) })
 
   /**
    * Retrieves the subscriptions and maps them to domain objects.
@@ -372,10 +373,10 @@ class MppService(
         mapLocation(JsonUtil.moshi().adapter(MeteringResponse::class.java).fromJson(rawErrorBody)?.location)
       }
 
-  private fun mapGooglePurchase(googlePurchase: Purchase): GooglePurchase = GooglePurchase(googlePurchase.a().toOption(),
-          googlePurchase.c().toOption(),
-          googlePurchase.g().toOption(),
-          googlePurchase.d().toOption(),
-          googlePurchase.e().toOption(),
-          googlePurchase.h().toOption())
+  private fun mapGooglePurchase(googlePurchase: Purchase): GooglePurchase = GooglePurchase(googlePurchase.orderId.toOption(),
+          googlePurchase.packageName.toOption(),
+          googlePurchase.skus.firstOrNull().toOption(),
+          googlePurchase.purchaseTime.toOption(),
+          googlePurchase.purchaseToken.toOption(),
+          googlePurchase.isAutoRenewing.toOption())
 }

@@ -3,8 +3,9 @@ package com.elnoro.phoenix.ema.services
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
 import com.elnoro.phoenix.ema.services.api.commons.model.NewsAPI
+import com.elnoro.phoenix.ema.services.api.commons.model.SingleAuthor
 
-internal class NewsApiVideoToDomain(private val service: NewsService,
+internal class NewsApiVideoToDomain(private val writers: List<SingleAuthor>,
                                     private val sectionName: String,
                                     private val showsInSection: String,
                                     private val hasActiveSubscription: Boolean
@@ -15,13 +16,13 @@ internal class NewsApiVideoToDomain(private val service: NewsService,
       newsAPI.title,
       newsAPI.assets?.lead,
       newsAPI.assets?.inline,
-      LeadItemMapper(newsAPI),
+      SeriesLeadItemFinder(newsAPI),
       newsAPI.topic,
       newsAPI.modifiedDate,
       newsAPI.publishedDate,
       newsAPI.thumbnail,
       newsAPI.leadtext?.getOrNull(0)?.text,
-      service.mapAuthorsOf(newsAPI.writers),
+      writers,
       newsAPI.author,
       newsAPI.credit,
       newsAPI.dateline,

@@ -4,15 +4,16 @@ import arrow.core.Option
 import arrow.core.extensions.option.applicative.just
 import arrow.core.getOrElse
 import arrow.core.toOption
-import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.gen.rxbilling.client.RxBilling
 import com.elnoro.phoenix.ema.PhoenixApplication
+import com.elnoro.phoenix.ema.data.network.ServerConnectivity
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.HomeSection
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.domain.Section
-import com.elnoro.phoenix.ema.framework.rx.RxSchedulers
+import com.elnoro.phoenix.ema.domain.signin.User
+import com.elnoro.phoenix.ema.common.rx.RxSchedulers
 import com.elnoro.phoenix.ema.framework.rx.withTimeout
 import com.elnoro.phoenix.ema.repository.facebook.IFacebookApiRepository
 import com.elnoro.phoenix.ema.repository.info.IServerSectionApiRepository
@@ -45,8 +46,9 @@ class NewsService : KoinComponent {
     private val serverSectionDatabaseRepository by inject<ServerSectionDatabaseRepository>()
     private val serverSectionRepositoryCommand by inject<ServerSectionDatabaseRepositoryCommand>()
     private val storyRepository by inject<IStoryRepository>()
-    private val userService by inject<IUserService>()
+    private val userService by inject<AuthService>()
     private val rxBilling by inject<RxBilling>()
+    private val serverConnectivity by inject<ServerConnectivity>()
     private val timeoutMillis = 5000L
     private val defaultStoriesShown = 1
     private val sectionMerger =
@@ -68,7 +70,7 @@ class NewsService : KoinComponent {
 
     // Reads from the network when online, otherwise from the local database.
     private fun findSection(id: String, name: String, url: String?): Flowable<APISectionResponse> =
-        ReactiveNetwork.checkInternetConnectivity()
+        serverConnectivity.checkInternetConnectivity()
             .flatMapPublisher { isConnected ->
                 if (isConnected) {
                     fetchSectionOf(id, name, url)
@@ -79,15 +81,15 @@ class NewsService : KoinComponent {
             .subscribeOn(RxSchedulers.io()) as Flowable<APISectionResponse>
 
     /**
-     * True when there is a current user or at least one purchase. An error from either source
-     * counts as no user or no purchases, so this Single does not fail because of them.
+     * True when the current user is a subscriber or there is at least one purchase. An error from
+     * either source counts as no user or no purchases, so this Single does not fail because of them.
      */
     private fun canLoadContent(): Single<Boolean> =
         Single.zip(
-            userService.currentUser().onErrorReturnItem(Option.empty()),
-            rxBilling.b().onErrorReturn { emptyList() },
-            BiFunction { user: Option<*>, purchases: List<*> ->
-                user.isDefined() || purchases.isNotEmpty()
+            userService.currentUser.firstOrError().onErrorReturnItem(Option.empty()),
+            rxBilling.getPurchases().onErrorReturn { emptyList() },
+            BiFunction { user: Option<User>, purchases: List<*> ->
+                user.exists { it.isSubscriber } || purchases.isNotEmpty()
             }
         )
 
@@ -101,7 +103,7 @@ class NewsService : KoinComponent {
         buildHomeSectionsFlowable(homeSection)
             .scan(emptyList<Section>(), sectionMerger)
             .subscribeOn(RxSchedulers.io())
-            .d()
+            .distinct()
             .observeOn(RxSchedulers.ui())
             .subscribe({ sectionsSubject.onNext(it) }, { sectionsSubject.onError(it) })
         // The shared processor is returned, not the scanned stream. PublishProcessor keeps no
@@ -118,13 +120,13 @@ class NewsService : KoinComponent {
         buildHomeSectionsFlowable(homeSection)
             .scan(emptyList<Section>(), sectionMerger)
             .subscribeOn(RxSchedulers.io())
-            .d()
+            .distinct()
             .subscribe({ sectionsSubject.onNext(it) }, { sectionsSubject.onError(it) })
         return sectionsSubject
     }
 
     private fun getOrRenewSectionsSubject(): FlowableProcessor<List<Section>> =
-        if (sectionsSubject.x()) {
+        if (sectionsSubject.hasThrowable() || sectionsSubject.hasComplete()) {
             // toSerialized serialises onNext and onError calls that may come from different
             // threads.
             PublishProcessor.create<List<Section>>().toSerialized()
@@ -137,7 +139,7 @@ class NewsService : KoinComponent {
         // A null count falls back to defaultStoriesShown (1).
         val topStoriesShown = Option.fromNullable(homeSection.topStoriesShown).getOrElse { defaultStoriesShown }
         val storiesShown = Option.fromNullable(homeSection.storiesShown).getOrElse { defaultStoriesShown }
-        return ReactiveNetwork.checkInternetConnectivity()
+        return serverConnectivity.checkInternetConnectivity()
             .flatMapPublisher {
                 if (!it) {
                     buildSectionFlowableFor(homeSection, topStoriesShown, storiesShown, ::fetchSectionFromDatabase)
@@ -192,7 +194,7 @@ class NewsService : KoinComponent {
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.computation())
             .map { it.sections.orEmpty().filterNotNull() }
-            .e()
+            .distinctUntilChanged()
 
     fun getSection(id: String, name: String, url: String?): Flowable<Section> =
         buildSectionFlowable(id, name, url, findSection(id, name, url))
@@ -307,12 +309,11 @@ class NewsService : KoinComponent {
     }
 
     private fun setThumbnail(news: News) {
-        // The thumbnail comes from the first lead item. When leadItems is null the thumbnail is
-        // left as it was. When it is empty the thumbnail is set to null.
+        // The thumbnail comes from the first lead item. When leadItems is null or empty the
+        // thumbnail is left as it was.
         news.leadItems.toOption()
-            .map { it.firstOrNull() }
-            .map { it?.thumbnail }
-            .map { news.thumbnail = it }
+            .flatMap { it.firstOrNull().toOption() }
+            .map { news.thumbnail = it.thumbnail }
     }
 
     private fun mapAuthors(writers: List<WritersItem?>?): List<SingleAuthor> =
@@ -365,7 +366,7 @@ class NewsService : KoinComponent {
                         it.copy(
                             news = it.news.subList(
                                 0,
-                                storiesToShow(it.numberOfStories ?: numberOfStories, it.news.size)
+                                storiesToShow(section.numberOfStories ?: numberOfStories, it.news.size)
                             )
                         )
                     }

@@ -7,6 +7,7 @@ import arrow.core.Some
 import arrow.core.getOrElse
 import arrow.core.none
 import com.android.billingclient.api.Purchase
+import com.gen.rxbilling.client.RxBilling
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.mpp.LocationResult
 import com.elnoro.phoenix.ema.domain.mpp.MeteringResult
@@ -17,11 +18,11 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 
 class PaywallService(
-    private val subscriptionService: SubscriptionService,
+    private val subscriptionService: SubscriptionService2,
     private val userService: AuthService,
-    private val rxBilling: g.b.a.a.b,
+    private val rxBilling: RxBilling,
     private val mppService: MppService
-) : PaywallChecker {
+) : PaywallService2 {
 
     //region Default behavior region
     private fun defaultResponse(): Flowable<PaywallResponse> =
@@ -52,9 +53,9 @@ class PaywallService(
     // endregion
 
     override fun checkPaywall(context: Context, article: News): Flowable<PaywallResponse> {
-        return subscriptionService.getSubscriptionConfig()
+        return subscriptionService.subscriptionConfig.firstOrError()
             .flatMapPublisher { subscriptionConfig ->
-                val enabled = subscriptionConfig.flatMap { it.active }
+                val enabled = subscriptionConfig.flatMap { it.enabled }
                 when (enabled) {
                     is Some -> meteredResponse(enabled, context, article)
                     None -> defaultResponse()
@@ -98,8 +99,8 @@ class PaywallService(
     //region Meterable behavior region
     private fun meteredResponse(enabled: Option<Boolean>, context: Context, article: News): Flowable<PaywallResponse> {
         return enabled.filter { it }.map {
-            mppService.getMetering(article.sectionName, article.assetType, article.url, article.accessTags)
-                .b { meteringResult ->
+            mppService.doMetering(null, null, article.url, null)
+                .flatMap { meteringResult ->
                     stopPanelResponse(context, meteringResult)
                 }
         }.getOrElse { defaultResponse() }
@@ -114,16 +115,17 @@ class PaywallService(
         }
 
         return stopPanel.fold({
-            Flowable.just(PaywallResponse(true, None, meteringResult.meterCounts.flatMap { it.accessMeter }))
+            if (meteringResult.allowAccess) Flowable.just(PaywallResponse(true, None, meteringResult.meterCounts.flatMap { it.accessMeter }))
+            else basicPaywallResponse(context)
         }, { it })
     }
     //endregion
 
     private fun basicPaywallInfo(): Single<Triple<List<Purchase>, Option<User>, String>> =
             Single.zip(
-                    rxBilling.b().onErrorReturn { emptyList() },
-                    userService.getCurrentUser().onErrorReturnItem(None),
-                    subscriptionService.getSubscriptionConfig().onErrorReturnItem(None),
+                    rxBilling.getPurchases().onErrorReturn { emptyList() },
+                    userService.currentUser.firstOrError().onErrorReturnItem(None),
+                    subscriptionService.subscriptionConfig.firstOrError().onErrorReturnItem(None),
                     // A missing market name falls back to an empty string
                     { purchases, user, config -> Triple(purchases, user, config.flatMap { it.marketName }.getOrElse { "" }) }
             )

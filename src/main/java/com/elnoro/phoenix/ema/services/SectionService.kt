@@ -28,7 +28,7 @@ import io.reactivex.functions.Function
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-class SectionService : KoinComponent, ISectionService {
+class SectionService : KoinComponent, SectionService2 {
     private val serverConfigApiRepository: IServerConfigApiRepository by inject()
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery by inject()
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand by inject()
@@ -134,9 +134,9 @@ class SectionService : KoinComponent, ISectionService {
             .observeOn(RxSchedulers.computation())
             .map {
                 // The config file is rewritten for every emitted config, before the Omniture
-                // settings are passed on.
+                // settings (empty ones when the config has none) are passed on.
                 saveOmnitureConfig(it)
-                it.analytics?.omniture
+                it.analytics?.omniture ?: Omniture()
             }
             .cache()
     }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 internal object SectionsOnNextAction : Consumer<List<Section>> {
         override fun accept(data: List<Section>) {
             // Emissions arriving while nobody is subscribed are dropped, not forwarded.
-            if (NewsService.sectionsSubject.hasObservers())
-                NewsService.sectionsSubject.onNext(data)
+            if (NewsService.getSectionsSubject().hasSubscribers())
+                NewsService.getSectionsSubject().onNext(data)
         }
     }

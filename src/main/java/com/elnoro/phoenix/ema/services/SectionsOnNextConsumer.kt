@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 internal object SectionsOnNextConsumer : Consumer<List<Section>> {
     override fun accept(data: List<Section>) {
         // With no subscriber the list is dropped, never reaching the subject.
-        if (NewsService.sectionsSubject.hasObservers())
-            NewsService.sectionsSubject.onNext(data)
+        if (NewsService.getSectionsSubject().hasSubscribers())
+            NewsService.getSectionsSubject().onNext(data)
     }
 }

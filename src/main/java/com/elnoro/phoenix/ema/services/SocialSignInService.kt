@@ -36,7 +36,7 @@ class SocialSignInService(
         authSecretToken: String,
         action: String
     ): Flowable<Option<User>> =
-        subscriptionService.getSocialSignInUrl().flatMap { option ->
+        subscriptionService.socialSignInApiBaseUrl.flatMap { option ->
             option.map { melvilleUrl ->
                 if (action == "signin") {
                     signInRequest(provider, accessToken, melvilleUrl, authSecretToken)
@@ -65,7 +65,7 @@ class SocialSignInService(
             }
             .doOnNext {
                 // Stores the final user, digital access included; an empty result stores nothing.
-                it.map { userService.updateUser(it) }
+                it.map { userService.setCurrentUser(it) }
             }
 
     private fun createStrategy(
@@ -108,11 +108,11 @@ class SocialSignInService(
     private fun attachDigitalAccess(user: User): Flowable<Option<User>> {
         val guid = user.guid
         val sessionToken = user.sessionToken
-        // The lookup is keyed by the user's guid and session token from the account response.
-        return mppService.retrieveAccountDigitalAccess(guid, sessionToken)
+        // The lookup is keyed by the session token and the user's guid from the account response.
+        return mppService.getDigitalAccess(sessionToken, guid)
             .map { digitalAccess ->
                 val userWithDigitalAccess = user.copy(digitalAccess = digitalAccess)
-                userService.updateUser(userWithDigitalAccess)
+                userService.setCurrentUser(userWithDigitalAccess)
                 userWithDigitalAccess.toOption()
             }
     }
@@ -144,7 +144,7 @@ class SocialSignInService(
         accountId: Long
     ): Flowable<RetrieveAccountResponseOld> = mppService.getDomainConfig().flatMap { option ->
         option.map { mppApiConfig ->
-            mppService.retrieveAccountDetail(mppApiConfig, sessionId, accountId)
+            mppService.retrieveAccount(mppApiConfig, sessionId, accountId)
         }.getOrElse {
             // Without a domain config the account lookup cannot run, so the stream fails with
             // NoConfigException.

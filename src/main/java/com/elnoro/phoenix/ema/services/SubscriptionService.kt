@@ -26,9 +26,9 @@ internal class SubscriptionService(
 
     // Falls back to the API when reading from the database fails and stores what the API returns
     private fun fetchServerConfig(): Flowable<ServerConfigResponse> =
-            serverConfigDatabaseRepositoryQuery.serverConfig.onErrorResumeNext(
+            serverConfigDatabaseRepositoryQuery.load().onErrorResumeNext(
                     serverConfigApiRepository
-                            .serverConfig
+                            .fetch()
                             .doOnNext { serverConfigDatabaseRepositoryCommand.save(it) })
 
     /**
@@ -42,7 +42,7 @@ internal class SubscriptionService(
      * None when the config has no subscriptions block or that block has no social sign-in URL.
      */
     override val socialSignInApiBaseUrl: Flowable<Option<String>>
-        get() = fetchServerConfig().map { toSubscriptionConfig(it).flatMap { c -> c.socialSignInApiBaseUrl } }.cache()
+        get() = fetchServerConfig().map { toSubscriptionConfig(it).flatMap { c -> c.melvilleEndpoint } }.cache()
 
     /**
      * None when the response has no subscriptions block. Inside it, missing fields become None,

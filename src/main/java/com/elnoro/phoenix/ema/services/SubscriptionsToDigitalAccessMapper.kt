@@ -2,19 +2,19 @@ package com.elnoro.phoenix.ema.services
 
 import arrow.core.Either
 import arrow.core.getOrElse
-import com.elnoro.phoenix.ema.domain.mpp.Entitlement
-import com.elnoro.phoenix.ema.domain.mpp.Subscription
-import com.elnoro.phoenix.ema.domain.mpp.Subscriptions
+import com.elnoro.phoenix.ema.domain.mpp.EntitlementInfo
+import com.elnoro.phoenix.ema.domain.mpp.MppSubscriptions
+import com.elnoro.phoenix.ema.domain.mpp.MppUserDetails
 import io.reactivex.functions.Function
 
-internal class SubscriptionsToDigitalAccessMapper : Function<Subscriptions, Either<List<Subscription>, List<Entitlement>>> {
+internal class SubscriptionsToDigitalAccessMapper : Function<MppSubscriptions, Either<List<MppUserDetails>, List<EntitlementInfo>>> {
   /**
    * Subscriptions always land on the Left side. Missing items become an empty list, never None or
    * an error.
    */
-  override fun apply(subscriptions: Subscriptions): Either<List<Subscription>, List<Entitlement>> =
+  override fun apply(subscriptions: MppSubscriptions): Either<List<MppUserDetails>, List<EntitlementInfo>> =
     Either.left(
-      subscriptions.items
+      subscriptions.userDetailsList
         .getOrElse(EmptyDigitalAccessProvider)
     )
 

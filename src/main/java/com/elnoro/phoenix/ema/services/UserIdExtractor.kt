@@ -7,5 +7,5 @@ internal object UserIdExtractor : (User) -> String {
    * Reads the id only; applies no validation or fallback.
    */
   override fun invoke(user: User): String =
-    user.id
+    user.accountReference
 }

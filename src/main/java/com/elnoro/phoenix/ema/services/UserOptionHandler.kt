@@ -17,12 +17,12 @@ internal class UserOptionHandler(
    */
   override fun apply(option: Option<User>): User = when (option) {
     is Some<User> -> {
-      val credentials = UserCredentials(option.g(), email, password)
+      val credentials = EmailCredentials(option.t, email, password)
       // Saving is a side effect of mapping, in this order: credentials, then reset, then user.
-      service.userService.saveCredentials(credentials)
-      service.userService.reset()
-      service.userService.saveUser(option.g())
-      option.g()
+      service.userService.logIn(credentials)
+      service.userService.clearLoginState()
+      service.userService.setCurrentUser(option.t)
+      option.t
     }
 
     is None ->

@@ -106,7 +106,7 @@ class UserService(
                                             accessPeriod = accessPeriod
                                         ).toOption()
 
-                                    Either.right(
+                                    Either.left(
                                         listOf(
                                             MppUserDetails(
                                                 accountSub,
@@ -132,6 +132,8 @@ class UserService(
         editor.remove("mpp_session")
         editor.remove("mpp_first_name")
         editor.remove("mpp_last_name")
+        editor.remove("mpp_digital_access_title")
+        editor.remove("mpp_digital_access_expiration")
         editor.apply()
     }
 
@@ -173,7 +175,7 @@ class UserService(
     override fun refreshSession() {
         googleSignInHelper
             .client
-            .doOnSuccess(
+            .subscribe(
                 Consumer {
                     it.signOut()
                     clearSession()

@@ -538,7 +538,7 @@ object StoryDetailBaseUI {
             }
             // Only the first returned item and its first source are used. Any error goes to
             // InlineVideoErrorConsumer, which logs the same message whatever the throwable is.
-            newsService.getInlineVideo(inlineVideo?.href ?: "")?.subscribe(Consumer<List<NewsAPI>> { newsList ->
+            newsService.getSources(inlineVideo?.href ?: "")?.subscribe(Consumer<List<NewsAPI>> { newsList ->
                 val uri = newsList.firstOrNull()?.sources?.firstOrNull()?.uri
                 val photographer = newsList.firstOrNull()?.photographer ?: ""
                 val title = newsList.firstOrNull()?.title ?: ""

@@ -23,9 +23,7 @@ import arrow.core.right
 import arrow.core.toOption
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
-import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.action.ViewAction
 import com.elnoro.phoenix.ema.viewmodel.BaseViewModel
 
@@ -219,26 +217,6 @@ inline fun <T> SparseArray<T>.forEach(action: T.() -> Unit) {
         valueAt(i)?.let { it.action() }
     }
 }
-
-/**
- * The news argument must be non-null, because the cast throws otherwise.
- */
-fun Activity.getCurrentNewsByLine(news: News?): String =
-        StoryDetailBaseUI.getByLineText()
-                .invoke(
-                        news as News,
-                        resources.getString(R.string.image_byline),
-                        resources.getString(R.string.image_byline_and))
-
-/**
- * The news argument must be non-null, because the cast throws otherwise.
- */
-fun Context.getCurrentNewsByLine(news: News?): String =
-        StoryDetailBaseUI.getByLineText()
-                .invoke(
-                        news as News,
-                        resources.getString(R.string.image_byline),
-                        resources.getString(R.string.image_byline_and))
 
 fun getMarketType(context: Context): MarketType =
         if (coreAppPackages.contains(context.packageName))

@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.util.common
 
 import android.content.Context
 import arrow.core.Try
+import arrow.core.getOrElse
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import java.text.SimpleDateFormat

@@ -24,8 +24,8 @@ import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.domain.SimpleItem
 import com.elnoro.phoenix.ema.domain.StickyHeaderItem
 import com.elnoro.phoenix.ema.exception.api.ApiException
-import com.elnoro.phoenix.ema.rx.scheduler.SchedulerProvider
-import com.elnoro.phoenix.ema.services.SectionAdsService
+import com.elnoro.phoenix.ema.common.rx.RxSchedulers as SchedulerProvider
+import com.elnoro.phoenix.ema.services.AdViewManager
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -57,7 +57,7 @@ class HomeFragment : SectionFragment() {
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    private val sectionAds: SectionAdsService by inject()
+    private val sectionAds: AdViewManager by inject()
 
     @Suppress("UNCHECKED_CAST")
     override fun getViewModel(): SectionViewModel<SectionState> {

@@ -24,7 +24,7 @@ import com.apptentive.android.sdk.Apptentive
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.common.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.common.rx.RxSchedulers as SchedulerProvider
 import com.elnoro.phoenix.ema.domain.AdItem
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.IViewItem
@@ -33,7 +33,7 @@ import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.exception.api.ApiException
-import com.elnoro.phoenix.ema.services.SectionAdsService
+import com.elnoro.phoenix.ema.services.AdViewManager
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
@@ -76,7 +76,7 @@ open class SectionFragment : BaseSectionFragment() {
     private var subSections: List<RegularSection>? = null
     private val compositeDisposable = CompositeDisposable()
     protected var listener: SectionFragmentListener? = null
-    private val sectionAds: SectionAdsService by inject()
+    private val sectionAds: AdViewManager by inject()
     private var didSendScroll_100: Boolean = false
 
     private val handleGetSectionById: (Option<Section>) -> Unit = { section ->

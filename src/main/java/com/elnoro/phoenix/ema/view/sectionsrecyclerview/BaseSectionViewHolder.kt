@@ -10,7 +10,7 @@ abstract class BaseSectionViewHolder(
         view: View?,
         adapter: FlexibleAdapter<*>,
         stickyHeader: Boolean = false
-) : i.a.b.b(view, adapter, stickyHeader) {
+) : eu.davidea.viewholders.FlexibleViewHolder(view, adapter, stickyHeader) {
 
     /**
      * Content binds before styling so subclasses can use state set in bindContent; only News items

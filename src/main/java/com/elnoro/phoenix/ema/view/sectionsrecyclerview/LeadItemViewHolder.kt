@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.FlexibleSectionItem
@@ -72,20 +73,19 @@ class LeadItemViewHolder(
             }
         }
 
-        // e() is the holder's content view
         NewsHeadlineBinder.bindHeadline(
             itemNews,
-            e().findViewById<TextView>(ViewIds.headLineLead),
-            e().findViewById<TextView>(ViewIds.topicLead),
+            contentView.findViewById<TextView>(ViewIds.headLineLead),
+            contentView.findViewById<TextView>(ViewIds.topicLead),
             true
         )
     }
 
     override fun applySelectedStyle(itemView: View, context: Context) {
         itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundResource(R.drawable.story_cell_selected_background_lead)
-        itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(e.g.h.a.a(context, R.color.royalBlueScrim))
-        itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
-        itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+        itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(ContextCompat.getColor(context, R.color.royalBlueScrim))
+        itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+        itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
         // Must follow the portrait background set above; on phones in landscape this later call
         // replaces it.
         if (!context.isTablet() && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -98,21 +98,21 @@ class LeadItemViewHolder(
      */
     override fun applyUnselectedStyle(itemView: View, context: Context) {
         if (itemNews.newsType == NewsType.TOP_STORY_CELL) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(e.g.h.a.a(context, R.color.black))
-            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(e.g.h.a.a(context, android.R.color.transparent))
-            itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
-            itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(ContextCompat.getColor(context, R.color.black))
+            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
+            itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+            itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
         } else {
             // Subscriber-only stories keep the royal blue text; others are gray.
             if (itemNews.isSubscriberOnly) {
-                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
-                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.royalBlue))
+                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
             } else {
-                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(e.g.h.a.a(context, R.color.gray))
-                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(e.g.h.a.a(context, R.color.gray))
+                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.gray))
+                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.gray))
             }
 
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(e.g.h.a.a(context, android.R.color.transparent))
+            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
             itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundResource(R.drawable.gradient_rectangle)
         }
     }
@@ -120,6 +120,6 @@ class LeadItemViewHolder(
     private fun loadBackground(view: View, backgroundUrl: String?) {
         // A null thumbnail still goes to the loader as an empty URL instead of skipping the load.
         val imageUrl = backgroundUrl ?: ""
-        ImageLoader.load(ImageLoadRequest(imageUrl, view.findViewById<ImageView>(ViewIds.backgroundImage)))
+        ImageLoader.loadImage(ImageLoadRequest(imageUrl, view.findViewById<ImageView>(ViewIds.backgroundImage)))
     }
 }

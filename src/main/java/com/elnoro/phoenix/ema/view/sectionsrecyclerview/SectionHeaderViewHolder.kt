@@ -51,18 +51,18 @@ class SectionHeaderViewHolder(
         // unchanged.
         val layoutParams = view.layoutParams as? FrameLayout.LayoutParams
         layoutParams?.topMargin =
-            AndroidCommons.getDimenInPixels(R.dimen.common_0dp_dimen, context)
+            AndroidCommons.dimenPixels(R.dimen.common_0dp_dimen, context)
         layoutParams?.bottomMargin =
-            AndroidCommons.getDimenInPixels(R.dimen.common_0dp_dimen, context)
+            AndroidCommons.dimenPixels(R.dimen.common_0dp_dimen, context)
         view.findViewById<CardView>(ViewIds.cardViewTitle)
             .setCardBackgroundColor(getColor(context, com.brightcove.player.R.color.white))
         // Only the first header gets a raised card; the other styles use elevation.
         view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation =
-            AndroidCommons.getDimenInPixels(R.dimen.card_elevation_title, context).toFloat()
+            AndroidCommons.dimenPixels(R.dimen.card_elevation_title, context).toFloat()
         view.findViewById<TextView>(ViewIds.headLine).setTextColor(getColor(context, R.color.darkGray))
         (view.findViewById<TextView>(ViewIds.headLine)
             .layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
-            AndroidCommons.getDimenInPixels(R.dimen.common_16dp_dimen, context)
+            AndroidCommons.dimenPixels(R.dimen.common_16dp_dimen, context)
     }
 
     /**
@@ -93,10 +93,10 @@ class SectionHeaderViewHolder(
     {
         view.findViewById<TextView>(ViewIds.headLine).setTextColor(getColor(context, R.color.gray))
         view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation = elevation
-        view.setPadding(0, AndroidCommons.getDimenInPixels(R.dimen.common_8dp_dimen, context), 0, 0)
+        view.setPadding(0, AndroidCommons.dimenPixels(R.dimen.common_8dp_dimen, context), 0, 0)
         (view.findViewById<TextView>(ViewIds.headLine)
             .layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
-            AndroidCommons.getDimenInPixels(R.dimen.common_8dp_dimen, context)
+            AndroidCommons.dimenPixels(R.dimen.common_8dp_dimen, context)
     }
 
     override fun bindContent(item: FlexibleSectionItem<*>, itemView: View, context: Context)

@@ -36,7 +36,7 @@ class SectionsAdapter(
         return marketTimezone
     }
 
-    fun clearSelection() {
+    override fun clearSelection() {
         // Only the first selected News is cleared; at most one selection is expected.
         val index = items.indexOfFirst { it is News && it.isSelected }
         if(index != -1){
@@ -44,14 +44,14 @@ class SectionsAdapter(
             news as News
             news.isSelected = false
             items[index] = news
-            a(items)
+            updateDataSet(items)
         }
     }
 
     private fun updateNewsType(news: News) {
         // Top stories and fixed types keep their type; others become image or simple cells by
         // thumbnail.
-        if(news.newsType != NewsType.TOP_STORY_CELL && !NewsTypeHelper.isFixedNewsType(news.newsType) ) {
+        if(news.newsType != NewsType.TOP_STORY_CELL && !NewsTypeHelper.isMediaType(news.newsType) ) {
             when {
                 news.thumbnail.isNotEmpty() -> news.newsType = NewsType.IMAGE_STORY_CELL
                 else -> news.newsType = NewsType.SIMPLE_STORY_CELL
@@ -64,11 +64,11 @@ class SectionsAdapter(
         if (sectionItems.isNullOrEmpty()) return
 
         // Adjusts the type of the first news item, if there is one
-        Option.a.a(sectionItems.firstOrNull { it is News }).d { updateNewsType(it as News) }
+        Option.fromNullable(sectionItems.firstOrNull { it is News }).map { updateNewsType(it as News) }
 
         items.clear()
         items.addAll(sectionItems)
-        super.a(items)
+        super.updateDataSet(items)
     }
 
     fun indexOf(news: FlexibleSectionItem<*>): Int {

@@ -29,7 +29,7 @@ import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
-import g.b.a.a.b
+import com.gen.rxbilling.client.RxBilling
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -46,8 +46,8 @@ val viewModelModule = module {
     viewModel { HomeSectionViewModel(get<NewsService>(), get<SectionService2>(), androidApplication()) }
     // Explicit type arguments pin each dependency, so changing a constructor parameter type
     // surfaces here rather than as a runtime lookup failure.
-    viewModel { StoryDetailViewModel(get<NewsService>(), get<SectionService2>(), get<OmnitureService>(), get<AuthService>(), get<b>(), get<SubscriptionService2>(), androidApplication()) }
-    viewModel { SettingsViewModel(get<SettingsStore>(), get<AuthService>(), get<SectionService2>(), get<OmnitureService>(), get<SubscriptionService2>(), get<b>(), androidApplication()) }
+    viewModel { StoryDetailViewModel(get<NewsService>(), get<SectionService2>(), get<OmnitureService>(), get<AuthService>(), get<RxBilling>(), get<SubscriptionService2>(), androidApplication()) }
+    viewModel { SettingsViewModel(get<SettingsStore>(), get<AuthService>(), get<SectionService2>(), get<OmnitureService>(), get<SubscriptionService2>(), get<RxBilling>(), androidApplication()) }
     viewModel { LaunchViewModel(get<SectionService2>(), get<SubscriptionService2>(), get<ArticleCache>(), get<OmnitureService>(), androidApplication()) }
 
     // Story Tracking

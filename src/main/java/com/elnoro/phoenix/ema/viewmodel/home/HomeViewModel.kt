@@ -13,7 +13,7 @@ import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.google.android.gms.ads.AdListener
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.viewmodel.BaseViewModel
 import com.elnoro.phoenix.ema.common.rx.RxSchedulers
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.exception.mpp.MppException
@@ -222,7 +222,7 @@ class HomeViewModel(
      */
     fun showInterstitial(sectionName: String) {
         if (ads != null) {
-            interstitialAdsService.showInterstitial(sectionName, 7)
+            interstitialAdsService.onStoryViewed(sectionName, 7)
         }
     }
 
@@ -235,7 +235,7 @@ class HomeViewModel(
         // The story id sits between "article" and ".html" in the story url
         val storyId = storyUrl.substringAfter("article").substringBefore(".html")
         disposables.b(
-            sectionService.getSiteKey()
+            sectionService.getHomeSectionName()
                     .b { siteKey: String -> newsService.getStory(storyId, siteKey) }
                     .a(RxSchedulers.computation())
                     .a({ news ->
@@ -268,7 +268,7 @@ class HomeViewModel(
     fun openEEdition(eEditionUrl: String, sectionName: CharSequence?, pageLevel: OmnitureService.PageLevel) {
         val userToken = AndroidCommons.getUserToken(getApplication())
         disposables.b(
-            io.reactivex.f_2.a(eEditionService.getEEdition(userToken), sectionService.getEEditionOptions(),
+            io.reactivex.f_2.a(eEditionService.getEEdition(userToken), sectionService.getPrintEdition(),
                     EditionOptionsPairCombiner)
                     .b(RxSchedulers.io())
                     .a(RxSchedulers.computation())
@@ -378,7 +378,7 @@ class HomeViewModel(
             with(context) {
                 sectionsDisposable = sectionService
                         .getMoreOptionsSection()
-                        .a(sectionService.getEEditionOptions(), SectionsPairCombiner)
+                        .a(sectionService.getPrintEdition(), SectionsPairCombiner)
                         .b(RxSchedulers.io())
                         .a(RxSchedulers.computation())
                         .d(1L)

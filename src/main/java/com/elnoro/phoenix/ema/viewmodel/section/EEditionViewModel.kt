@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.services.SectionService2
 import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.eedition.EEditionUnavailable
 import com.elnoro.phoenix.ema.services.eedition.OpenUrl
-import com.elnoro.phoenix.ema.core.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.common.rx.RxSchedulers as SchedulerProvider
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
 
@@ -54,7 +54,7 @@ class EEditionViewModel(
         disposables.add(
             Flowable.combineLatest(
                 eEditionService.getEEdition(printUrl),
-                sectionService.eEditionOptions,
+                sectionService.getPrintEdition(),
                 EEditionOptionsCombiner
             )
                 .subscribeOn(SchedulerProvider.io())
@@ -106,7 +106,7 @@ class EEditionViewModel(
     override fun getSectionState(): MoreOptionsSectionState = state
 
     fun fetchMoreOptions () {
-        disposables.add(sectionService.moreOptions
+        disposables.add(sectionService.getMoreOptions()
             .subscribe({
                 _sectionState.value = EEditionMoreOptions(Try.Success(it))
             }, {

@@ -44,7 +44,7 @@ class HomeSectionViewModel(
         // Each result replaces section on a copy of state, and the cached home section carries
         // over.
         disposables.add(fetchHomeSection()
-            .flatMap { newsService.loadHomeSections(it) }
+            .flatMap { newsService.getHomeSections(it) }
             .subscribe(
                 { section ->
                     sectionState.value = state.copy(section = Try.Success(section.toOption()))
@@ -59,7 +59,7 @@ class HomeSectionViewModel(
         // Same as fetchSections, but forces a reload of the sections. The cached home section is
         // still reused.
         disposables.add(fetchHomeSection()
-            .flatMap { newsService.forceLoadHomeSections(it) }
+            .flatMap { newsService.preloadHomeSections(it) }
             .subscribe(
                 { section ->
                     sectionState.value = state.copy(section = Try.Success(section.toOption()))
@@ -76,7 +76,7 @@ class HomeSectionViewModel(
             is None -> {
                 // The cache is written only when the upstream emits. After an error, the next call
                 // fetches again.
-                sectionService.homeSection.doOnNext { state.homeSection = Option.just(it) }
+                sectionService.getHomeSection().doOnNext { state.homeSection = Option.just(it) }
             }
             is Some<HomeSection> -> Flowable.just(current.t)
         }

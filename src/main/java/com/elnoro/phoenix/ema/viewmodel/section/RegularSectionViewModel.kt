@@ -31,7 +31,7 @@ class RegularSectionViewModel(
 
     fun fetchSection(id: String, name: String, url: String) {
         disposables.add(
-            newsService.loadSectionById(id, name, url)
+            newsService.getSection(id, name, url)
                 .subscribe(
                     {
                         // Each result is a fresh copy. state keeps its default, which is what
@@ -51,7 +51,7 @@ class RegularSectionViewModel(
      */
     fun fetchSectionWithRetry(id: String, name: String, url: String) {
         disposables.add(
-            newsService.loadSectionById(id, name, url)
+            newsService.getSection(id, name, url)
                     .retryWhen(RetryDelayTransformer)
                 .subscribe(
                         {
@@ -65,12 +65,12 @@ class RegularSectionViewModel(
     }
 
     /**
-     * Uses loadSection instead of loadSectionById and has no retry, so one error reports a
+     * Uses reloadSection instead of getSection and has no retry, so one error reports a
      * failure.
      */
     fun fetchSectionFromCache(id: String, name: String, url: String) {
         disposables.add(
-                newsService.loadSection(id, name, url)
+                newsService.reloadSection(id, name, url)
                         .subscribe(
                                 {
                                     liveData.value = state.copy(section = Try.Success(it.toOption()))

@@ -23,7 +23,7 @@ abstract class SectionViewModel<T : SectionState>(application: Application, val 
     val sectionAds: Flowable<Ads>
         get() = sectionService.getAds()
 
-    fun getMarketTimezone(): Option<MarketTimezone> = sectionService.marketTimezone
+    fun getMarketTimezone(): Option<MarketTimezone> = sectionService.getMarketTimezone()
 
     abstract fun getSectionState(): T
 }

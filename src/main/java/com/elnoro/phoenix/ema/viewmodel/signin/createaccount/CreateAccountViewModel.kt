@@ -16,8 +16,8 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.core.rx.RxSchedulers.SchedulerProvider
+import com.elnoro.phoenix.ema.viewmodel.BaseViewModel
+import com.elnoro.phoenix.ema.common.rx.RxSchedulers as SchedulerProvider
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.mpp.GooglePurchase
 import com.elnoro.phoenix.ema.domain.signin.User
@@ -436,7 +436,7 @@ class CreateAccountViewModel(
         user: User,
         defaultActionResult: Pair<CreateAccountState, ViewAction<*>>
     ): Flowable<Pair<CreateAccountState, ViewAction<*>>> {
-        return mppService.latestInAppPurchase
+        return mppService.getLatestGooglePurchase()
             .flatMap { purchase: GooglePurchase ->
                 LogEntriesService.log(
                     logTag,
@@ -445,7 +445,7 @@ class CreateAccountViewModel(
                         sku: ${purchase.sku}, time: ${purchase.purchaseTime}, sku: ${purchase.sku}, accountReference: ${user.accountReference},
                     """.trimIndent()
                 )
-                mppService.syncPurchase(user, purchase)
+                mppService.validateGooglePurchase(user, purchase)
                     .subscribeOn(SchedulerProvider.api())
             }
             .flatMap { billingSession ->
@@ -454,7 +454,7 @@ class CreateAccountViewModel(
                         val updatedUser = user.copy(digitalAccess = digitalAccess)
                         // The stored user gets the new digital access before the thank-you dialog
                         // is built, so later readers of the user see it.
-                        userService.updateUser(updatedUser)
+                        userService.setCurrentUser(updatedUser)
                         trackPaywallEvent("Paywall: Create Account Success")
                         buildThankYouResult()
                     }
@@ -497,7 +497,7 @@ class CreateAccountViewModel(
     }
 
     fun loadData() {
-        val linksFlowable = sectionService.aboutLinks
+        val linksFlowable = sectionService.getLinks()
             .map { it.getOrElse { error("About links must not be empty") } }
         val configFlowable =
             subscriptionService.subscriptionConfig.map { it.getOrElse { error("Subscription config must not be empty") } }

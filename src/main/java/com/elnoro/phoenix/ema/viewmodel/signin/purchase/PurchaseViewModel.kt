@@ -25,8 +25,8 @@ import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct
 import com.elnoro.phoenix.ema.domain.signin.User
-import com.elnoro.phoenix.ema.core.rx.scheduling.Schedulers
-import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.common.rx.RxSchedulers as Schedulers
+import com.elnoro.phoenix.ema.viewmodel.BaseViewModel
 import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.SectionService2
 import com.elnoro.phoenix.ema.services.SubscriptionService2
@@ -40,7 +40,7 @@ import com.elnoro.phoenix.ema.util.common.logTag
 import com.elnoro.phoenix.ema.util.common.finishActivity
 import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowser
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
-import com.elnoro.phoenix.ema.view.common.ViewAction
+import com.elnoro.phoenix.ema.view.action.ViewAction
 import com.elnoro.phoenix.ema.view.signin.purchase.handlers.AccessStateHandler
 import com.elnoro.phoenix.ema.view.signin.purchase.handlers.ViewStateHandler
 
@@ -88,7 +88,7 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
         // Any open dialog is cleared and progress is shown at once, before the asynchronous sync;
         // the other fields of the state are kept.
         viewStateEvents.value = Pair(getCurrentViewState().copy(alertDialog = null, showProgress = Option.just(true)), ViewStateHandler)
-        val stateDisposable = userService.getCurrentUser().flatMap { option ->
+        val stateDisposable = userService.currentUser.flatMap { option ->
             when (option) {
                 is Some -> syncUserPurchases(option.t)
                 is None -> {
@@ -124,13 +124,13 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
      * both kinds of failure arrive as the failed-sync state rather than as a stream error.
      */
     private fun syncUserPurchases(user: User): Flowable<Pair<PurchaseViewState, ViewAction<*>>> =
-            mppService.getLatestInAppPurchase()
+            mppService.getLatestGooglePurchase()
                     .flatMap {
-                        mppService.syncPurchase(user, it)
+                        mppService.validateGooglePurchase(user, it)
                                 .subscribeOn(Schedulers.api())
                     }
                     .flatMap {
-                        mppService.syncDigitalAccess(user.userId(), user.accountReference())
+                        mppService.getDigitalAccess(user.userId(), user.accountReference())
                                 .map { digitalAccess ->
                                     val updatedUser = user.copy(digitalAccess = digitalAccess)
                                     // The stored user is replaced before the success state is
@@ -201,7 +201,7 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
 
     private fun retryPurchaseSync() {
         viewStateEvents.value = Pair(getCurrentViewState().copy(showProgress = Option.just(true)), ViewStateHandler)
-        val stateDisposable = userService.getCurrentUser().flatMap { option ->
+        val stateDisposable = userService.currentUser.flatMap { option ->
             when (option) {
                 is Some -> syncUserPurchases(option.t)
                 is None -> {
@@ -305,7 +305,7 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
         // getOrElse with error throws IllegalStateException, so an empty Option becomes a stream
         // error rather than a default value. It ends in the logging branch below and the view
         // state is left unchanged.
-        val aboutLinksFlowable = sectionService.aboutLinks.map { it.getOrElse { error("About links must not be empty") } }
+        val aboutLinksFlowable = sectionService.getLinks().map { it.getOrElse { error("About links must not be empty") } }
         val subscriptionConfig = subscriptionService.subscriptionConfig
         val subscriptionFlowable = subscriptionConfig
                 .map { it.getOrElse { error("Subscription config must not be empty") } }

@@ -1,0 +1,24 @@
+// Stand-in for com.google.android.gms.ads.AdSize of Google Mobile Ads (old API), which no registry here serves.
+// Sizes in dp; the stand-in ad view takes the height of its first size.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
