@@ -6,6 +6,7 @@ import com.elnoro.phoenix.ema.di.repositoryModule
 import com.elnoro.phoenix.ema.di.sectionModule
 import com.elnoro.phoenix.ema.di.serviceModule
 import com.elnoro.phoenix.ema.domain.Section
+import com.elnoro.phoenix.ema.viewmodel.di.viewModelModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -20,7 +21,7 @@ class PhoenixApplication : Application() {
         appContext = applicationContext
         startKoin {
             androidContext(this@PhoenixApplication)
-            modules(listOf(repositoryModule, serviceModule, sectionModule))
+            modules(listOf(repositoryModule, serviceModule, sectionModule, viewModelModule))
         }
     }
 

@@ -200,7 +200,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements View
 
 
 
-                    viewModel.onContactCustomerService(getRoot().getContext(), which);
+                    viewModel.trackPaywallTap(getRoot().getContext(), which);
                 }
                 break;
             }

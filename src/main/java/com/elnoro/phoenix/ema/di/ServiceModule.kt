@@ -10,11 +10,14 @@ import com.elnoro.phoenix.ema.services.AuthService
 import com.elnoro.phoenix.ema.services.InterstitialAdManager
 import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.services.PaywallService
+import com.elnoro.phoenix.ema.services.PaywallService2
 import com.elnoro.phoenix.ema.services.SocialSignInService
 import com.elnoro.phoenix.ema.services.SubscriptionService
 import com.elnoro.phoenix.ema.services.SubscriptionService2
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
+import com.elnoro.phoenix.ema.util.billing.SecurityHelper
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
 import com.gen.rxbilling.client.RxBilling
@@ -33,6 +36,7 @@ val serviceModule = module {
     single { MppService(androidContext(), get(), get(), get(), get(), get(), get()) } bind MppService2::class
     single<AccountRepository> { SocialSignInService(get(), get(), get(), get()) }
     single<ArticleCache> { ActiveSubscriptionService(get(), get()) }
+    single<PaywallService2> { PaywallService(get(), get(), get(), get()) }
     // One instance for the fragments that load the ads and the rows that show them
     single { AdViewManager() }
     single { InterstitialAdManager() }
@@ -40,6 +44,7 @@ val serviceModule = module {
 
     single<RxBilling> { RxBillingImpl(BillingClientFactory(androidContext())) }
     single { CipherHelper(androidContext()) }
+    single { SecurityHelper() }
     single { GoogleSignInHelper(androidContext()) }
     // HomeActivity passes itself: the context and the listener of its gestures
     factory { (activity: Activity) -> GestureDetector(activity, activity as GestureDetector.OnGestureListener) }

@@ -66,27 +66,19 @@ class MppService(
   private val serverConfigApiRepository: ServerConfigApiRepository,
   private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery,
   private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand,
-  private val userService: AuthService,
-  private val mppApiRepository: MppApiRepository,
+  internal val userService: AuthService,
+  internal val mppApiRepository: MppApiRepository,
   private val rxBilling: RxBilling
 ) : KoinComponent, MppService2 {
 
   /**
-   * The digital access lookup never filters the user out: an empty result still falls back to the
-   * same user. Without an MPP config the stream completes without emitting.
+   * Signs in and stores the user with its credentials (AuthenticateWithEmailFlow); a wrong email or
+   * password ends in AuthenticateWithEmailAndPasswordException.
    */
   override fun authenticateWithEmailAndPassword(
       email: String,
       password: String
-  ): Flowable<User> =
-      getDomainConfig().flatMap { mppApiConfigOpt ->
-        mppApiConfigOpt.orNull()?.let { mppApiConfig ->
-          authenticateFlowable(mppApiConfig, email, password)
-              .flatMap { retrieveAccountFlowable(mppApiConfig, it) }
-              .map(::mapUser)
-              .flatMap { user -> getSubscriptionForUser(user).map { it.getOrElse { user } } }
-        } ?: Flowable.empty<User>()
-      }
+  ): Flowable<User> = getDomainConfig().flatMap(AuthenticateWithEmailFlow(this, email, password))
 
   /**
    * An empty purchase list makes first() throw NoSuchElementException, so the stream ends with
@@ -139,7 +131,7 @@ class MppService(
       getDomainConfig().flatMap { mppApiConfigOpt ->
         userService.currentUser.map { userOpt -> Pair(userOpt, mppApiConfigOpt) }
       }.flatMap { userAndConfig ->
-        val meteringRequest = createMeteringRequest(userAndConfig, clientVersion, xForwardedHost, requestUri, localDateTimes)
+        val meteringRequest = buildMeteringRequest(userAndConfig, clientVersion, xForwardedHost, requestUri, localDateTimes)
         // Without an MPP config the stream completes without emitting a MeteringResult, even
         // though the request was already built.
         userAndConfig.second.orNull()?.let { mppApiConfig ->
@@ -200,14 +192,15 @@ class MppService(
       }
 
   /**
-   * Looks up the user's digital access and keeps the user if any was found.
+   * Looks up the user's digital access and keeps the user with it; an account without access is
+   * kept too, with its empty access.
    */
-  private fun getSubscriptionForUser(user: User): Flowable<Option<User>> =
+  internal fun getSubscriptionForUser(user: User): Flowable<Option<User>> =
       retrieveDigitalAccess(user.sessionToken, user.accountReference).map { digitalAccess ->
-        user.takeIf { digitalAccess.fold({ it.isNotEmpty() }, { it.isNotEmpty() }) }.toOption()
+        user.copy(digitalAccess = digitalAccess).toOption()
       }
 
-  private fun authenticateFlowable(
+  internal fun authenticateFlowable(
     mppApiConfig: MppApiConfig,
     emailAddress: String,
     password: String
@@ -248,7 +241,7 @@ class MppService(
    * This call uses apiKey and the resource reference returned by authentication, unlike
    * retrieveAccount, which uses legacyApiKey.
    */
-  private fun retrieveAccountFlowable(
+  internal fun retrieveAccountFlowable(
     mppApiConfig: MppApiConfig,
     authenticateResponse: AuthenticateResponse
   ): Flowable<RetrieveAccountResponse> = mppApiRepository.retrieveAccount(mppApiConfig.baseUrl.orNull(),
@@ -260,7 +253,7 @@ class MppService(
    * Missing meter counts or a missing status code become empty Options, and a missing location
    * stays empty.
    */
-  private fun mapMetering(response: MeteringResponse): MeteringResult = MeteringResult(response.allowAccess,
+  internal fun mapMetering(response: MeteringResponse): MeteringResult = MeteringResult(response.allowAccess,
     mapLocation(response.location),
     response.meterCounts?.let { mapMeterCounts(it) }.toOption(),
     response.statusCode.toOption())
@@ -269,7 +262,7 @@ class MppService(
    * With no config the site code is sent as empty. The account reference, empty when signed out,
    * goes to valueOrFallback together with the device id.
    */
-  private fun createMeteringRequest(
+  internal fun buildMeteringRequest(
     userMppApiConfigPair: Pair<Option<User>, Option<MppApiConfig>>,
     clientVersion: String?,
     xForwardedHost: String?,
@@ -283,7 +276,7 @@ class MppService(
   /**
    * The session token and account reference are required; the name and email fields may be absent.
    */
-  private fun mapUser(response: RetrieveAccountResponse): User = User(response.sessionToken,
+  internal fun mapUser(response: RetrieveAccountResponse): User = User(response.sessionToken,
       response.firstName.toOption(),
       response.lastName.toOption(),
       response.email.toOption(),
@@ -334,7 +327,7 @@ class MppService(
    * Null fields become empty strings, so every entitlement in the response is kept, one entry per
    * response item.
    */
-  private fun mapEntitlements(entitlementsResponseList: RetrieveEntitlementsResponse): List<EntitlementInfo> = entitlementsResponseList.entitlementsResponse.map {
+  internal fun mapEntitlements(entitlementsResponseList: RetrieveEntitlementsResponse): List<EntitlementInfo> = entitlementsResponseList.entitlementsResponse.map {
     EntitlementInfo(it.name ?: "", it.identifier ?: "", it.startDate ?: "", it.endDate ?: "")
   }
 
@@ -363,7 +356,7 @@ class MppService(
    * A location is found only when the cause is a Retrofit HttpException that carries an error
    * body; any other case gives an empty Option.
    */
-  private fun mapHttpException(thrown: ApiException.HttpException): Option<LocationResult> = (thrown.cause as? HttpException)?.response()?.errorBody().parseLocation()
+  internal fun mapHttpException(thrown: ApiException.HttpException): Option<LocationResult> = (thrown.cause as? HttpException)?.response()?.errorBody().parseLocation()
 
   /**
    * string() consumes the body, so the error body can be read only once; a second read of the same

@@ -63,9 +63,11 @@ class SectionService : KoinComponent, SectionService2 {
     }
 
     override fun getMoreOptionsSection(): Flowable<Option<MoreOptionsSection>> {
+        // Offline the failed fetch ends the stream after the stored config instead of failing it, which would beat
+        // the stored value through Home's zip with the print edition.
         return getServerConfigFromLocal()
                 .subscribeOn(RxSchedulers.io())
-                .concatWith(fetchAndSaveServerConfig())
+                .concatWith(fetchAndSaveServerConfig().onErrorResumeNext(Flowable.empty()))
                 .observeOn(RxSchedulers.computation())
                 .map(MoreOptionsSectionMapper)
                 .cache()

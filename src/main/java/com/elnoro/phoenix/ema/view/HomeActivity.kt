@@ -191,7 +191,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      */
     private fun animateDrawerCloseLandscape() {
         ValueAnimator.ofFloat(findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).width.toFloat(),
-                AndroidCommons.getDeviceScreenWidth(this).toFloat()).apply {
+                AndroidCommons.screenWidth(this).toFloat()).apply {
             addUpdateListener { valueAnimator ->
                 val value = (valueAnimator.animatedValue as Float).toInt()
                 // A fresh LayoutParams with ALIGN_PARENT_RIGHT on every frame keeps the container
@@ -202,11 +202,11 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                         }
                 findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).requestLayout()
                 findViewById<AppBarLayout>(R.id.appbar).x =
-                        (AndroidCommons.getDeviceScreenWidth(this@HomeActivity) - findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).width -
+                        (AndroidCommons.screenWidth(this@HomeActivity) - findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).width -
                                 findViewById<AppBarLayout>(R.id.appbar).width).toFloat()
                 findViewById<AppBarLayout>(R.id.appbar).requestLayout()
                 findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).x =
-                        (AndroidCommons.getDeviceScreenWidth(this@HomeActivity) - findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).width -
+                        (AndroidCommons.screenWidth(this@HomeActivity) - findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).width -
                                 findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).width).toFloat()
                 findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).requestLayout()
             }
@@ -215,7 +215,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                 // parked at -width, fully off screen, whatever the last animated frame produced.
                 override fun onAnimationEnd(animation: Animator) {
                     findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).layoutParams.width =
-                            AndroidCommons.getDeviceScreenWidth(this@HomeActivity)
+                            AndroidCommons.screenWidth(this@HomeActivity)
                     findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).requestLayout()
                     findViewById<AppBarLayout>(R.id.appbar).x =
                             -findViewById<AppBarLayout>(R.id.appbar).width.toFloat()
@@ -278,7 +278,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      * menu 400 animates the container from 1280 to 880.
      */
     private fun animateDrawerOpenLandscape() {
-        val screenWidth = AndroidCommons.getDeviceScreenWidth(this)
+        val screenWidth = AndroidCommons.screenWidth(this)
         val toLessDistance = AndroidCommons.getSideMenuWidth(PhoenixApplication.appContext)
 
         ValueAnimator.ofFloat(screenWidth.toFloat(), screenWidth.toFloat() - toLessDistance).apply {
@@ -347,7 +347,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
         val currentFragment = (findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).adapter as? SectionsPagerAdapter)
                 ?.getRegisteredFragment(findViewById<TabLayout>(R.id.sectionList).selectedTabPosition)
         if (currentFragment is SectionFragment) {
-            currentFragment.setDefaultState(false)
+            currentFragment.isDefaultState = false
             currentFragment.changeViewPagerDefaultState()
         }
     }
@@ -415,7 +415,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
             is OpenShare -> startShareActivity(it.intent)
             is ShowAds -> displayAds(it.sectionName, it.ad)
             is OpenDeeplinkNews -> openDeeplink(it.news)
-            is OpenAdditionalIntent -> openIntent(it.intent)
+            is OpenAdditionalIntent -> it.intent?.let(::openIntent)
             is Start -> openSignIn()
             is ShowLoader -> showLoadingDialog(it.show)
             null -> logError(getLogTag(), "data should not be null")
@@ -480,8 +480,8 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      * equals.
      */
     private fun isTheSameContent(currentNewsFragment: StoryDetailFragment?, news: News?) =
-            (currentNewsFragment != null && currentNewsFragment.currentNews != null
-                    && currentNewsFragment.currentNews!! == news)
+            (currentNewsFragment != null && currentNewsFragment.getCurrentNews() != null
+                    && currentNewsFragment.getCurrentNews()!! == news)
 
     /**
      * Tablets show the story in the detail pane and close the menu. Phones start
@@ -495,7 +495,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
             closeSideMenu(false)
         } else {
             val intent = Intent(this, StoryDetailActivity::class.java)
-            StoryDetailActivity.setNewsList(listOf(news))
+            StoryDetailActivity.newsList = listOf(news)
             intent.putExtra("section_title_key", news.sectionName)
             intent.putExtra("news_index_key", 0)
             intent.putExtra("open_from_deeplink_key", true)
@@ -551,7 +551,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      */
     private fun openUrl(url: String) {
         dialog?.dismiss()
-        InAppBrowser.openUrl(url, this, "")
+        InAppBrowser.open(url, this, "")
     }
 
     private fun reloadCurrentSection() {
@@ -596,11 +596,11 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
             when (either) {
                 is Either.Right -> either.b.apply {
                     viewModel = homeViewModel
-                    handler = this@HomeActivity
+                    setLifecycleOwner(this@HomeActivity)
                 }
                 is Either.Left -> either.a.apply {
                     viewModel = homeViewModel
-                    handler = this@HomeActivity
+                    setLifecycleOwner(this@HomeActivity)
                 }
             }
         }
@@ -718,7 +718,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                     if (registeredFragment is SectionFragment) {
                         registeredFragment.loadSections()
                         homeAdhesionAd?.loadAd(
-                                AdsUtils.buildAdRequest(registeredFragment.state.sectionName, "sectfront")
+                                AdsUtils.createAdRequestBuilder(registeredFragment.state.sectionName, "sectfront")
                                         .build())
                         if (registeredFragment is HomeFragment) {
                             registeredFragment.removeRecyclerPaddingBottom()
@@ -731,7 +731,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                             registeredFragment.showTabletView()
                         else
                             homeAdhesionAd?.loadAd(
-                                    AdsUtils.buildAdRequest(registeredFragment.state.sectionName, "sectfront")
+                                    AdsUtils.createAdRequestBuilder(registeredFragment.state.sectionName, "sectfront")
                                             .build())
                     }
                 }
@@ -1285,10 +1285,10 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
     private fun showAds(adsConfiguration: Ads?, sectionName: String) {
         if (adsConfiguration?.enabled == true) {
             if (homeAdhesionAd == null) {
-                homeAdhesionAd = AdsUtils.adhesionAdBuilder(this, adsConfiguration, isTablet())
+                homeAdhesionAd = AdsUtils.createAdView(this, adsConfiguration.admob?.tablet?.adUnitId, adsConfiguration.admob?.phone?.adUnitId, isTablet())
                 homeAdhesionAd?.setAdListener(adhesionAdListener)
             }
-            homeAdhesionAd?.loadAd(AdsUtils.buildAdRequest(sectionName, "sectfront").build())
+            homeAdhesionAd?.loadAd(AdsUtils.createAdRequestBuilder(sectionName, "sectfront").build())
         } else {
             // With ads disabled, the pager gets the bottom padding instead. The cast requires the
             // pager's parent to be a CoordinatorLayout, as in the phone layout.

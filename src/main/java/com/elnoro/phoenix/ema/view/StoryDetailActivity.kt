@@ -40,7 +40,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailState
 import kotlinx.android.synthetic.main.activity_story_detail.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows one story, or a pager over the shared newsList, with an adhesion ad strip that is only
@@ -242,8 +242,8 @@ class StoryDetailActivity :
         val fragment = StoryDetailViewPagerFragment.getInstance(title.toString(), data, position, true, isSingle)
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.b(R.id.storyDetailFragmentContainer, fragment, title.toString())
-        transaction.c()
+        transaction.replace(R.id.storyDetailFragmentContainer, fragment, title.toString())
+        transaction.commit()
     }
 
     private fun restartLaunchActivity() {
@@ -265,10 +265,10 @@ class StoryDetailActivity :
             // Ads are built only when enabled is exactly true. A null ads object or a null flag
             // leaves the container empty.
             if (it.enabled == true) {
-                adView = AdsUtils.getAdsInstance().invoke(this, it, isTablet()) as PublisherAdView?
+                adView = AdsUtils.createAdView(this, it.admob?.tablet?.adUnitId, it.admob?.phone?.adUnitId, isTablet()) as PublisherAdView?
                 adView?.adListener = adListener
 
-                val adBuilder = AdsUtils.getAdRequest(
+                val adBuilder = AdsUtils.createAdRequestBuilder(
                     sectionTitle,
                     "story"
                 )
@@ -286,7 +286,7 @@ class StoryDetailActivity :
             is NewsLoadedState -> onNewsLoaded(it.news)
             is AdsLoadState -> loadAdsIfEnabled(it.ads)
             is CloseState -> restartLaunchActivity()
-            null -> logError(this, logTag, "data should not be null")
+            null -> logError(logTag, "data should not be null")
         }
     }
 
@@ -301,7 +301,8 @@ class StoryDetailActivity :
             is AdsVisibleState -> showAdhesionAds()
             ResumeState -> markResumed()
             AdsHiddenState -> hideAdhesionAds()
-            null -> logError(this, logTag, "data should not be null")
+            null -> logError(logTag, "data should not be null")
+            else -> Unit
         }
     }
 

@@ -224,7 +224,7 @@ object StoryDetailBaseUI {
         }
     }
 
-    fun updateFacebookComments(c: (Int) -> Unit, storyDetailViewModel: StoryDetailViewModel, url: String?, lifecycleOwner: LifecycleOwner) {
+    fun observeFacebookComments(c: (Int) -> Unit, storyDetailViewModel: StoryDetailViewModel, url: String?, lifecycleOwner: LifecycleOwner) {
         // Try.map runs only on Success, so c is never called when the share lookup fails.
         storyDetailViewModel.getFacebookGraphShare(url).observe(lifecycleOwner, Observer<Try<FacebookGraphShare>> { result ->
             result?.map {
@@ -251,7 +251,7 @@ object StoryDetailBaseUI {
         val timezoneAbbr = timezone?.abbreviation
         if (modifiedDate != null && timezoneAbbr != null && timezoneAbbr.isNotBlank()) {
             timeStampTextView.run {
-                text = TimeUtils.instance.formatTimeAgo(modifiedDate.toLong(), timezoneAbbr, context)
+                text = TimeUtils.formatTimeAgo(modifiedDate.toLong(), timezoneAbbr, context)
             }
         } else {
             timeStampTextView.visibility = View.GONE
@@ -519,7 +519,7 @@ object StoryDetailBaseUI {
 
     private object InlineVideoErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            LogEntriesService.error(StoryDetailBaseUI.getLogTag(), "Empty Data Found.", "Inline video sources was empty or null")
+            LogEntriesService.logError(StoryDetailBaseUI.getLogTag(), "Empty Data Found.", "Inline video sources was empty or null")
         }
     }
 
@@ -555,13 +555,13 @@ object StoryDetailBaseUI {
             // single throws unless exactly one inline item has that id.
             val picture = currentNews.inlineItems?.single { it.id == pictureId?.substringAfter("picture") }
             AndroidCommons.openGallery(activity, listOf(picture), currentNews,
-                byLineText(currentNews, context.resources.getString(R.string.image_byline), context.resources.getString(R.string.image_byline)))
+                byLineText(currentNews, context.resources.getString(R.string.image_byline), context.resources.getString(R.string.image_byline_and)))
         } else if (url.contains("http", true)) {
             val browserSection = SectionNameFormatter.fromUrl(url)
             val sectionName = SectionNameFormatter.format(currentNews.showsInSection)
             omnitureService.trackEvent(context, sectionName, currentNews.title ?: "", OmnitureService.PageLevel.Story,
                 "appexternallink", "External Link")
-            InAppBrowser.open(browserSection, context, url)
+            InAppBrowser.open(url, context, browserSection)
             trackAdClick(url, activity)
         } else if (url.contains("tel", true)) {
             val intent = Intent(Intent.ACTION_DIAL)

@@ -20,6 +20,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The MPP subscription and metering API. Its base URL and site code come from the MPP config of the server
@@ -67,6 +68,9 @@ class MppApiRepository(private val apiFactory: ApiFactory) {
 
         @POST("metering")
         fun doMetering(@Query("siteCode") siteCode: String?, @Body request: MeteringRequest): Flowable<MeteringResponse>
+
+        @POST
+        fun metering(@Url url: String, @Body request: MeteringRequest): Flowable<MeteringResponse>
     }
 
     private fun <T> withApi(baseUrl: String?, call: (MppApi) -> Flowable<T>): Flowable<T> = Flowable.defer {
@@ -110,4 +114,8 @@ class MppApiRepository(private val apiFactory: ApiFactory) {
 
     fun doMetering(baseUrl: String?, siteCode: String?, request: MeteringRequest): Flowable<MeteringResponse> =
         withApi(baseUrl) { it.doMetering(siteCode, request) }
+
+    /** Metering at the config's own metering endpoint URL. */
+    fun metering(url: String, request: MeteringRequest): Flowable<MeteringResponse> =
+        withApi(url) { it.metering(url, request) }
 }

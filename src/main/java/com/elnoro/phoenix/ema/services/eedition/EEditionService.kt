@@ -15,9 +15,9 @@ data class OpenUrl(val url: String, val avrUrl: String, val title: String) : EEd
 object EEditionUnavailable : EEdition()
 
 /**
- * The e-edition: the print edition's URL of the server config, opened for a subscriber. Without a print edition it
- * is unavailable; a reader without access gets [MppException.NoEEditionEntitlementForUserException], on which the
- * screen asks to sign in. [getEEdition]'s argument is the caller's token or print URL; the config decides the URL.
+ * The e-edition: the print edition's URL of the server config, opened for a signed-in reader with access. An
+ * anonymous reader gets [EEditionUnavailable], on which the screen asks to sign in; a signed-in reader without
+ * access gets [MppException.NoEEditionEntitlementForUserException], which the screen shows as a dialog.
  */
 class EEditionService(
     private val sectionService: SectionService2,
@@ -25,12 +25,15 @@ class EEditionService(
     private val subscriptionService: SubscriptionService2
 ) {
 
-    fun getEEdition(userToken: String?): Flowable<EEdition> =
+    fun getEEdition(): Flowable<EEdition> =
         sectionService.getPrintEdition().take(1).flatMap { (url, _) ->
-            if (url.isEmpty()) Flowable.just<EEdition>(EEditionUnavailable)
-            else authService.currentUser.take(1).map<EEdition> { user ->
-                if (user.exists { it.isSubscriber }) OpenUrl(url, url, "")
-                else throw MppException.NoEEditionEntitlementForUserException()
+            if (url.isEmpty()) throw IllegalStateException("No print edition is configured")
+            authService.currentUser.take(1).map<EEdition> { user ->
+                when {
+                    user.isEmpty() -> EEditionUnavailable
+                    user.exists { it.isSubscriber } -> OpenUrl(url, url, "")
+                    else -> throw MppException.NoEEditionEntitlementForUserException()
+                }
             }
         }
 

@@ -17,6 +17,8 @@ object LogEntriesService {
         Log.i(tag, message)
     }
 
+    val logInfo: (String, String) -> Unit = { tag, message -> log(tag, message) }
+
     fun log(tag: String, title: String, message: String) = log(tag, "$title: $message")
 
     fun log(tag: String, vararg pairs: Pair<SubscriptionKeys, String>) = log(tag, format(pairs))

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.provider.Settings
 import androidx.annotation.DimenRes
 import com.elnoro.phoenix.ema.PhoenixApplication
+import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 
 object AndroidCommons {
@@ -39,6 +40,12 @@ object AndroidCommons {
 
     fun getDeviceType(context: Context): String = if (context.isTablet()) "tablet" else "phone"
 
+    /**
+     * Notes that a purchase made from the screen opened with this request code passed the signature check.
+     */
+    fun onPurchaseVerified(context: Context, requestCode: Int) =
+            LogEntriesService.log(logTag, "Purchase verified", "request code $requestCode")
+
     fun getPageLevel(sectionName: String): OmnitureService.PageLevel =
             if (sectionName == PhoenixApplication.homeSectionName) OmnitureService.PageLevel.Home
             else OmnitureService.PageLevel.Section
@@ -69,4 +76,12 @@ object AndroidCommons {
         val metrics = context.resources.displayMetrics
         return maxOf(calculateMenuWidth(metrics.widthPixels / metrics.density), MIN_MENU_WIDTH_DP) * metrics.density
     }
+
+    /**
+     * Opens the photo gallery on the given items of the story (the byline is the story's, for the caller's use).
+     */
+    fun openGallery(activity: android.app.Activity, items: List<com.elnoro.phoenix.ema.services.api.commons.model.LeadItem?>,
+                    news: com.elnoro.phoenix.ema.domain.News, byline: String) =
+            activity.startActivity(com.elnoro.phoenix.ema.view.PhotoGalleryActivity.newIntent(activity,
+                    items.filterNotNull(), news.title.orEmpty()))
 }

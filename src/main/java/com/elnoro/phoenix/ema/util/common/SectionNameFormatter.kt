@@ -13,4 +13,9 @@ object SectionNameFormatter {
      * The title for a link opened in the in-app browser: its host, or the link itself without one.
      */
     fun fromUrl(url: String): String = Uri.parse(format(url)).host ?: format(url)
+
+    /**
+     * A section title as tracked.
+     */
+    fun getFormattedSectionName(sectionName: String): String = format(sectionName)
 }

@@ -28,7 +28,7 @@ class StoryPagerAdapter(
      * The last page has no following story and gets an empty title.
      */
     private fun getNextStoryTitle(index: Int) =
-        if (newsListFiltered.getOrNull(index + 1) != null) (newsListFiltered[index + 1] as News).title else ""
+        if (newsListFiltered.getOrNull(index + 1) != null) (newsListFiltered[index + 1] as News).title.orEmpty() else ""
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         registeredFragments.remove(position)
@@ -95,6 +95,6 @@ class StoryPagerAdapter(
 
     fun updateTimeStamps() {
         // Reaches only fragments currently instantiated; destroyed pages are no longer in the map.
-        registeredFragments.forEach { it.updateTimestamp() }
+        registeredFragments.forEach { updateTimestamp() }
     }
 }

@@ -158,7 +158,7 @@ abstract class BaseSectionFragment : Fragment() {
             // Set before reloading so the reload can tell a pull-to-refresh from a normal load.
             isRefreshing = true
             executeRefreshAction()
-            (activity as? HomeActivity)?.setOpenFromDeepLink(false)
+            (activity as? HomeActivity)?.openFromDeepLink = false
         }
     }
 
@@ -174,21 +174,20 @@ abstract class BaseSectionFragment : Fragment() {
         if (isTablet() && !isPortrait() && userVisibleHint && isResumed) {
             isDefaultState = false
             // With no stored position, MINIMUM_LIST_POSITION is saved first and then used.
-            val position = getCurrentSectionListPosition().getOrElse {
-                setCurrentSectionListPosition(Some(MINIMUM_LIST_POSITION))
+            val position = currentSectionListPosition.getOrElse {
+                currentSectionListPosition = Some(MINIMUM_LIST_POSITION)
                 MINIMUM_LIST_POSITION
             }
             updateCurrentItemByPosition(position)
         }
     }
 
-    protected fun getCurrentSectionListPosition(): Option<Int> =
-            mapListPosition[state.sectionName].toOption()
-
-    protected fun setCurrentSectionListPosition(currentPosition: Option<Int>) {
-        // An empty Option is stored as 0, not as MINIMUM_LIST_POSITION.
-        mapListPosition[state.sectionName] = currentPosition.getOrElse { 0 }
-    }
+    protected var currentSectionListPosition: Option<Int>
+        get() = mapListPosition[state.sectionName].toOption()
+        set(currentPosition) {
+            // An empty Option is stored as 0, not as MINIMUM_LIST_POSITION.
+            mapListPosition[state.sectionName] = currentPosition.getOrElse { 0 }
+        }
 
     protected fun notifyActivityErrorDisplays(exception: GenericException, currentSectionName: String) {
         // Only a HomeActivity shows errors; isErrorDisplaying is set only in that case.

@@ -33,18 +33,19 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.handleResponse
 import com.elnoro.phoenix.ema.util.common.isPortrait
 import com.elnoro.phoenix.ema.util.common.isTablet
-import com.elnoro.phoenix.ema.util.ui.CenterLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
-import com.elnoro.phoenix.ema.viewmodel.sections.HomeSectionState
+import com.elnoro.phoenix.ema.viewmodel.section.HomeSectionState
 import com.elnoro.phoenix.ema.viewmodel.section.HomeSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.section.SectionState
 import com.elnoro.phoenix.ema.viewmodel.section.SectionViewModel
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class HomeFragment : SectionFragment() {
     /**
@@ -56,18 +57,18 @@ class HomeFragment : SectionFragment() {
     private val homeSectionViewModel: HomeSectionViewModel by viewModel()
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
+    private var adsDisposable: Disposable? = null
 
     private val sectionAds: AdViewManager by inject()
 
     @Suppress("UNCHECKED_CAST")
-    override fun getViewModel(): SectionViewModel<SectionState> {
-        return homeSectionViewModel as SectionViewModel<SectionState>
-    }
+    override val viewModel: SectionViewModel<SectionState>
+        get() = homeSectionViewModel as SectionViewModel<SectionState>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (activity as? HomeActivity)?.run { if (!isFirstRefreshSent) {
-            this@HomeFragment.setRefreshing(true)
+            this@HomeFragment.isRefreshing = true
             isFirstRefreshSent = true
         } }
 
@@ -91,7 +92,9 @@ class HomeFragment : SectionFragment() {
 
     private val handleGetHomeSections:(Option<List<Section>>) -> Unit = { listOfSection: Option<List<Section>> ->
         var ads: Ads? = null
-        homeSectionViewModel.getSectionAds()
+        // Only the latest sections may render: the ads wait of an earlier emission is dropped.
+        adsDisposable?.dispose()
+        adsDisposable = homeSectionViewModel.sectionAds
             .observeOn(SchedulerProvider.ui())
             ?.subscribe({ adsObject ->
                 ads = adsObject
@@ -242,7 +245,7 @@ class HomeFragment : SectionFragment() {
         if (!isLoading) {
             isLoading = true
             activity?.runOnUiThread {
-                if (sectionAdapter?.t() == true) {
+                if (sectionAdapter?.isEmpty() == true) {
                     val view = this.requireView()
                     val homeSwipeRefresh = view.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)
                     homeSwipeRefresh?.isRefreshing = true
@@ -290,23 +293,23 @@ class HomeFragment : SectionFragment() {
 
     override fun initSectionItemsView() {
         val items = mutableListOf<IViewItem<*>>()
-        val timezone: MarketTimezone? = regularSectionViewModel.marketTimezoneLiveData.value
+        val timezone: MarketTimezone? = regularSectionViewModel.marketTimezone.value
         sectionAdapter = SectionsAdapter(items, timezone)
 
-        sectionAdapter?.b(true)
-        sectionAdapter?.c(true)
-        sectionAdapter?.a(FlexibleAdapter.OnItemClickListener { pos ->
+        sectionAdapter?.setDisplayHeadersAtStartUp(true)
+        sectionAdapter?.setStickyHeaders(true)
+        sectionAdapter?.addListener(FlexibleAdapter.OnItemClickListener { _, pos ->
             sectionAdapter?.clearSelection()
-            val item = sectionAdapter?.i(pos)
+            val item = sectionAdapter?.getItem(pos)
             var handled = true
             when (item) {
                 is SimpleItem -> {
                     listener?.tapSectionHeader(item.title)
                 }
                 is News -> {
-                    (activity as? HomeActivity)?.run { isStoryNavigation = false; isOpenFromDeepLink = false }
+                    (activity as? HomeActivity)?.run { storyNavigation = false; openFromDeepLink = false }
 
-                    if (this@HomeFragment.isTablet && currentItem == item) {
+                    if (this@HomeFragment.isTablet() && currentItem == item) {
                         this@HomeFragment.selectStory(pos, item)
                     } else {
                         this@HomeFragment.selectStory(pos, item)
@@ -321,7 +324,7 @@ class HomeFragment : SectionFragment() {
         })
 
         // The spinner is stopped after each adapter update.
-        sectionAdapter?.a(FlexibleAdapter.OnUpdateListener {
+        sectionAdapter?.addListener(FlexibleAdapter.OnUpdateListener {
             val view = this@HomeFragment.requireView()
             val homeSwipeRefresh = view.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)
             homeSwipeRefresh?.isRefreshing = false
@@ -333,7 +336,7 @@ class HomeFragment : SectionFragment() {
 
         context?.run {
             listener?.apply {
-                homeSectionRecyclerView?.layoutManager = CenterLayoutManager(this@run, this, this@HomeFragment)
+                homeSectionRecyclerView?.layoutManager = LinearLayoutManager(this@run)
             }
         }
     }
@@ -353,7 +356,7 @@ class HomeFragment : SectionFragment() {
 
     private fun createNewSectionsAdd(ads: Ads?, position: Int, correlator: Correlator?) {
         context?.let {
-            sectionAds.loadAd(state.sectionId, position, it, ads, isTablet, pkgSparseArray, correlator)
+            sectionAds.loadAd(state.sectionId, position, it, ads, isTablet(), pkgSparseArray, correlator)
         }
     }
 
@@ -385,36 +388,37 @@ class HomeFragment : SectionFragment() {
             val index = sectionAdapter?.indexOf(currentItem as News) ?: -1
 
             // If the current story is still in the list, its index is kept. Otherwise selection
-            // falls back to MINIMUM_LIST_POSITION.
+            // falls back to the first story, after a leading header if there is one.
             if (index != -1) {
                 currentSectionListPosition = Some(index)
                 updateCurrentItemByPosition(index)
             } else { // Current item is not in the list: fall back to the first story
-                if (!isTablet || (isTablet && isPortrait)) {
-                    defaultState = true
+                if (!isTablet() || (isTablet() && isPortrait())) {
+                    isDefaultState = true
                 }
 
-                currentSectionListPosition = Some(MINIMUM_LIST_POSITION)
-                updateCurrentItemByPosition(MINIMUM_LIST_POSITION)
-                currentItem = sectionAdapter?.i(currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }) as News
+                val firstStory = if (sectionAdapter?.getItem(0) is StickyHeaderItem) MINIMUM_LIST_POSITION else MINIMUM_LIST_POSITION - 1
+                currentSectionListPosition = Some(firstStory)
+                updateCurrentItemByPosition(firstStory)
+                currentItem = sectionAdapter?.getItem(currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }) as News
             }
         } ?: run { // No current item: start after the header, if there is one
             // Position 1 skips a leading sticky header. Without a header, the first story is at 0.
             currentSectionListPosition =
-                    if (sectionAdapter?.i(0) is StickyHeaderItem) {
+                    if (sectionAdapter?.getItem(0) is StickyHeaderItem) {
                         Some(MINIMUM_LIST_POSITION)
                     } else {
                         Some(MINIMUM_LIST_POSITION - 1)
                     }
-            currentItem = sectionAdapter?.i(currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }) as News
+            currentItem = sectionAdapter?.getItem(currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }) as News
 
             // On a landscape tablet, position 0 becomes the current position.
-            if (isTablet && !isPortrait) {
-                defaultState = false
+            if (isTablet() && !isPortrait()) {
+                isDefaultState = false
                 updateCurrentItemByPosition(MINIMUM_LIST_POSITION - 1)
             }
         }
-        if (isTablet) showStoryDetailTablet(state.sectionId, listNews, currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }, false)
+        if (isTablet()) showStoryDetailTablet(state.sectionId, listNews, currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }, false)
     }
 
     private fun hideErrorDisplay() {

@@ -23,7 +23,7 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
 import com.elnoro.phoenix.ema.util.common.getLogTag
-import com.elnoro.phoenix.ema.util.common.handleViewData
+import com.elnoro.phoenix.ema.util.common.handleResponse
 import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.util.common.logError
 import com.elnoro.phoenix.ema.util.inappbrowser.InAppBrowser
@@ -32,9 +32,9 @@ import com.elnoro.phoenix.ema.view.signin.SignInActivity
 import com.elnoro.phoenix.ema.viewmodel.home.HomeViewModel
 import com.elnoro.phoenix.ema.viewmodel.section.EEditionState
 import com.elnoro.phoenix.ema.viewmodel.section.EEditionViewModel
-import com.elnoro.phoenix.ema.viewmodel.section.HandleEEditionErrorState
-import com.elnoro.phoenix.ema.viewmodel.sections.MoreOptionsState
-import com.elnoro.phoenix.ema.viewmodel.section.OpenUrlInAppState
+import com.elnoro.phoenix.ema.viewmodel.section.HandleEEditionError as HandleEEditionErrorState
+import com.elnoro.phoenix.ema.viewmodel.section.EEditionMoreOptions as MoreOptionsState
+import com.elnoro.phoenix.ema.viewmodel.section.OpenUrlInApp as OpenUrlInAppState
 import com.elnoro.phoenix.ema.viewmodel.section.ResetEEditionState
 import com.elnoro.phoenix.ema.viewmodel.section.SectionState
 import com.elnoro.phoenix.ema.viewmodel.section.SectionViewModel
@@ -42,8 +42,8 @@ import com.elnoro.phoenix.ema.viewmodel.section.SectionViewModel
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MoreOptionsSectionFragment : BaseSectionFragment() {
 
@@ -65,7 +65,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
      */
     private val handleError: (Exception?) -> Unit = {
         if (it != null) {
-            logError(this, getLogTag(), it.message.toString())
+            logError(getLogTag(), it.message.toString())
             when (it) {
                 is ApiException -> {
                     requireView().findViewById<View>(ViewIds.noConnectionItem).visibility = View.VISIBLE
@@ -184,7 +184,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
         // For None the adapter keeps whatever it already shows. Only a log entry is written.
         if (moreOptions.isDefined()) {
-            moreOptionsListAdapter.a(transformMoreOptionsItemToMoreOptionsListItem(moreOptions))
+            moreOptionsListAdapter.updateDataSet(transformMoreOptionsItemToMoreOptionsListItem(moreOptions))
         } else {
             LogEntriesService.log(getLogTag(), "Section Data Was Empty.", "None")
         }
@@ -208,7 +208,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
         }
         isLoading = false
 
-        handleViewData(state.options, handleData, handleError)
+        handleResponse(state.options, handleData, handleError)
     }
 
     override fun onAttach(context: Context) {
@@ -257,16 +257,16 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
     override fun disableFlags() {}
 
-    override fun getState(): SectionState = viewModel.getSectionState()
+    override val state: SectionState get() = viewModel.sectionState
 
     @Suppress("UNCHECKED_CAST")
-    override fun getViewModel(): SectionViewModel<SectionState> = moreOptionsSectionViewModel as SectionViewModel<SectionState>
+    override val viewModel: SectionViewModel<SectionState> get() = moreOptionsSectionViewModel as SectionViewModel<SectionState>
 
     override fun initSectionItemsView() {
         moreOptionsListAdapter = FlexibleAdapter(emptyList())
-        moreOptionsListAdapter.b(true)
-        moreOptionsListAdapter.a(object : FlexibleAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int): Boolean {
+        moreOptionsListAdapter.setDisplayHeadersAtStartUp(true)
+        moreOptionsListAdapter.addListener(object : FlexibleAdapter.OnItemClickListener {
+            override fun onItemClick(view: View?, position: Int): Boolean {
                 val flexibleItem = moreOptionsListAdapter.getItem(position)
                 if (flexibleItem is MoreOptionsListItem) {
                     flexibleItem.title?.let {
@@ -295,7 +295,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
         if (!isLoading) {
             // A missing section id arrives as the literal text "null"
-            if (state.getSectionId() == "null") {
+            if (state.sectionId == "null") {
                 // With no section id, nothing is fetched, isLoading stays false and only the
                 // spinner is stopped.
                 activity?.runOnUiThread(object : Runnable {
@@ -311,8 +311,8 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
                 isLoading = true
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
-                        // The spinner is shown only when moreOptionsListAdapter.t() holds.
-                        if (moreOptionsListAdapter.t()) {
+                        // The spinner is shown only when moreOptionsListAdapter.isEmpty() holds.
+                        if (moreOptionsListAdapter.isEmpty()) {
                             val swipeRefreshLayout =
                                 requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
                             if (swipeRefreshLayout != null) {
@@ -331,11 +331,11 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
     override fun setSubSections() {}
 
     override fun setUpAds() {
-        listener?.showAds(state.getSectionName())
+        listener?.showAds(state.sectionName)
     }
 
     fun showTabletView() {
-        listener?.showMoreOptionTabletView(state.getSectionName())
+        listener?.showMoreOptionTabletView(state.sectionName)
     }
 
     override fun setupSubSectionsSpinner() {}
@@ -348,6 +348,6 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
     interface MoreOptionSectionFragmentListener {
         fun showAds(sectionName: String)
-        fun showMoreOptionTabletView(title: String)
+        fun showMoreOptionTabletView(title: String?)
     }
 }

@@ -45,13 +45,12 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.handleResponse
 import com.elnoro.phoenix.ema.util.common.isPortrait
 import com.elnoro.phoenix.ema.util.common.isTablet
-import com.elnoro.phoenix.ema.util.ui.CenterLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
-import com.elnoro.phoenix.ema.view.subsectionsspinner.SubsectionsAdapter
-import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionState
+import com.elnoro.phoenix.ema.viewmodel.section.RegularSectionState
 import com.elnoro.phoenix.ema.viewmodel.section.RegularSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.section.SectionState
 import com.elnoro.phoenix.ema.viewmodel.section.SectionViewModel
@@ -66,7 +65,7 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_sections.*
 
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 open class SectionFragment : BaseSectionFragment() {
 
@@ -150,7 +149,7 @@ open class SectionFragment : BaseSectionFragment() {
     }
 
     private fun createNewSectionsAdd(ads: Ads?) {
-        context?.let { c -> sectionAds.loadAd(state.sectionName, 1, c, ads, isTablet) }
+        context?.let { c -> sectionAds.loadAd(state.sectionName, 1, c, ads, isTablet()) }
     }
 
     /**
@@ -161,7 +160,7 @@ open class SectionFragment : BaseSectionFragment() {
         subsectionsAdapter?.let {
             activity?.let { act ->
                 val screenHeight = AndroidCommons.screenHeight(act)
-                var dropDownHeight = it.count * AndroidCommons.getDimen(R.dimen.subsections_spinner_height, act)
+                var dropDownHeight = it.count * AndroidCommons.dimenPixels(R.dimen.subsections_spinner_height, act)
                 // spinnerPopup is read when Single.just is built, on the calling thread; the
                 // subscribe block runs on the UI thread because it reads the spinner's screen
                 // position and resizes the popup.
@@ -201,7 +200,7 @@ open class SectionFragment : BaseSectionFragment() {
         if (!isLoading) {
             isLoading = true
             activity?.runOnUiThread {
-                if (sectionAdapter?.t() == true) {
+                if (sectionAdapter?.isEmpty() == true) {
                     swipeRefreshLayout?.isRefreshing = true
                 }
             }
@@ -258,7 +257,7 @@ open class SectionFragment : BaseSectionFragment() {
         val detailIntent = Intent(activity, StoryDetailActivity::class.java)
         // The news list reaches StoryDetailActivity through a static field, not an intent extra.
         // The current item must be Serializable for the extra below.
-        StoryDetailActivity.newsList = sectionAdapter?.k() ?: emptyList()
+        StoryDetailActivity.newsList = sectionAdapter?.currentItems ?: emptyList()
         val story = currentItem as Serializable
         detailIntent.run {
             putExtra("current_story_key", story)
@@ -305,17 +304,17 @@ open class SectionFragment : BaseSectionFragment() {
             } else {
                 // On phones and portrait tablets the fallback is not highlighted, because
                 // updateCurrentItemState skips selectAt while isDefaultState is true.
-                if (!isTablet || (isTablet && isPortrait)) {
+                if (!isTablet() || (isTablet() && isPortrait())) {
                     isDefaultState = true
                 }
                 currentSectionListPosition = MINIMUM_LIST_POSITION.toOption()
                 updateCurrentItemByPosition(MINIMUM_LIST_POSITION)
-                currentItem = sectionAdapter?.i(
+                currentItem = sectionAdapter?.getItem(
                     currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }
                 ) as News
             }
 
-            if (isTablet && listNews.isNotEmpty()) {
+            if (isTablet() && listNews.isNotEmpty()) {
                 showStoryDetailTablet(
                     state.sectionName,
                     listNews,
@@ -326,13 +325,13 @@ open class SectionFragment : BaseSectionFragment() {
         } else {
             currentSectionListPosition = MINIMUM_LIST_POSITION.toOption()
             currentItem =
-                    sectionAdapter?.i(
+                    sectionAdapter?.getItem(
                         currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }
                     ) as News
             // Only landscape tablets highlight the first item when there was no current item;
             // elsewhere isDefaultState is left unchanged.
-            if (isTablet) {
-                if (!isPortrait) {
+            if (isTablet()) {
+                if (!isPortrait()) {
                     isDefaultState = false
                     updateCurrentItemByPosition(MINIMUM_LIST_POSITION)
                 }
@@ -367,14 +366,14 @@ open class SectionFragment : BaseSectionFragment() {
                 }, {
                     updateSectionData(news, ads, dataSource)
                     LogEntriesService.log(
-                        getLogTag(this),
+                        getLogTag(),
                         "Empty Data Found.",
                         "No ads configuration available"
                     )
                 })
         } else {
             LogEntriesService.log(
-                getLogTag(this),
+                getLogTag(),
                 "Section Data Was Empty.",
                 "None"
             )
@@ -453,7 +452,7 @@ open class SectionFragment : BaseSectionFragment() {
     ) {
         omnitureService.trackPage(
             requireContext(),
-            SectionNameFormatter.sectionName(state.sectionName),
+            SectionNameFormatter.format(state.sectionName),
             "",
             appPageLevel,
             OMNITURE_ACTION_NAME,
@@ -498,18 +497,18 @@ open class SectionFragment : BaseSectionFragment() {
         )
 
         sectionAdapter?.let {
-            it.a(
-                FlexibleAdapter.OnItemClickListener { pos ->
-                    val newsItem = sectionAdapter?.i(pos) as? News
+            it.addListener(
+                FlexibleAdapter.OnItemClickListener { _, pos ->
+                    val newsItem = sectionAdapter?.getItem(pos) as? News
                     if (newsItem != null) {
                         if (activity is HomeActivity) {
-                            (activity as HomeActivity).setStoryNavigation(true)
+                            (activity as HomeActivity).storyNavigation = true
                             (activity as HomeActivity).openFromDeepLink = false
                         }
                         // Tapping the story that is already current on a tablet reselects it
                         // without tracking it again. selectStory runs before trackStorySelected
                         // because tracking reads the currentItem it sets.
-                        if (isTablet && currentItem == newsItem) {
+                        if (isTablet() && currentItem == newsItem) {
                             selectStory(pos, newsItem)
                         } else {
                             selectStory(pos, newsItem)
@@ -527,7 +526,7 @@ open class SectionFragment : BaseSectionFragment() {
 
         context?.let { c ->
             listener?.let { l ->
-                recyclerSection?.layoutManager = CenterLayoutManager(c, l, this)
+                recyclerSection?.layoutManager = LinearLayoutManager(c)
             }
         }
     }
@@ -552,7 +551,7 @@ open class SectionFragment : BaseSectionFragment() {
                     Activity.RESULT_OK -> if (data != null) {
                         val position =
                             data.getIntExtra("news_index_key", 0)
-                        val newsItem = sectionAdapter?.i(position) as? News
+                        val newsItem = sectionAdapter?.getItem(position) as? News
                         if (newsItem != null) {
                             selectStory(position, newsItem)
                         }
@@ -561,7 +560,7 @@ open class SectionFragment : BaseSectionFragment() {
                             val sectionName = state.sectionName
                             with(activity as HomeActivity) {
                                 appNav = OmnitureService.AppNav.NAVIGATION
-                                trackSectionSelected(sectionName = sectionName, appNav = appNav)
+                                trackSectionSelected(name = sectionName, appNav = appNav)
                             }
                         }
                     }
@@ -609,7 +608,6 @@ open class SectionFragment : BaseSectionFragment() {
             Observer { sectionState ->
                 isLoading = false
                 handleResponse(
-                    this,
                     (sectionState as RegularSectionState).section,
                     handleGetSectionById,
                     handleError
@@ -667,7 +665,7 @@ open class SectionFragment : BaseSectionFragment() {
                     { e ->
                         showErrorMessage()
                         LogEntriesService.log(
-                            getLogTag(this),
+                            getLogTag(),
                             "Failed to Get Network.",
                             e.message ?: "Check internet connectivity error"
                         )
@@ -747,14 +745,14 @@ open class SectionFragment : BaseSectionFragment() {
     }
 
     fun showStorySelected(position: Int, isItemClicked: Boolean) {
-        if (isTablet) {
-            if ((sectionAdapter?.k() as MutableList<IViewItem<*>>).isNotEmpty()) {
+        if (isTablet()) {
+            if ((sectionAdapter?.currentItems as MutableList<IViewItem<*>>).isNotEmpty()) {
                 showStoryDetailTablet(
-                    viewModel.sectionState.sectionName, sectionAdapter?.k() as MutableList<IViewItem<*>>,
+                    viewModel.sectionState.sectionName, sectionAdapter?.currentItems as MutableList<IViewItem<*>>,
                     currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }, isItemClicked
                 )
             }
-            if (isPortrait) {
+            if (isPortrait()) {
                 listener?.onSectionSelected(position)
             }
         } else {
@@ -765,7 +763,7 @@ open class SectionFragment : BaseSectionFragment() {
     override fun updateCurrentItemByPosition(position: Int) {
         // Positions past the end of the adapter and items that are not News are ignored.
         if (position < (this.sectionAdapter?.getItemCount() ?: 0)) {
-            val newsItem: News? = sectionAdapter?.i(position) as? News
+            val newsItem: News? = sectionAdapter?.getItem(position) as? News
             if (newsItem != null) {
                 currentSectionListPosition = position.toOption()
                 updateCurrentItemState(newsItem, position)
@@ -786,7 +784,7 @@ open class SectionFragment : BaseSectionFragment() {
     }
 
     fun updateSelectedStoryOnTablet(position: Int) {
-        val newsItem: News? = sectionAdapter?.i(position) as? News
+        val newsItem: News? = sectionAdapter?.getItem(position) as? News
         if (newsItem != null) {
             selectStory(position, newsItem)
         }
@@ -800,18 +798,18 @@ open class SectionFragment : BaseSectionFragment() {
     interface SectionFragmentListener {
         fun disableFlags()
         fun enableFlags()
-        fun tapSectionHeader(sectionName: String)
+        fun tapSectionHeader(sectionName: String?)
         fun updateCurrentStoryDetailViewPagerItem(
-            sectionName: String,
+            sectionName: String?,
             listPosition: Int,
             newsList: List<IViewItem<*>>
         )
 
         fun updateStoryDetailViewPagerItems(
-            sectionName: String, newsList: List<IViewItem<*>>
+            sectionName: String?, newsList: List<IViewItem<*>>
         )
 
-        fun moveToSection(sectionName: String)
+        fun moveToSection(sectionName: String?)
         fun setUpAds(currentSectionName: String)
         fun showStoryDetailFragment(
             currentSectionName: String?, sectionList: List<IViewItem<*>>,

@@ -59,8 +59,8 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewData
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.VideoViewData
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.math.abs
 
 class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
@@ -480,7 +480,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     override fun onDestroy() {
-        requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.destroy()
+        viewSaved?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.destroy()
         super.onDestroy()
     }
 
@@ -539,6 +539,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             is StopPanelState -> handleSetStopPanel(data.stopPanelType.toOption())
             is AdsVisibleState -> hideStopPaywall(data.refreshNewsDetails)
             null -> this.logError(TAG, "data should not be null")
+            else -> Unit
         }
     }
 
@@ -547,22 +548,22 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         stopPanelType
             .map {
                 when (it) {
-                    StoryDetailType.Metered -> StopPaywallFragment.newInstance(
+                    StoryDetailType.Meter -> StopPaywallFragment.newInstance(
                         currentNews?.toAnalyticsPayload()
                     )
-                    is StoryDetailType.CreateAccount -> CreateAccountStopPanelFragment.newInstance(
-                        it.message,
+                    is StoryDetailType.Subscribe -> CreateAccountStopPanelFragment.newInstance(
+                        it.marketName,
                         id
                     )
-                    StoryDetailType.SubscriberOnly -> SubscriberOnlyPaywallFragment.newInstance(
+                    StoryDetailType.Article -> SubscriberOnlyPaywallFragment.newInstance(
                         currentNews?.toAnalyticsPayload()
                     )
                 }
             }
             .map {
                 childFragmentManager.beginTransaction().run {
-                    this.b(R.id.stop_paywall_container, it, STOP_PANEL_FRAGMENT_TAG)
-                    c()
+                    this.replace(R.id.stop_paywall_container, it, STOP_PANEL_FRAGMENT_TAG)
+                    commit()
                 }
             }
     }
@@ -584,11 +585,11 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // CreateAccount is reported with an empty message.
         childFragmentManager.findFragmentByTag(STOP_PANEL_FRAGMENT_TAG)?.let {
             when (it) {
-                is StopPaywallFragment -> StoryDetailType.Metered
-                is CreateAccountStopPanelFragment -> StoryDetailType.CreateAccount(
+                is StopPaywallFragment -> StoryDetailType.Meter
+                is CreateAccountStopPanelFragment -> StoryDetailType.Subscribe(
                     ""
                 )
-                is SubscriberOnlyPaywallFragment -> StoryDetailType.SubscriberOnly
+                is SubscriberOnlyPaywallFragment -> StoryDetailType.Article
                 else -> null
             }.toOption().map { type ->
                 sharedStoryDetailViewModel.updateStopPanel(type)
@@ -616,9 +617,9 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             .stopPanelType
             .map {
                 when (it) {
-                    is StoryDetailType.Metered,
-                    is StoryDetailType.CreateAccount,
-                    is StoryDetailType.SubscriberOnly -> {
+                    is StoryDetailType.Meter,
+                    is StoryDetailType.Subscribe,
+                    is StoryDetailType.Article -> {
                         sharedStoryDetailViewModel.showStopPanel(data.newsId, it, data.params)
                         requireView().findViewById<FrameLayout>(R.id.stop_paywall_container).visibility = View.VISIBLE
                     }
@@ -676,7 +677,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             val showCurrentNews = this.currentNews
             showCurrentNews?.let {
                 activity?.let { activity ->
-                    AndroidCommons.showGallery(activity, leadItems, it, getCurrentNewsByLine())
+                    AndroidCommons.openGallery(activity, leadItems, it, getCurrentNewsByLine())
                 }
             }
         }
@@ -749,7 +750,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     private fun addLeadAssetClickEvent(currentNews: News, ads: Ads) {
         // Video-section stories and standard stories with video open the player. All others go
         // through the lead asset click.
-        if (AndroidCommons.sectionName(currentNews.sectionName).equals("video", ignoreCase = true) || isStandardStoryWithVideo) {
+        if (AndroidCommons.sectionTypeOf(currentNews.sectionName).equals("video", ignoreCase = true) || isStandardStoryWithVideo) {
             setVideoPlayerListener(ads)
         } else {
             requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer)?.setOnClickListener {

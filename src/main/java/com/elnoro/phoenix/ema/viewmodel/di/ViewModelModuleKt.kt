@@ -31,7 +31,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.gen.rxbilling.client.RxBilling
 import org.koin.android.ext.koin.androidApplication
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**

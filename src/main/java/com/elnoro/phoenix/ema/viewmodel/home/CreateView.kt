@@ -8,5 +8,5 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.MoreOptionsSect
  */
 data class CreateView(
     val moreOptionsSection: Option<MoreOptionsSection>,
-    val eEdition: String
+    val eEditionUrl: String
 ) : HomeAction()

@@ -69,7 +69,7 @@ class HomeViewModel(
      */
     private val adListener = object : AdListener() {
         override fun onAdOpened() {
-            trackAdView()
+            onAdhesionAdOpened()
         }
     }
 
@@ -88,12 +88,12 @@ class HomeViewModel(
     init {
         networkDisposable =
                 observeNetworkState()
-                        .b(RxSchedulers.io())
-                        .a(RxSchedulers.computation())
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(RxSchedulers.ui())
                         .subscribe({ hasNetwork ->
-                            networkState.a(hasNetwork)
+                            networkState.postValue(hasNetwork)
                         }, { error ->
-                            networkState.a(false)
+                            networkState.postValue(false)
                             LogEntriesService.logError(
                                     getLogTag(),
                                     "Failed to Get Network.",
@@ -106,31 +106,31 @@ class HomeViewModel(
      * Uses the ads passed in, not the stored field.
      */
     fun loadInterstitial(ads: Ads?, sectionName: String) =
-            interstitialAdsService.loadInterstitial(ads, getApplication(), getLogTag(), sectionName, adListener)
+            interstitialAdsService.loadInterstitial(ads, getApplication(), false, sectionName, adListener)
 
-    private fun emitSettled() = viewStateQueue.b(Start)
+    private fun emitSettled() = viewStateQueue.setValue(Start)
 
-    fun emitSectionLoading() = viewStateQueue.b(Reload)
+    fun onAdhesionAdFailed() = viewStateQueue.setValue(Reload)
 
-    fun emitFeedRefresh() = viewStateQueue.b(Expand)
+    fun onAdhesionAdLoaded() = viewStateQueue.setValue(Expand)
 
-    fun trackAdView() {
+    fun onAdhesionAdOpened() {
         Apptentive.engage(getApplication<Application>(), "view_ad")
     }
 
-    fun emitNoNetwork() = viewStateQueue.b(Back)
+    fun emitNoNetwork() = viewStateQueue.setValue(Back)
 
-    fun emitFavorites() = viewStateQueue.b(Dismiss)
+    fun emitFavorites() = viewStateQueue.setValue(Dismiss)
 
     /**
      * The defaults leave isPopupReaderOn null, so this path never uses the popup reader.
      */
-    fun subscribeEEdition() {
-        disposables.b(
-            eEditionService.getEEdition(AndroidCommons.getUserToken(getApplication()))
-                    .b(RxSchedulers.io())
-                    .a(RxSchedulers.computation())
-                    .a({ action ->
+    fun onSignInCompleted() {
+        disposables.add(
+            eEditionService.getEEdition()
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.ui())
+                    .subscribe({ action ->
                         when (action) {
                             is OpenUrl -> openEditionUrl(action.avrUrl, action.url)
                             is EEditionUnavailable -> emitSettled()
@@ -139,16 +139,16 @@ class HomeViewModel(
         )
     }
 
-    fun emitHome() = viewStateQueue.b(Collapse)
+    fun emitHome() = viewStateQueue.setValue(Collapse)
 
     fun openSettings() {
         omnitureService.trackState("sectfront",
                 getApplication(), "Settings", "Settings", OmnitureService.PageLevel.Section,
                 "appsettings", extraParams = mapOf("appnav" to "Navigation"))
-        return viewStateQueue.b(Resume)
+        return viewStateQueue.setValue(Resume)
     }
 
-    fun emitSearch() = viewStateQueue.b(Pause)
+    fun emitSearch() = viewStateQueue.setValue(Pause)
 
     fun unregisterReceiver2() {
         unregisterTimeTickReceiver()
@@ -158,7 +158,7 @@ class HomeViewModel(
         registerTimeTickReceiver()
     }
 
-    fun emitBack() = viewStateQueue.b(Retry)
+    fun emitBack() = viewStateQueue.setValue(Retry)
 
     /**
      * Nothing is tracked for a null story. A null sectionName is sent as the text "null".
@@ -184,11 +184,11 @@ class HomeViewModel(
 
     fun loadAds(currentSectionName: String) {
         getAds()
-                .a(RxSchedulers.computation())
-                .a({ ads ->
+                .observeOn(RxSchedulers.ui())
+                .subscribe({ ads ->
                     if (ads != null) {
                         this.ads = ads
-                        viewStateQueue.b(AdsLoaded(ads, currentSectionName))
+                        viewStateQueue.setValue(ShowAds(ads, currentSectionName))
                     } else {
                         // A null result leaves any earlier ads in place.
                         LogEntriesService.logError(getLogTag(), "Failed to Get Network.",
@@ -204,12 +204,12 @@ class HomeViewModel(
      * Failures are only logged, never shown to the user.
      */
     fun openCustomerService() {
-        disposables.b(
+        disposables.add(
             eEditionService.getCustomerServiceUrl()
-                    .b(RxSchedulers.io())
-                    .a(RxSchedulers.computation())
-                    .a({ url ->
-                        viewStateQueue.a(OpenUrlInApp(url))
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.ui())
+                    .subscribe({ url ->
+                        viewStateQueue.postValue(OpenUrlInApp(url))
                     }, { error ->
                         LogEntriesService.logError(getLogTag(),
                                 "Customer Service Url not found error in eEdition", error.message ?: "")
@@ -234,12 +234,12 @@ class HomeViewModel(
     fun loadStory(storyUrl: String) {
         // The story id sits between "article" and ".html" in the story url
         val storyId = storyUrl.substringAfter("article").substringBefore(".html")
-        disposables.b(
+        disposables.add(
             sectionService.getHomeSectionName()
-                    .b { siteKey: String -> newsService.getStory(storyId, siteKey) }
-                    .a(RxSchedulers.computation())
-                    .a({ news ->
-                        viewStateQueue.b(StoryLoaded(news))
+                    .take(1).flatMap { siteKey: String -> newsService.getStory(storyId, siteKey) }
+                    .observeOn(RxSchedulers.ui())
+                    .subscribe({ news ->
+                        viewStateQueue.setValue(OpenDeeplinkNews(news))
                     }, ErrorLogger)
         )
     }
@@ -248,7 +248,7 @@ class HomeViewModel(
      * Both known codes track their own label and then open customer service. Unknown codes do
      * nothing.
      */
-    fun onContactCustomerService(context: Context, code: Int) = when (code) {
+    fun trackPaywallTap(context: Context, code: Int) = when (code) {
         noEditionAccessCode -> {
             trackPaywallSignIn("Paywall: No eEdition Access Customer Service")
             openCustomerService()
@@ -266,13 +266,12 @@ class HomeViewModel(
      * Errors from either source go to handleError.
      */
     fun openEEdition(eEditionUrl: String, sectionName: CharSequence?, pageLevel: OmnitureService.PageLevel) {
-        val userToken = AndroidCommons.getUserToken(getApplication())
-        disposables.b(
-            io.reactivex.f_2.a(eEditionService.getEEdition(userToken), sectionService.getPrintEdition(),
+        disposables.add(
+            io.reactivex.Flowable.combineLatest(eEditionService.getEEdition(), sectionService.getPrintEdition(),
                     EditionOptionsPairCombiner)
-                    .b(RxSchedulers.io())
-                    .a(RxSchedulers.computation())
-                    .a({ pair ->
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.ui())
+                    .subscribe({ pair ->
                         if (pair.second.second) {
                             // Empty urls are passed because the popup reader path never reads
                             // them.
@@ -294,7 +293,7 @@ class HomeViewModel(
             openEditionUrl(avrUrl, url, isPopupReaderOn, appNav)
                     .also {
                         omnitureService.trackPage(
-                                getApplication(), SectionNameFormatter.formatPageTitle(sectionName.toString()),
+                                getApplication(), SectionNameFormatter.format(sectionName.toString()),
                                 pageLevel = pageLevel, appNav = "appeedition", appLoad = "E-Edition Open")
                     }
 
@@ -308,14 +307,12 @@ class HomeViewModel(
                 when (isPopupReaderOn) {
                     // appNav is opened as the in-app url here, so callers that take this path must
                     // pass the options string, not a nav label.
-                    true -> viewStateQueue.a(OpenUrlInApp(appNav))
+                    true -> viewStateQueue.postValue(OpenUrlInApp(appNav))
                     else -> {
                         when {
-                            // The plain url is saved for later use, but the in-app view opens the
-                            // formatted avrUrl.
+                            // The in-app view opens the formatted avrUrl.
                             avrUrl.isNotBlank() -> {
-                                AndroidCommons.saveEEditionUrl(getApplication(), url)
-                                viewStateQueue.a(OpenUrlInApp(SectionNameFormatter.formatUrl(avrUrl)))
+                                viewStateQueue.postValue(OpenUrlInApp(SectionNameFormatter.format(avrUrl)))
                             }
                             else -> {
 
@@ -328,19 +325,19 @@ class HomeViewModel(
     /**
      * A null or blank section records no event and changes nothing.
      */
-    fun trackMoreStories(section: String?) {
+    fun moveToSection(section: String?) {
         when {
             section.isNullOrBlank() -> { }
             else -> {
                 Apptentive.engage(getApplication<Application>(), "view_more_stories")
-                viewStateQueue.b(MoveToSection(section))
+                viewStateQueue.setValue(MoveToSection(section))
             }
         }
     }
 
     fun trackStoryShare(news: News?, sectionName: String, navigation: String, source: String) {
         trackStoryOpen(news, sectionName, navigation, source)
-        viewStateQueue.b(Pause)
+        viewStateQueue.setValue(Pause)
     }
 
     fun trackShareIntent(
@@ -351,9 +348,9 @@ class HomeViewModel(
             appName: String,
             params: HashMap<String, String>
     ) {
-        omnitureService.trackPage(getApplication(), SectionNameFormatter.formatPageTitle(currentSectionTitle),
-                storyTitle, pageLevel, "appshare", AndroidCommons.getAppLoad(appName), params)
-        viewStateQueue.b(OpenShare(intent))
+        omnitureService.trackPage(getApplication(), SectionNameFormatter.format(currentSectionTitle),
+                storyTitle, pageLevel, "appshare", appName, params)
+        viewStateQueue.setValue(OpenShare(intent))
     }
 
     /**
@@ -361,13 +358,13 @@ class HomeViewModel(
      */
     fun trackSectionView(appSection: String, appNav: OmnitureService.AppNav) =
             omnitureService.trackState(
-                    "sectfront", getApplication(), SectionNameFormatter.formatPageTitle(appSection),
+                    "sectfront", getApplication(), SectionNameFormatter.format(appSection),
                     appSection, AndroidCommons.getPageLevel(appSection),
                     extraParams = mapOf("stateName" to "sectfront", "appnav" to appNav.toString())
             )
 
     fun trackNotificationOpening(pushIdentifiers: Option<Pair<String, String>>) {
-        pushIdentifiers.d { NeolaneUtils.trackOpening(it) }
+        pushIdentifiers.map { NeolaneUtils.trackOpening(it) }
     }
 
     fun getAds() = sectionService.getAds()
@@ -378,12 +375,12 @@ class HomeViewModel(
             with(context) {
                 sectionsDisposable = sectionService
                         .getMoreOptionsSection()
-                        .a(sectionService.getPrintEdition(), SectionsPairCombiner)
-                        .b(RxSchedulers.io())
-                        .a(RxSchedulers.computation())
-                        .d(1L)
-                        .a({
-                            viewStateQueue.b(CreateView(it.first, it.second.first))
+                        .zipWith(sectionService.getPrintEdition(), SectionsPairCombiner)
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(RxSchedulers.ui())
+                        .take(1L)
+                        .subscribe({
+                            viewStateQueue.setValue(CreateView(it.first, it.second.first))
 
                             // Network monitoring for the view starts only after sections have
                             // loaded, so availability updates come after CreateView.
@@ -396,7 +393,7 @@ class HomeViewModel(
 
                 Apptentive.engage(getApplication<Application>(), "app_launch")
             }
-        else viewStateQueue.b(Close)
+        else viewStateQueue.setValue(Close)
     }
 
     /**
@@ -408,7 +405,7 @@ class HomeViewModel(
         else -> { }
     }
 
-    fun postFlag(hasFlagAvailable: Boolean) = viewStateQueue.b(ShowLoader(hasFlagAvailable))
+    fun postFlag(hasFlagAvailable: Boolean) = viewStateQueue.setValue(ShowLoader(hasFlagAvailable))
 
     /**
      * Only the two entitlement and JWT failures show a dialog. Every other error, including null,
@@ -428,31 +425,31 @@ class HomeViewModel(
 
     /**
      * The loader is hidden before the dialog is queued. responseCode lets the dialog's buttons
-     * route back to onContactCustomerService or trackPaywallDismiss.
+     * route back to trackPaywallTap or trackPaywallDismiss.
      */
     private fun showInvalidEntitlementDialog() {
         with(viewStateQueue) {
-            b(ShowLoader(false))
-            alertDialogQueue.b(AlertDialogContent(
+            setValue(ShowLoader(false))
+            alertDialogQueue.setValue(AlertDialogContent(
                     title = getString(R.string.edition_invalid_entitlement_dialog_title),
-                    msg = getString(R.string.edition_invalid_entitlement_dialog_msg),
-                    pBtnText = getString(R.string.edition_invalid_entitlement_dialog_contact_customer_support),
-                    nBtnText = getString(R.string.edition_invalid_entitlement_dialog_dismiss),
-                    responseCode = noEditionAccessCode
+                    message = getString(R.string.edition_invalid_entitlement_dialog_msg),
+                    positiveButtonText = getString(R.string.edition_invalid_entitlement_dialog_contact_customer_support),
+                    negativeButtonText = getString(R.string.edition_invalid_entitlement_dialog_dismiss),
+                    id = noEditionAccessCode
             ))
         }
     }
 
     private fun showAuthFailedDialog() {
         with(viewStateQueue) {
-            b(ShowLoader(false))
-            alertDialogQueue.b(
+            setValue(ShowLoader(false))
+            alertDialogQueue.setValue(
                     AlertDialogContent(
                             title = getString(R.string.edition_auth_failed_dialog_title),
-                            msg = getString(R.string.edition_auth_failed_dialog_msg),
-                            pBtnText = getString(R.string.edition_auth_failed_dialog_contact_customer_support),
-                            nBtnText = getString(R.string.edition_auth_failed_dialog_dismiss),
-                            responseCode = authFailedCode
+                            message = getString(R.string.edition_auth_failed_dialog_msg),
+                            positiveButtonText = getString(R.string.edition_auth_failed_dialog_contact_customer_support),
+                            negativeButtonText = getString(R.string.edition_auth_failed_dialog_dismiss),
+                            id = authFailedCode
                     ))
         }
     }
@@ -484,12 +481,12 @@ class HomeViewModel(
     private fun subscribeNetworkState() {
         networkDisposable =
                 observeNetworkState()
-                        .b(RxSchedulers.io())
-                        .a(RxSchedulers.computation())
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(RxSchedulers.ui())
                         .subscribe({ hasNetwork ->
-                            viewStateQueue.b(NetworkAvailability(hasNetwork))
+                            viewStateQueue.setValue(NetworkAvailability(hasNetwork))
                         }, { error ->
-                            viewStateQueue.b(NetworkAvailability(false))
+                            viewStateQueue.setValue(NetworkAvailability(false))
                             LogEntriesService.logError(getLogTag(), "Failed to Get Network.", error.message ?: "Check internet connectivity error")
                         })
     }
@@ -499,7 +496,7 @@ class HomeViewModel(
      */
     private fun observeNetworkState(): Observable<Boolean> = ReactiveNetwork
                                         .observeNetworkConnectivity(getApplication<Application>())
-                                        .b(ConnectivityMapper)
+                                        .flatMapSingle(ConnectivityMapper)
 
     /**
      * ACTION_TIME_TICK fires once a minute and is delivered only to receivers registered at
@@ -510,7 +507,7 @@ class HomeViewModel(
         timeTickReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
-                    Intent.ACTION_TIME_TICK -> viewStateQueue.b(Refresh)
+                    Intent.ACTION_TIME_TICK -> viewStateQueue.setValue(Refresh)
                 }
             }
         }

@@ -3,4 +3,4 @@ package com.elnoro.phoenix.ema.viewmodel.home
 /**
  * Carries a single flag, so instances with the same connected value are equal.
  */
-data class NetworkAvailability(val connected: Boolean) : HomeAction()
+data class NetworkAvailability(val isAvailable: Boolean) : HomeAction()

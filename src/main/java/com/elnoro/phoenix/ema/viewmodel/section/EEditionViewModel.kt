@@ -13,7 +13,6 @@ import com.elnoro.phoenix.ema.services.eedition.EEditionService
 import com.elnoro.phoenix.ema.services.eedition.EEditionUnavailable
 import com.elnoro.phoenix.ema.services.eedition.OpenUrl
 import com.elnoro.phoenix.ema.common.rx.RxSchedulers as SchedulerProvider
-import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.SectionNameFormatter
 
 import io.reactivex.Flowable
@@ -28,15 +27,14 @@ class EEditionViewModel(
 
     private val disposables: CompositeDisposable = CompositeDisposable()
     /**
-     * Never replaced. fetchMoreOptions posts to _sectionState, so getSectionState() always returns
+     * Never replaced. fetchMoreOptions posts to _sectionState, so sectionState always returns
      * this default.
      */
     private val state: MoreOptionsSectionState = MoreOptionsSectionState()
 
     private val _sectionState = MutableLiveData<EEditionState>()
 
-    val sectionState: LiveData<EEditionState>
-        get() = _sectionState
+    fun getEEditionState(): LiveData<EEditionState> = _sectionState
 
     override fun onCleared() {
         disposables.dispose()
@@ -49,11 +47,9 @@ class EEditionViewModel(
 
     fun fetchEEdition () {
 
-        val printUrl = AndroidCommons.getPrintUrl(getApplication())
-
         disposables.add(
             Flowable.combineLatest(
-                eEditionService.getEEdition(printUrl),
+                eEditionService.getEEdition(),
                 sectionService.getPrintEdition(),
                 EEditionOptionsCombiner
             )
@@ -96,14 +92,13 @@ class EEditionViewModel(
             shouldOpenInApp == true -> _sectionState.value = OpenUrlInApp(eEditionName)
 
             url.isNotBlank() -> {
-                AndroidCommons.saveTitle(getApplication(), title)
                 val name = SectionNameFormatter.format(url)
                 _sectionState.value = OpenUrlInApp(name)
             }
         }
     }
 
-    override fun getSectionState(): MoreOptionsSectionState = state
+    override val sectionState: MoreOptionsSectionState get() = state
 
     fun fetchMoreOptions () {
         disposables.add(sectionService.getMoreOptions()

@@ -10,6 +10,7 @@ import arrow.core.Some
 import arrow.core.Try
 import arrow.core.toOption
 
+import com.elnoro.phoenix.ema.common.rx.RxSchedulers
 import com.elnoro.phoenix.ema.domain.HomeSection
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.SectionService2
@@ -29,43 +30,44 @@ class HomeSectionViewModel(
     private val state: HomeSectionState = HomeSectionState(Option.empty())
     private val disposables = CompositeDisposable()
 
-    val sectionState = MutableLiveData<HomeSectionState>()
-    val homeSection: HomeSection?
-        get() = state.homeSection.orNull()
+    val sectionStateLiveData = MutableLiveData<HomeSectionState>()
+    fun getHomeSection(): HomeSection? = state.homeSection.orNull()
 
     override fun onCleared() {
-        // Disposing stops pending subscriptions so they no longer write to sectionState after
+        // Disposing stops pending subscriptions so they no longer write to sectionStateLiveData after
         // clearing.
         disposables.dispose()
         super.onCleared()
     }
 
-    fun fetchSections() {
+    fun updateHomeSections() {
         // Each result replaces section on a copy of state, and the cached home section carries
         // over.
         disposables.add(fetchHomeSection()
             .flatMap { newsService.getHomeSections(it) }
+            .observeOn(RxSchedulers.ui())
             .subscribe(
                 { section ->
-                    sectionState.value = state.copy(section = Try.Success(section.toOption()))
+                    sectionStateLiveData.value = state.copy(section = Try.Success(section.toOption()))
                 },
                 { error ->
-                    sectionState.value = state.copy(section = Try.Failure(error))
+                    sectionStateLiveData.value = state.copy(section = Try.Failure(error))
                 }
             ))
     }
 
     fun refreshSections() {
-        // Same as fetchSections, but forces a reload of the sections. The cached home section is
+        // Same as updateHomeSections, but forces a reload of the sections. The cached home section is
         // still reused.
         disposables.add(fetchHomeSection()
             .flatMap { newsService.preloadHomeSections(it) }
+            .observeOn(RxSchedulers.ui())
             .subscribe(
                 { section ->
-                    sectionState.value = state.copy(section = Try.Success(section.toOption()))
+                    sectionStateLiveData.value = state.copy(section = Try.Success(section.toOption()))
                 },
                 { error ->
-                    sectionState.value = state.copy(section = Try.Failure(error))
+                    sectionStateLiveData.value = state.copy(section = Try.Failure(error))
                 }
             ))
     }
@@ -82,5 +84,5 @@ class HomeSectionViewModel(
         }
     }
 
-    override fun getSectionState(): HomeSectionState = state
+    override val sectionState: HomeSectionState get() = state
 }

@@ -20,22 +20,21 @@ class RegularSectionViewModel(
     private val state = RegularSectionState()
     private val disposables = CompositeDisposable()
 
-    override fun getSectionState(): RegularSectionState {
-        return state
-    }
+    override val sectionState: RegularSectionState
+        get() = state
 
     /**
      * Typed as SectionState, though only RegularSectionState values are posted here.
      */
     val liveData = MutableLiveData<SectionState>()
 
-    fun fetchSection(id: String, name: String, url: String) {
+    fun refreshSectionContent(id: String, name: String, url: String) {
         disposables.add(
             newsService.getSection(id, name, url)
                 .subscribe(
                     {
                         // Each result is a fresh copy. state keeps its default, which is what
-                        // getSectionState() returns.
+                        // sectionState returns.
                         liveData.value = state.copy(section = Try.Success(it.toOption()))
                     },
                     {
@@ -68,7 +67,7 @@ class RegularSectionViewModel(
      * Uses reloadSection instead of getSection and has no retry, so one error reports a
      * failure.
      */
-    fun fetchSectionFromCache(id: String, name: String, url: String) {
+    fun updateSectionContent(id: String, name: String, url: String) {
         disposables.add(
                 newsService.reloadSection(id, name, url)
                         .subscribe(

@@ -2,7 +2,8 @@ package com.elnoro.phoenix.ema.viewmodel.section
 
 import android.app.Application
 
-import arrow.core.Option
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 import com.elnoro.phoenix.ema.viewmodel.BaseViewModel
 import com.elnoro.phoenix.ema.services.SectionService2
@@ -12,7 +13,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import io.reactivex.Flowable
 
 /**
- * Base for section screens. T is the state type that getSectionState() returns.
+ * Base for section screens. T is the state type of sectionState.
  */
 abstract class SectionViewModel<T : SectionState>(application: Application, val sectionService: SectionService2) :
     BaseViewModel(application) {
@@ -23,7 +24,8 @@ abstract class SectionViewModel<T : SectionState>(application: Application, val 
     val sectionAds: Flowable<Ads>
         get() = sectionService.getAds()
 
-    fun getMarketTimezone(): Option<MarketTimezone> = sectionService.getMarketTimezone()
+    val marketTimezone: LiveData<MarketTimezone>
+        get() = MutableLiveData(sectionService.getMarketTimezone().orNull())
 
-    abstract fun getSectionState(): T
+    abstract val sectionState: T
 }

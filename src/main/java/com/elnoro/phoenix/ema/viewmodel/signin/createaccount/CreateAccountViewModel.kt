@@ -228,7 +228,7 @@ class CreateAccountViewModel(
             .observeOn(SchedulerProvider.ui())
             .subscribe(
                 { config: Option<SubscriptionConfig> ->
-                    config.flatMap { it.googleServerClientId }.let {
+                    config.flatMap { it.melvilleGoogleClientId }.let {
                         // Progress changes only when a Google server client id is configured. A
                         // missing id or a config error is only logged.
                         when (it) {
@@ -449,7 +449,7 @@ class CreateAccountViewModel(
                     .subscribeOn(SchedulerProvider.api())
             }
             .flatMap { billingSession ->
-                mppService.getDigitalAccess(user.accessToken, user.accountReference)
+                mppService.getDigitalAccess(user.sessionId, user.accountReference)
                     .map { digitalAccess ->
                         val updatedUser = user.copy(digitalAccess = digitalAccess)
                         // The stored user gets the new digital access before the thank-you dialog

@@ -51,8 +51,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function3
 
-import billing.rx.client.core.PurchasesUpdate
-import billing.rx.client.core.RxBilling
+import com.gen.rxbilling.client.PurchasesUpdate
+import com.gen.rxbilling.client.RxBilling
 
 class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
                         private val sectionService: SectionService2,
@@ -130,8 +130,8 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
                                 .subscribeOn(Schedulers.api())
                     }
                     .flatMap {
-                        mppService.getDigitalAccess(user.userId(), user.accountReference())
-                                .map { digitalAccess ->
+                        mppService.getDigitalAccess(user.sessionId, user.accountReference)
+                                .map<Pair<PurchaseViewState, ViewAction<*>>> { digitalAccess ->
                                     val updatedUser = user.copy(digitalAccess = digitalAccess)
                                     // The stored user is replaced before the success state is
                                     // emitted, so later reads of the current user see the new
@@ -140,9 +140,9 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
                                     LogEntriesService.log(
                                             "$logTag",
                                             Pair(LogEntriesService.SubscriptionKeys.EVENT, "Purchase sync successful"),
-                                            Pair(LogEntriesService.SubscriptionKeys.OBJECT, "DigitalAccessName: ${updatedUser.digitalAccessName()}, " +
-                                                    "DigitalAccessExpiration: ${updatedUser.digitalAccessExpiration()}, " +
-                                                    "accountReference: ${updatedUser.accountReference()}, "))
+                                            Pair(LogEntriesService.SubscriptionKeys.OBJECT, "DigitalAccessName: ${updatedUser.digitalAccessTitle}, " +
+                                                    "DigitalAccessExpiration: ${updatedUser.digitalAccessExpiration}, " +
+                                                    "accountReference: ${updatedUser.accountReference}, "))
 
                                     // The view state is read when this map runs, not when the sync
                                     // started, so changes made meanwhile are kept.
@@ -316,11 +316,11 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
         // stay in the products list.
         val productSkuPairsFlowable = Flowable.zip(productsFlowable, subscriptionConfig
                 .map { it.getOrElse { error("Subscription config must not be empty") }.products }
-                .map { it.getOrElse { error("Products must not be empty") }.map { product -> product.sku }.mapNotNull { sku -> sku.orNull() } }
+                .map { it.getOrElse { error("Products must not be empty") }.map { product -> product.skuId }.mapNotNull { sku -> sku.orNull() } }
                 .flatMap {
                     rxBilling.querySkuDetails(it).toFlowable()
                 }, BiFunction { products: List<SubscriptionProduct>, productDetails: List<SkuDetails> ->
-            products.map { product -> product to productDetails.first{ skuDetails -> skuDetails.sku == product.sku.getOrElse { "" } }}
+            products.mapNotNull { product -> productDetails.firstOrNull { skuDetails -> skuDetails.sku == product.skuId.getOrElse { "" } }?.let { product to it } }
         })
 
         disposables.add(Flowable.zip(aboutLinksFlowable, subscriptionFlowable, productSkuPairsFlowable,
@@ -385,7 +385,7 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
                 LogEntriesService.log(
                         "$logTag",
                         Pair(LogEntriesService.SubscriptionKeys.EVENT, "Purchase verification successful"),
-                        Pair(LogEntriesService.SubscriptionKeys.OBJECT, "sku: ${it.sku}, time: ${it.purchaseTime}")
+                        Pair(LogEntriesService.SubscriptionKeys.OBJECT, "sku: ${it.skus}, time: ${it.purchaseTime}")
                 )
                 // requestCode is -1 unless setRequestCode was called first.
                 AndroidCommons.onPurchaseVerified(getApplication(), requestCode)
@@ -420,13 +420,13 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
 
     fun openExternalLink(context: Context, url: String) {
         trackPaywallEvent(EXTERNAL_LINK_LABEL)
-        InAppBrowser.openUrl(url, context)
+        InAppBrowser.open(url, context)
     }
 
     fun onPurchaseClick(activity: Activity, product: Pair<SubscriptionProduct, SkuDetails>) {
         // A missing sku becomes "" and a blank action is tracked. "monthly" is tested before
         // "annual", so a sku that contains both is tracked as monthly.
-        val productType = product.first.sku.getOrElse { "" }
+        val productType = product.first.skuId.getOrElse { "" }
         val action = when {
             productType.contains("monthly") -> PAYWALL_SUCCESS_LABEL_MONTHLY
             productType.contains("annual") -> PAYWALL_SUCCESS_LABEL_ANNUAL
@@ -473,7 +473,7 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
                 trackPaywallEvent(SUBSCRIBE_CANCEL_LABEL)
             }
             //item unavailable
-            2 -> {
+            4 -> {
                 LogEntriesService.log(
                         "$logTag",
                         Pair(LogEntriesService.SubscriptionKeys.EVENT, "Purchases update: Item unavailable"),

@@ -4,7 +4,7 @@ package com.elnoro.phoenix.ema.services.api.signin.model.response
  * The social sign-in server's answer; status "accountNotFound" when the provider's account has no
  * account here yet.
  */
-data class SocialResponse(val status: String? = null, val data: SocialData)
+data class SocialResponse(val status: String? = null, val data: SocialData = SocialData(Sessions("", 0)))
 
 data class SocialData(val sessions: Sessions)
 

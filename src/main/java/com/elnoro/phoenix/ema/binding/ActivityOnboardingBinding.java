@@ -1,0 +1,14 @@
+package com.elnoro.phoenix.ema.binding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base binding for activity_onboarding, which the binder mapper names; no screen of the app inflates it, so it binds nothing.
+ */
+public abstract class ActivityOnboardingBinding extends ViewDataBinding {
+  protected ActivityOnboardingBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+}

@@ -1,0 +1,195 @@
+package com.elnoro.phoenix.ema.view
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.elnoro.phoenix.ema.data.settings.SettingsStore
+import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.view.adapter.SectionsPagerAdapter
+import com.elnoro.phoenix.ema.view.launch.LaunchActivity
+import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
+import com.elnoro.phoenix.ema.view.signin.SignInActivity
+import com.google.android.material.tabs.TabLayout
+import com.kansascity.extratime.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.StubServers
+
+/**
+ * The home screen as the launcher opens it, against the stand-in servers on loopback; a tall phone screen lays
+ * out every row of a list.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
+class HomeActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var base: String
+
+    companion object {
+        /** One port for the class: the news stream is shared process-wide, so a load left from a test must still reach a server. */
+        private var port = 0
+    }
+
+    @After
+    fun tearDown() {
+        StubServers.stop()
+        stopKoin()
+    }
+
+    /** Runs the main looper, letting the background threads work, until [done] gives a value. */
+    private fun <T> runUntil(done: () -> T?): T? {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** The launcher loads the config and starts Home; Home is then opened with the launcher's intent. */
+    private fun startHome(serversUp: Boolean = true): HomeActivity {
+        base = StubServers.start(port)
+        port = base.substringAfterLast(':').trimEnd('/').toInt()
+        SettingsStore(app).serverBaseUrl = base
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val intent = runUntil { shadowOf(app).nextStartedActivity }
+        assertNotNull("the launcher did not start Home", intent)
+        if (!serversUp) StubServers.stop()
+        return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shownList(view: View): RecyclerView? = when {
+        !view.isShown -> null
+        view is RecyclerView && view.childCount > 0 -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownList(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** The list of the current tab. */
+    private fun currentList(home: HomeActivity): RecyclerView? =
+            (pager(home).adapter as SectionsPagerAdapter).getRegisteredFragment(pager(home).currentItem)?.view?.let { shownList(it) }
+
+    /** The texts of the list the current tab shows, once they hold [expected]. */
+    private fun listTexts(home: HomeActivity, expected: String): List<String> =
+            runUntil { currentList(home)?.let { texts(it) }?.takeIf { expected in it } }
+                    ?: currentList(home)?.let { texts(it) }.orEmpty()
+
+    private fun selectTab(home: HomeActivity, position: Int) {
+        home.findViewById<TabLayout>(R.id.sectionList).getTabAt(position)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun pager(home: HomeActivity) = home.findViewById<ViewPager>(R.id.mainSectionCollectionViewPager)
+
+    @Test
+    fun theConfiguredSectionsAreTabsAndTheLogoReturnsHome() {
+        val home = startHome()
+        val tabs = home.findViewById<TabLayout>(R.id.sectionList)
+        runUntil { tabs.tabCount.takeIf { it > 0 } }
+        assertEquals(listOf("Home", "News", "Sports", "Video", "Galleries", "More Options"),
+                (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        selectTab(home, 2)
+        assertEquals(2, pager(home).currentItem)
+        home.findViewById<Toolbar>(R.id.homeToolbar).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, pager(home).currentItem)
+    }
+
+    @Test
+    fun theHomeFeedShowsTheTopStoryThenTheSectionsAndAMoreRowMovesToItsTab() {
+        val home = startHome()
+        val rows = listTexts(home, "More News")
+        assertTrue(rows.toString(), rows.indexOf("News") in 1 until rows.indexOf("More News"))
+        assertTrue(rows.toString(), "River levels drop as the city reopens its parks" in rows)
+
+        val list = currentList(home)!!
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "More News" in texts(it) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pager(home).currentItem)
+    }
+
+    @Test
+    fun aSectionTabShowsItsStories() {
+        val home = startHome()
+        listTexts(home, "More News")
+        selectTab(home, 2)
+        val rows = listTexts(home, "Late goal sends the Rivermen to the final")
+        assertTrue(rows.toString(), rows.any { it.endsWith("Inside the Rivermen's scouting room") })
+    }
+
+    @Test
+    fun moreOptionsListsItsLinksAndOpensOne() {
+        val home = startHome()
+        selectTab(home, 5)
+        val rows = listTexts(home, "Weather")
+        assertTrue(rows.toString(), rows.containsAll(listOf("Our paper", "Contact us", "Help", "Frequently asked questions")))
+
+        val grid = currentList(home)!!
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { "Weather" in texts(it) }.performClick()
+        val opened = runUntil { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
+        assertEquals(Uri.parse(base + "pages/weather.html"), opened?.data)
+    }
+
+    @Test
+    fun theEEditionItemAsksAnAnonymousReaderToSignIn() {
+        val home = startHome()
+        listTexts(home, "More News")
+        shadowOf(home).clickMenuItem(R.id.toolbarActionEedition)
+        val started = runUntil { shadowOf(app).nextStartedActivity }
+        assertEquals(SignInActivity::class.java.name, started?.component?.className)
+    }
+
+    @Test
+    fun offlineTheBannerShowsAndCloseHidesIt() {
+        val home = startHome(serversUp = false)
+        val banner = home.findViewById<View>(R.id.noConnectionItem)
+        assertNotNull(runUntil { banner.takeIf { it.isShown } })
+        assertEquals(home.getString(R.string.error_no_network_connection),
+                home.findViewById<TextView>(R.id.noConnectionTextView).text.toString())
+
+        home.findViewById<View>(R.id.noConnectionCloseButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(banner.isShown)
+    }
+
+    @Test
+    fun timestampsRefreshOnTheMinuteTick() {
+        val home = startHome()
+        listTexts(home, "More News")
+        val list = currentList(home)!!
+        val adapter = list.adapter as SectionsAdapter
+        val story = adapter.currentItems.filterIsInstance<News>().first()
+        story.modifiedDate = (System.currentTimeMillis() / 1000 - 5 * 60).toInt()
+        val label = app.resources.getQuantityString(R.plurals.plural_mins_story_detail, 5, 5)
+        assertFalse(label in texts(list))
+
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        assertNotNull(runUntil { texts(list).takeIf { label in it } })
+    }
+}
