@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
-import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
+import com.elnoro.phoenix.ema.data.network.ServerConnectivity
 import com.google.android.gms.ads.Correlator
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.ViewIds
@@ -60,6 +60,7 @@ class HomeFragment : SectionFragment() {
     private var adsDisposable: Disposable? = null
 
     private val sectionAds: AdViewManager by inject()
+    private val serverConnectivity: ServerConnectivity by inject()
 
     @Suppress("UNCHECKED_CAST")
     override val viewModel: SectionViewModel<SectionState>
@@ -262,7 +263,7 @@ class HomeFragment : SectionFragment() {
     override fun reloadSections(canScrollToLastItem: Boolean) {
         // The subscription goes into compositeDisposable, so onDestroy disposes it.
         compositeDisposable.add(
-                ReactiveNetwork.checkInternetConnectivity()
+                serverConnectivity.checkInternetConnectivity()
                         .observeOn(SchedulerProvider.ui())
                         .subscribeOn(SchedulerProvider.io())
                         .subscribe({ isConnected ->

@@ -21,7 +21,7 @@ import arrow.core.getOrElse
 import arrow.core.toOption
 
 import com.apptentive.android.sdk.Apptentive
-import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
+import com.elnoro.phoenix.ema.data.network.ServerConnectivity
 import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.common.rx.RxSchedulers as SchedulerProvider
@@ -76,6 +76,7 @@ open class SectionFragment : BaseSectionFragment() {
     private val compositeDisposable = CompositeDisposable()
     protected var listener: SectionFragmentListener? = null
     private val sectionAds: AdViewManager by inject()
+    private val serverConnectivity: ServerConnectivity by inject()
     private var didSendScroll_100: Boolean = false
 
     private val handleGetSectionById: (Option<Section>) -> Unit = { section ->
@@ -643,7 +644,7 @@ open class SectionFragment : BaseSectionFragment() {
         // thread. When offline or when the check fails, an error message is shown and nothing
         // loads.
         compositeDisposable.add(
-            ReactiveNetwork.checkInternetConnectivity()
+            serverConnectivity.checkInternetConnectivity()
                 .observeOn(SchedulerProvider.ui())
                 .subscribeOn(SchedulerProvider.io())
                 .subscribe(
