@@ -135,6 +135,14 @@ class HomeActivityTest {
     }
 
     @Test
+    fun theAdhesionBannerAndTheAdRowsShowTheStandInsAds() {
+        val home = startHome()
+        assertTrue("Ad" in listTexts(home, "Ad"))
+        val banner = home.findViewById<View>(R.id.homeAdhesionAdsContainer)
+        assertNotNull("the adhesion banner did not show", runUntil { banner.takeIf { it.isShown && "Ad" in texts(it) } })
+    }
+
+    @Test
     fun aSectionTabShowsItsStories() {
         val home = startHome()
         listTexts(home, "More News")
