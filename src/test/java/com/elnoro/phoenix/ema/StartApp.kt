@@ -43,14 +43,7 @@ class StartApp {
     }
 
     /** Runs the main looper (and lets the background threads work) until [done] holds, for at most [seconds]. */
-    private fun <T> runUntil(seconds: Int, done: () -> T?): T? {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
+    private fun <T> runUntil(seconds: Int, done: () -> T?): T? = runLooperUntil(seconds * 1000L, done)
 
     private fun shownList(view: View): RecyclerView? = when {
         !view.isShown -> null

@@ -1,5 +1,6 @@
 package com.elnoro.phoenix.ema.view
 
+import com.elnoro.phoenix.ema.runLooperUntil
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -55,14 +56,7 @@ class HomeActivityTest {
     }
 
     /** Runs the main looper, letting the background threads work, until [done] gives a value. */
-    private fun <T> runUntil(done: () -> T?): T? {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    private fun <T> runUntil(done: () -> T?): T? = runLooperUntil(10000, done)
 
     /** The launcher loads the config and starts Home; Home is then opened with the launcher's intent. */
     private fun startHome(serversUp: Boolean = true): HomeActivity {

@@ -1,5 +1,6 @@
 package com.elnoro.phoenix.ema.view
 
+import com.elnoro.phoenix.ema.runLooperUntil
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -60,14 +61,7 @@ class StoryDetailActivityTest {
         stopKoin()
     }
 
-    private fun <T> idleUntil(done: () -> T?): T? {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
+    private fun <T> idleUntil(done: () -> T?): T? = runLooperUntil(10000, done)
 
     private fun pager(activity: Activity) =
         (activity as StoryDetailActivity).supportFragmentManager.fragments.filterIsInstance<StoryDetailViewPagerFragment>().firstOrNull()

@@ -1,5 +1,6 @@
 package com.elnoro.phoenix.ema.view.paywall
 
+import com.elnoro.phoenix.ema.runLooperUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -48,14 +49,7 @@ class StopPanelTest {
         stopKoin()
     }
 
-    private fun <T> idleUntil(done: () -> T?): T? {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
+    private fun <T> idleUntil(done: () -> T?): T? = runLooperUntil(5000, done)
 
     /** Opens the story and scrolls its page, which meters it; returns the page once the paywall has answered. */
     private fun readStory(id: String): StoryDetailFragment {

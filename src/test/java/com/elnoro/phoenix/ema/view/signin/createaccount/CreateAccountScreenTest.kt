@@ -1,5 +1,6 @@
 package com.elnoro.phoenix.ema.view.signin.createaccount
 
+import com.elnoro.phoenix.ema.runLooperUntil
 import android.app.Application
 import android.os.Looper
 import android.widget.TextView
@@ -33,14 +34,7 @@ class CreateAccountScreenTest {
         stopKoin()
     }
 
-    private fun <T> runUntil(done: () -> T?): T? {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
+    private fun <T> runUntil(done: () -> T?): T? = runLooperUntil(5000, done)
 
     @Test
     fun aSignedInReaderWithoutAStorePurchaseGetsTheFailedSyncDialog() {

@@ -1,5 +1,6 @@
 package com.elnoro.phoenix.ema.view.signin.purchase
 
+import com.elnoro.phoenix.ema.runLooperUntil
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -38,14 +39,7 @@ class PurchaseScreenTest {
         stopKoin()
     }
 
-    private fun <T> runUntil(done: () -> T?): T? {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
+    private fun <T> runUntil(done: () -> T?): T? = runLooperUntil(5000, done)
 
     /** The app starts against the stand-in servers; the launch screen stores the config and moves on. */
     private fun startApp() {
