@@ -21,7 +21,7 @@ internal class HomeSectionsFlatMapper(private val service: NewsService,
         override fun accept(response: APISectionResponse) {
             // The command is fetched for each response, not cached by this saver.
             val command = service.repositoryCommandOf()
-            command.saveSection(sectionId, parentId, response)
+            command.save(sectionId, parentId, response)
         }
     }
 

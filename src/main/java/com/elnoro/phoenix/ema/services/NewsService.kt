@@ -58,24 +58,30 @@ class NewsService : KoinComponent {
      * A network error becomes an empty LOCAL response, so the section still emits instead of
      * failing. Only successful responses are saved to the database.
      */
-    private fun fetchSectionOf(sectionId: String, name: String, url: String?): Flowable<APISectionResponse> =
+    internal fun findNewsBySectionIdFromNetwork(sectionId: String, name: String, url: String?): Flowable<APISectionResponse> =
         serverSectionRepositoryQuery
             .getSection(sectionId, name, url)
             .doOnNext { response ->
                 serverSectionRepositoryCommand.save(sectionId, name, response)
             }.onErrorReturn { APISectionResponse(sections = emptyList(), dataSource = DataSource.LOCAL) }
 
-    private fun fetchSectionFromDatabase(sectionId: String, name: String, url: String?): Flowable<APISectionResponse> =
+    internal fun findNewsBySectionIdFromLocal(sectionId: String, name: String, url: String?): Flowable<APISectionResponse> =
         serverSectionDatabaseRepository.getSection(sectionId, name, url)
+
+    internal fun repositoryCommandOf() = serverSectionRepositoryCommand
+
+    internal fun serverSectionRepositoryQueryOf() = serverSectionRepositoryQuery
+
+    internal fun timeoutMillisOf() = timeoutMillis
 
     // Reads from the network when online, otherwise from the local database.
     private fun findSection(id: String, name: String, url: String?): Flowable<APISectionResponse> =
         serverConnectivity.checkInternetConnectivity()
             .flatMapPublisher { isConnected ->
                 if (isConnected) {
-                    fetchSectionOf(id, name, url)
+                    findNewsBySectionIdFromNetwork(id, name, url)
                 } else {
-                    fetchSectionFromDatabase(id, name, url)
+                    findNewsBySectionIdFromLocal(id, name, url)
                 }
             }
             .subscribeOn(RxSchedulers.io()) as Flowable<APISectionResponse>
@@ -142,9 +148,9 @@ class NewsService : KoinComponent {
         return serverConnectivity.checkInternetConnectivity()
             .flatMapPublisher {
                 if (!it) {
-                    buildSectionFlowableFor(homeSection, topStoriesShown, storiesShown, ::fetchSectionFromDatabase)
+                    buildSectionFlowableFor(homeSection, topStoriesShown, storiesShown, ::findNewsBySectionIdFromLocal)
                 } else {
-                    buildSectionFlowableFor(homeSection, topStoriesShown, storiesShown, ::fetchSectionOf)
+                    buildSectionFlowableFor(homeSection, topStoriesShown, storiesShown, ::findNewsBySectionIdFromNetwork)
                 }
             }
             .subscribeOn(RxSchedulers.io()) as Flowable<Section>

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
@@ -116,6 +117,14 @@ class StoryDetailActivityTest {
         val activity = Robolectric.buildActivity(StoryDetailActivity::class.java, story).setup().get()
         val title = idleUntil { pager(activity)?.currentNews?.view?.findViewById<TextView>(R.id.newsTitleTextView)?.text?.takeIf { it.isNotEmpty() } }
         assertEquals("River levels drop as the city reopens its parks", title.toString())
+    }
+
+    @Test
+    fun theAdhesionBannerShowsTheStandInsAd() {
+        val activity = openById("241001").get()
+        val banner = activity.findViewById<ViewGroup>(R.id.storyAdhesionAdsContainer)
+        // The stand-in ad view shows its placeholder once the ad is loaded
+        assertNotNull("the adhesion banner did not show", idleUntil { (banner.getChildAt(0) as? ViewGroup)?.getChildAt(0)?.takeIf { it.isShown } })
     }
 
     @Test

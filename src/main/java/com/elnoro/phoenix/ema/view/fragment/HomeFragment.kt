@@ -33,7 +33,7 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.handleResponse
 import com.elnoro.phoenix.ema.util.common.isPortrait
 import com.elnoro.phoenix.ema.util.common.isTablet
-import androidx.recyclerview.widget.LinearLayoutManager
+import com.elnoro.phoenix.ema.util.ui.CenterLayoutManager
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
 import com.elnoro.phoenix.ema.viewmodel.section.HomeSectionState
@@ -337,7 +337,7 @@ class HomeFragment : SectionFragment() {
 
         context?.run {
             listener?.apply {
-                homeSectionRecyclerView?.layoutManager = LinearLayoutManager(this@run)
+                homeSectionRecyclerView?.layoutManager = CenterLayoutManager(this@run, this, this@HomeFragment)
             }
         }
     }

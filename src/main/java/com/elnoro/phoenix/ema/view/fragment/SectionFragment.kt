@@ -45,7 +45,7 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.handleResponse
 import com.elnoro.phoenix.ema.util.common.isPortrait
 import com.elnoro.phoenix.ema.util.common.isTablet
-import androidx.recyclerview.widget.LinearLayoutManager
+import com.elnoro.phoenix.ema.util.ui.CenterLayoutManager
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
@@ -527,7 +527,7 @@ open class SectionFragment : BaseSectionFragment() {
 
         context?.let { c ->
             listener?.let { l ->
-                recyclerSection?.layoutManager = LinearLayoutManager(c)
+                recyclerSection?.layoutManager = CenterLayoutManager(c, l, this)
             }
         }
     }
