@@ -21,6 +21,7 @@ import com.android.billingclient.api.SkuDetails
 import com.gen.rxbilling.exception.BillingException
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.kansascity.extratime.R
+import com.elnoro.phoenix.ema.data.network.ServerConnectivity
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionProduct
@@ -50,6 +51,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function3
+import org.koin.java.KoinJavaComponent
 
 import com.gen.rxbilling.client.PurchasesUpdate
 import com.gen.rxbilling.client.RxBilling
@@ -247,7 +249,7 @@ class PurchaseViewModel(private val subscriptionService: SubscriptionService2,
                         if (connectivity.state() == NetworkInfo.State.CONNECTED) {
                             // A CONNECTED network state does not prove the internet is reachable,
                             // so a separate check runs on each connected change.
-                            ReactiveNetwork.checkInternetConnectivity()
+                            KoinJavaComponent.get(ServerConnectivity::class.java).checkInternetConnectivity()
                         } else {
                             Single.just(false)
                         }

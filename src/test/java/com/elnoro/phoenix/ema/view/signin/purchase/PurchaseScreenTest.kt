@@ -73,6 +73,9 @@ class PurchaseScreenTest {
                     it.findViewById<Button>(R.id.actionButton).text.toString() to
                             it.findViewById<TextView>(R.id.priceView).text.toString()
                 })
+        // The connectivity check asks the stand-in's host, so the screen does not call itself offline
+        assertNotNull(runUntil { ShadowLog.getLogs().firstOrNull { "Internet connection change" in it.msg } })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.purchaseOfflineView).visibility)
 
         val logs = buy(products, 0)
         assertTrue(logs.any { "User cancelled purchase" in it })
