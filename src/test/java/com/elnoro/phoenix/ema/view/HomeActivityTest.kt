@@ -86,7 +86,7 @@ class HomeActivityTest {
 
     /** The list of the current tab. */
     private fun currentList(home: HomeActivity): RecyclerView? =
-            (pager(home).adapter as SectionsPagerAdapter).getRegisteredFragment(pager(home).currentItem)?.view?.let { shownList(it) }
+            (pager(home).adapter as SectionsPagerAdapter?)?.getRegisteredFragment(pager(home).currentItem)?.view?.let { shownList(it) }
 
     /** The texts of the list the current tab shows, once they hold [expected]. */
     private fun listTexts(home: HomeActivity, expected: String): List<String> =
