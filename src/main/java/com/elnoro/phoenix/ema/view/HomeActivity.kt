@@ -1313,8 +1313,8 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
     /**
      * A blank section name is ignored. With no fragment under that tag, the story pager is
      * created, and tracked first only on a landscape tablet not opened from a deep link. An
-     * existing pager is replaced only when its current story differs; one with no current story,
-     * or another fragment type under the tag, is left as is.
+     * existing pager is replaced only when its current story differs, otherwise it takes the new
+     * list; one with no current story, or another fragment type under the tag, is left as is.
      */
     override fun showStoryDetailFragment(currentSectionName: String?, sectionList: List<FlexibleSectionItem<*>>, listPosition: Int, isItemClicked: Boolean) {
         if (currentSectionName.isNullOrBlank()) return
@@ -1328,6 +1328,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                     val currentNews = sectionList.getOrNull(listPosition) as News?
                     if (!isTheSameContent((it as StoryDetailViewPagerFragment).currentNews, currentNews))
                         replaceStoryDetailViewPagerContent(currentSectionName, sectionList, listPosition, isItemClicked)
+                    else updateCurrentStoryDetailViewPagerItem(currentSectionName, listPosition, sectionList)
                 }
             }
         }

@@ -419,7 +419,7 @@ class HomeFragment : SectionFragment() {
                 updateCurrentItemByPosition(MINIMUM_LIST_POSITION - 1)
             }
         }
-        if (isTablet()) showStoryDetailTablet(state.sectionId, listNews, currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }, false)
+        if (isTablet()) showStoryDetailTablet(state.sectionName, listNews, currentSectionListPosition.getOrElse { MINIMUM_LIST_POSITION }, false)
     }
 
     private fun hideErrorDisplay() {
