@@ -2,13 +2,10 @@ package com.elnoro.phoenix.ema
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.elnoro.phoenix.ema.data.settings.SettingsStore
 import com.elnoro.phoenix.ema.view.HomeActivity
+import com.elnoro.phoenix.ema.view.shownList
+import com.elnoro.phoenix.ema.view.texts
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.google.android.material.tabs.TabLayout
 import com.kansascity.extratime.R
@@ -44,19 +41,6 @@ class StartApp {
 
     /** Runs the main looper (and lets the background threads work) until [done] holds, for at most [seconds]. */
     private fun <T> runUntil(seconds: Int, done: () -> T?): T? = runLooperUntil(seconds * 1000L, done)
-
-    private fun shownList(view: View): RecyclerView? = when {
-        !view.isShown -> null
-        view is RecyclerView && view.childCount > 0 -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownList(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { view.isShown && it.isNotBlank() }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun start() {

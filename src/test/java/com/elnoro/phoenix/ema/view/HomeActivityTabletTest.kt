@@ -5,16 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.elnoro.phoenix.ema.data.settings.SettingsStore
 import com.elnoro.phoenix.ema.domain.News
-import com.elnoro.phoenix.ema.view.adapter.SectionsPagerAdapter
 import com.elnoro.phoenix.ema.view.fragment.StaticLayoutFragment
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
-import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
 import com.google.android.material.tabs.TabLayout
 import com.kansascity.extratime.R
@@ -48,11 +44,6 @@ class HomeActivityTabletTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var base: String
 
-    companion object {
-        /** One port for the class: the news stream is shared process-wide, so a load left from a test must still reach a server. */
-        private var port = 0
-    }
-
     @After
     fun tearDown() {
         StubServers.stop()
@@ -66,36 +57,14 @@ class HomeActivityTabletTest {
 
     /** The launcher loads the config and starts Home; Home is then opened with the launcher's intent. */
     private fun startHome(): ActivityController<HomeActivity> {
-        base = StubServers.start(port)
-        port = base.substringAfterLast(':').trimEnd('/').toInt()
-        SettingsStore(app).serverBaseUrl = base
-        Robolectric.buildActivity(LaunchActivity::class.java).setup()
-        val intent = runUntil { shadowOf(app).nextStartedActivity }
-        assertNotNull("the launcher did not start Home", intent)
+        val (url, intent) = launchHome()
+        base = url
         return Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownList(view: View): RecyclerView? = when {
-        !view.isShown -> null
-        view is RecyclerView && view.childCount > 0 -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownList(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
-
-    private fun pager(home: HomeActivity) = home.findViewById<ViewPager>(R.id.mainSectionCollectionViewPager)
-
     /** The list of the current tab, once it shows [expected]. */
-    private fun listWith(home: HomeActivity, expected: String): RecyclerView = runUntil {
-        (pager(home).adapter as SectionsPagerAdapter?)?.getRegisteredFragment(pager(home).currentItem)?.view
-                ?.let { shownList(it) }?.takeIf { expected in texts(it) }
-    }!!
+    private fun listWith(home: HomeActivity, expected: String): RecyclerView =
+            runUntil { currentList(home)?.takeIf { expected in texts(it) } }!!
 
     private fun tapRow(list: RecyclerView, text: String) {
         (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }.performClick()

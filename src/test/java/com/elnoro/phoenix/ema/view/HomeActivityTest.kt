@@ -5,15 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import com.elnoro.phoenix.ema.data.settings.SettingsStore
 import com.elnoro.phoenix.ema.domain.News
-import com.elnoro.phoenix.ema.view.adapter.SectionsPagerAdapter
-import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
 import com.google.android.material.tabs.TabLayout
@@ -44,11 +38,6 @@ class HomeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var base: String
 
-    companion object {
-        /** One port for the class: the news stream is shared process-wide, so a load left from a test must still reach a server. */
-        private var port = 0
-    }
-
     @After
     fun tearDown() {
         StubServers.stop()
@@ -60,33 +49,11 @@ class HomeActivityTest {
 
     /** The launcher loads the config and starts Home; Home is then opened with the launcher's intent. */
     private fun startHome(serversUp: Boolean = true): HomeActivity {
-        base = StubServers.start(port)
-        port = base.substringAfterLast(':').trimEnd('/').toInt()
-        SettingsStore(app).serverBaseUrl = base
-        Robolectric.buildActivity(LaunchActivity::class.java).setup()
-        val intent = runUntil { shadowOf(app).nextStartedActivity }
-        assertNotNull("the launcher did not start Home", intent)
+        val (url, intent) = launchHome()
+        base = url
         if (!serversUp) StubServers.stop()
         return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
     }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownList(view: View): RecyclerView? = when {
-        !view.isShown -> null
-        view is RecyclerView && view.childCount > 0 -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownList(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
-
-    /** The list of the current tab. */
-    private fun currentList(home: HomeActivity): RecyclerView? =
-            (pager(home).adapter as SectionsPagerAdapter?)?.getRegisteredFragment(pager(home).currentItem)?.view?.let { shownList(it) }
 
     /** The texts of the list the current tab shows, once they hold [expected]. */
     private fun listTexts(home: HomeActivity, expected: String): List<String> =
@@ -98,7 +65,6 @@ class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun pager(home: HomeActivity) = home.findViewById<ViewPager>(R.id.mainSectionCollectionViewPager)
 
     @Test
     fun theConfiguredSectionsAreTabsAndTheLogoReturnsHome() {
