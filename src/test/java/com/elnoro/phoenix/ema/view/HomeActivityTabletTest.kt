@@ -9,9 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.services.InterstitialAdManager
 import com.elnoro.phoenix.ema.view.fragment.StaticLayoutFragment
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 import com.google.android.material.tabs.TabLayout
 import com.kansascity.extratime.R
 import org.junit.After
@@ -22,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 import server.StubServers
 import java.time.Duration
 
@@ -140,5 +144,7 @@ class HomeActivityTabletTest {
         assertEquals("an interstitial before the eighth story", 0, interstitials())
         swipePane(home, 3)
         assertEquals(1, interstitials())
+        val interstitial = ReflectionHelpers.getField<PublisherInterstitialAd>(KoinJavaComponent.get(InterstitialAdManager::class.java), "interstitialAd")
+        assertEquals("the tablet's ad unit", "/1000/news/tablet", interstitial.adUnitId)
     }
 }

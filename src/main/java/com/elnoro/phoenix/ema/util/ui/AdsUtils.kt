@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.util.ui
 
 import android.content.Context
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
+import com.elnoro.phoenix.ema.util.common.isTablet
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.google.android.gms.ads.doubleclick.PublisherAdView
@@ -26,9 +27,12 @@ object AdsUtils {
                     .addCustomTargeting("section", section)
                     .addCustomTargeting("pagetype", pageType)
 
-    val interstitialAdFactory: (Context, Ads, Boolean) -> Any = { context, ads, isTablet ->
+    /**
+     * An interstitial for the device's ad unit; the Boolean is the caller's isBreakingNews.
+     */
+    val interstitialAdFactory: (Context, Ads, Boolean) -> Any = { context, ads, _ ->
         PublisherInterstitialAd(context).apply {
-            adUnitId = (if (isTablet) ads.admob?.tablet?.adUnitId else ads.admob?.phone?.adUnitId).orEmpty()
+            adUnitId = (if (context.isTablet()) ads.admob?.tablet?.adUnitId else ads.admob?.phone?.adUnitId).orEmpty()
         }
     }
 
