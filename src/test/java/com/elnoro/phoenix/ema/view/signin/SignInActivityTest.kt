@@ -2,8 +2,11 @@ package com.elnoro.phoenix.ema.view.signin
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +16,9 @@ import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.UserService
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.kansascity.extratime.R
 import org.junit.After
@@ -27,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import server.StubServers
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +109,30 @@ class SignInActivityTest {
         idleUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("ACC-1001", storedUser()?.accountReference)
+    }
+
+    @Test
+    fun aFacebookSignInStartsFacebooksLoginAndStoresItsUser() {
+        // A device creates the manifest's content providers (Facebook's initialises its SDK) at start; Robolectric does not
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+        KoinJavaComponent.get(MppService2::class.java).getDomainConfig().blockingFirst()
+        val activity = Robolectric.buildActivity(SignInActivity::class.java, SignInActivity.newIntent(app, false)).setup().get()
+        activity.findViewById<View>(R.id.signInFacebook).performClick()
+        val login = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(FacebookActivity::class.java.name, login.component?.className)
+
+        // Facebook's activity hands back its login request with a token for the account it signed in
+        val request = login.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val token = AccessToken("facebook-token-riley", app.getString(R.string.facebook_app_id), "riley", listOf("email"),
+            null, null, AccessTokenSource.WEB_VIEW, null, null, null)
+        val result = ReflectionHelpers.callStaticMethod<Parcelable>(Class.forName("com.facebook.login.LoginClient\$Result"),
+            "createTokenResult", ClassParameter.from(request.javaClass, request), ClassParameter.from(AccessToken::class.java, token))
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        idleUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("Riley Reader", storedUser()?.let { "${it.firstName.orNull()} ${it.lastName.orNull()}" })
     }
 }
