@@ -123,7 +123,7 @@ class SectionService : KoinComponent, SectionService2 {
     override fun getHomeSection(): Flowable<HomeSection> {
         return getServerConfigFromLocal()
             .subscribeOn(RxSchedulers.io())
-            .concatWith(fetchAndSaveServerConfig())
+            .concatWith(fetchAndSaveServerConfig().onErrorResumeNext(Flowable.empty()))
             .map {
                 // buildHomeSection always constructs a HomeSection, so this cast holds.
                 buildHomeSection(it, buildSections(it)) as HomeSection

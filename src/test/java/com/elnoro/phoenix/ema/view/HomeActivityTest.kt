@@ -5,9 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.elnoro.phoenix.ema.domain.News
+import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.SectionsAdapter
 import com.elnoro.phoenix.ema.view.signin.SignInActivity
 import com.google.android.material.tabs.TabLayout
@@ -48,10 +50,9 @@ class HomeActivityTest {
     private fun <T> runUntil(done: () -> T?): T? = runLooperUntil(10000, done)
 
     /** The launcher loads the config and starts Home; Home is then opened with the launcher's intent. */
-    private fun startHome(serversUp: Boolean = true): HomeActivity {
+    private fun startHome(): HomeActivity {
         val (url, intent) = launchHome()
         base = url
-        if (!serversUp) StubServers.stop()
         return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
     }
 
@@ -82,13 +83,23 @@ class HomeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1100dp") // shorter than the feed, so that it scrolls
     fun theHomeFeedShowsTheTopStoryThenTheSectionsAndAMoreRowMovesToItsTab() {
         val home = startHome()
         val rows = listTexts(home, "More News")
         assertTrue(rows.toString(), rows.indexOf("News") in 1 until rows.indexOf("More News"))
         assertTrue(rows.toString(), "River levels drop as the city reopens its parks" in rows)
 
+        // Scrolled past the News header, its name stays pinned at the top of the list
         val list = currentList(home)!!
+        val header = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it) == listOf("News") }
+        list.scrollBy(0, header.bottom + 10)
+        shadowOf(Looper.getMainLooper()).idle()
+        val pinned = (list.parent as ViewGroup).getChildAt(1)
+        assertEquals(listOf("News"), texts(pinned))
+        assertEquals(list.top, pinned.top)
+        assertTrue("the pinned header has no size", pinned.height > 0)
+
         (0 until list.childCount).map { list.getChildAt(it) }.first { "More News" in texts(it) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, pager(home).currentItem)
@@ -134,10 +145,17 @@ class HomeActivityTest {
     }
 
     @Test
-    fun offlineTheBannerShowsAndCloseHidesIt() {
-        val home = startHome(serversUp = false)
+    fun offlineTheBannerShowsAboveTheStoredStoriesAndCloseHidesIt() {
+        // Home opened online stores its stories; the app then starts again with the servers stopped
+        listTexts(startHome(), "More News")
+        StubServers.stop()
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val intent = runUntil { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == HomeActivity::class.java.name } }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         val banner = home.findViewById<View>(R.id.noConnectionItem)
         assertNotNull(runUntil { banner.takeIf { it.isShown } })
+        val rows = listTexts(home, "More News")
+        assertTrue(rows.toString(), rows.containsAll(listOf("River levels drop as the city reopens its parks", "News", "Sports")))
         assertEquals(home.getString(R.string.error_no_network_connection),
                 home.findViewById<TextView>(R.id.noConnectionTextView).text.toString())
 
