@@ -103,12 +103,13 @@ class HomeActivityTabletTest {
         assertNotNull(paneStory(home, "River levels drop as the city reopens its parks"))
         assertEquals("Home", storyPane(home)!!.requireView().findViewById<TextView>(R.id.storySectionTitle).text.toString())
 
+        // The tap comes first: the pane the app opened may hold a list from before the feed had loaded whole.
+        tapRow(list, "Late goal sends the Rivermen to the final")
+        assertNotNull(paneStory(home, "Late goal sends the Rivermen to the final"))
         swipePane(home, 4)
         assertNotNull(paneStory(home, "Inside the Rivermen's scouting room"))
         assertEquals(listOf("Inside the Rivermen's scouting room"),
                 (list.adapter as SectionsAdapter).currentItems.filterIsInstance<News>().filter { it.isSelected }.map { it.title })
-        tapRow(list, "Late goal sends the Rivermen to the final")
-        assertNotNull(paneStory(home, "Late goal sends the Rivermen to the final"))
 
         val menu = home.findViewById<View>(R.id.sectionList)
         rotate(controller, "w1800dp-h2400dp-port")
