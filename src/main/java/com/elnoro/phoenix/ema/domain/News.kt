@@ -61,18 +61,13 @@ data class News(
 ) : FlexibleSectionItem<BaseSectionViewHolder>(), Serializable {
 
     override fun equals(other: Any?): Boolean {
-        // Equality rests only on the hash below, so any object whose hashCode matches, of any
-        // type, compares equal to this item.
-        return other != null && hashCode() == other.hashCode()
+        // Equality rests on the four fields of the hash below; other fields never affect it.
+        return other is News && title == other.title && newsType == other.newsType &&
+                url == other.url && sectionName == other.sectionName
     }
 
     override fun hashCode(): Int {
-        // A null title makes the whole product 0, so all untitled items share one hash and equal
-        // each other; fields other than these four never affect equality.
-        return (title?.hashCode() ?: 0) *
-                (newsType.hashCode() + 31) *
-                (url.hashCode() + 31) *
-                (sectionName.hashCode() + 31)
+        return java.util.Objects.hash(title, newsType, url, sectionName)
     }
 
     override fun getLayoutRes(): Int {

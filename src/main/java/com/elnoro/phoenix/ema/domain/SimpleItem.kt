@@ -16,10 +16,10 @@ open class SimpleItem(var title: String?,
                  var newsType: NewsType = NewsType.SIMPLE_STORY_CELL):
         FlexibleSectionItem<BaseSectionViewHolder>(), Parcelable {
     /**
-     * Equality follows title only; first and newsType are ignored, matching hashCode.
+     * Equality follows the class and title; first and newsType are ignored, matching hashCode.
      */
     override fun equals(other: Any?): Boolean {
-        return if(other is SimpleItem) other.title == title else false
+        return if(other is SimpleItem && other.javaClass == javaClass) other.title == title else false
     }
 
     override fun hashCode(): Int {

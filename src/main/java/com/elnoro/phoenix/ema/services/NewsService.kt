@@ -29,6 +29,7 @@ import com.elnoro.phoenix.ema.services.api.info.model.response.APISectionRespons
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.processors.FlowableProcessor
 import io.reactivex.processors.PublishProcessor
@@ -106,7 +107,9 @@ class NewsService : KoinComponent {
         // scan starts from an empty list, so subscribers first get [] and then the growing list
         // after each section. Sections are appended in arrival order, not in configured order: for
         // A and B this may be [], [B], [B, A].
-        buildHomeSectionsFlowable(homeSection)
+        // A newer load replaces the earlier one, which stops pushing into the shared processor.
+        sectionsDisposable?.dispose()
+        sectionsDisposable = buildHomeSectionsFlowable(homeSection)
             .scan(emptyList<Section>(), sectionMerger)
             .subscribeOn(RxSchedulers.io())
             .distinct()
@@ -123,7 +126,8 @@ class NewsService : KoinComponent {
      */
     fun preloadHomeSections(homeSection: HomeSection): Flowable<List<Section>> {
         sectionsSubject = getOrRenewSectionsSubject()
-        buildHomeSectionsFlowable(homeSection)
+        sectionsDisposable?.dispose()
+        sectionsDisposable = buildHomeSectionsFlowable(homeSection)
             .scan(emptyList<Section>(), sectionMerger)
             .subscribeOn(RxSchedulers.io())
             .distinct()
@@ -396,6 +400,7 @@ class NewsService : KoinComponent {
 
     companion object {
         private var sectionsSubject: FlowableProcessor<List<Section>> = PublishProcessor.create<List<Section>>().toSerialized()
+        private var sectionsDisposable: Disposable? = null
 
         fun getSectionsSubject(): FlowableProcessor<List<Section>> {
             return sectionsSubject

@@ -134,6 +134,11 @@ class UserService(
         editor.remove("mpp_last_name")
         editor.remove("mpp_digital_access_title")
         editor.remove("mpp_digital_access_expiration")
+        editor.remove("user_e")
+        editor.remove("user_p")
+        editor.remove("social_token")
+        editor.remove("social_token_secret")
+        editor.remove("signInFirstTime")
         editor.apply()
     }
 
@@ -273,7 +278,7 @@ class UserService(
     }
 
     /**
-     * False when the flag was never written.
+     * False when the flag was never written or the user has logged out since.
      */
     override fun isLoggedIn(): Boolean {
         val userPref = context.getSharedPreferences("signin", Context.MODE_PRIVATE)

@@ -1222,7 +1222,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
             }
         }
         if (adsConfig?.enabled == true)
-            (currentSectionFragment as SectionFragment).let { homeViewModel.showInterstitial(it.state.sectionName) }
+            (currentSectionFragment as? SectionFragment)?.let { homeViewModel.showInterstitial(it.state.sectionName) }
     }
 
     /**

@@ -548,7 +548,8 @@ object StoryDetailBaseUI {
                 context.startActivity(intent)
                 Apptentive.engage(activity, "play_video")
             }, InlineVideoErrorConsumer)
-        } else if (url.contains("picture", true)) {
+        } else if (url.contains("picture", true) &&
+                currentNews.inlineItems?.any { it.id == Regex("picture([0-9]+)").find(url)?.groupValues?.get(1) } == true) {
             // groupValues[0] is the whole match, for example "picture42". The "picture" prefix is
             // stripped on the next line to get "42".
             val pictureId = Regex("picture([0-9]+)").find(url)?.groupValues?.get(0)
@@ -563,7 +564,7 @@ object StoryDetailBaseUI {
                 "appexternallink", "External Link")
             InAppBrowser.open(url, context, browserSection)
             trackAdClick(url, activity)
-        } else if (url.contains("tel", true)) {
+        } else if (url.startsWith("tel:", true)) {
             val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse(url)
             context.startActivity(intent)

@@ -9,6 +9,8 @@ import com.elnoro.phoenix.ema.services.api.commons.model.NewsAPI
 import com.elnoro.phoenix.ema.services.api.commons.model.SingleAuthor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -33,6 +35,11 @@ class NewsApiToDomainTest {
         assertEquals("News", news.sectionName)
         assertEquals("Home", news.showsInSection)
         assertTrue(news.isLockClosed)
+
+        // Without content or lead text there is no content; two untitled stories stay apart
+        val bare = News.story(api.copy(title = null, leadtext = emptyList()), "News", "Home", writers, false)
+        assertNull(bare.content)
+        assertNotEquals(bare, News.story(api.copy(title = null, url = "https://example.com/241002"), "News", "Home", writers, false))
     }
 
     @Test

@@ -94,8 +94,9 @@ class StoryDetailActivityTest {
         KoinJavaComponent.get(NewsService::class.java).getSection("local-news", "Local", null).subscribe { section = it.news }
         val news = idleUntil { section }!!
         StoryDetailActivity.newsList = news
-        val activity = Robolectric.buildActivity(StoryDetailActivity::class.java, Intent(app, StoryDetailActivity::class.java)
-            .putExtra("section_title_key", "Local").putExtra("news_index_key", 0)).setup().get()
+        val controller = Robolectric.buildActivity(StoryDetailActivity::class.java, Intent(app, StoryDetailActivity::class.java)
+            .putExtra("section_title_key", "Local").putExtra("news_index_key", 0)).setup()
+        val activity = controller.get()
         val page = idleUntil { pager(activity)?.currentNews?.view }!!
         assertEquals(news[0].title, page.findViewById<TextView>(R.id.newsTitleTextView).text.toString())
         assertEquals("By Dana Brooks | dbrooks@example.com", page.findViewById<TextView>(R.id.authorNameTextView).text.toString())
@@ -107,6 +108,9 @@ class StoryDetailActivityTest {
         assertEquals(news[1].title, second.findViewById<TextView>(R.id.newsTitleTextView).text.toString())
         activity.onBackPressed()
         assertEquals(1, shadowOf(activity).resultIntent.getIntExtra("news_index_key", -1))
+        val webView = second.findViewById<WebView>(R.id.newsContentWebView)
+        controller.pause().stop().destroy()
+        assertTrue("the story's web view was not destroyed", shadowOf(webView).wasDestroyCalled())
     }
 
     @Test
@@ -157,12 +161,17 @@ class StoryDetailActivityTest {
         val client = idleUntil { shadowOf(webView).webViewClient }!!
         client.shouldOverrideUrlLoading(webView, tap("https://example.com/weather"))
         assertEquals("https://example.com/weather", nextStarted()!!.dataString)
+        // An outside page whose address names pictures is a page; the story's own picture link opens the gallery
+        client.shouldOverrideUrlLoading(webView, tap("https://example.com/pictures-of-the-week"))
+        assertEquals("https://example.com/pictures-of-the-week", nextStarted()!!.dataString)
+        client.shouldOverrideUrlLoading(webView, tap("http://localhost/picture9001"))
+        assertEquals(PhotoGalleryActivity::class.java.name, nextStarted()!!.component?.className)
         client.shouldOverrideUrlLoading(webView, tap("tel:5551234"))
         assertEquals(Intent.ACTION_DIAL, nextStarted()!!.action)
-        client.shouldOverrideUrlLoading(webView, tap("mailto:desk@example.com"))
+        client.shouldOverrideUrlLoading(webView, tap("mailto:hotel.desk@example.com"))
         val chooser = nextStarted()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals("mailto:desk@example.com", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+        assertEquals("mailto:hotel.desk@example.com", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
     }
 
     @Test

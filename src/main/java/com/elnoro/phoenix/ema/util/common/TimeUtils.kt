@@ -15,8 +15,8 @@ object TimeUtils {
     // Maps time zone abbreviations to time zone ids.
     private val timeZoneAbbreviations = hashMapOf(
             "EST" to "America/New_York",
-            "HST" to "-10:00",
-            "MST" to "-07:00",
+            "HST" to "GMT-10:00",
+            "MST" to "GMT-07:00",
             "ACT" to "Australia/Darwin",
             "AET" to "Australia/Sydney",
             "AGT" to "America/Argentina/Buenos_Aires",
@@ -60,9 +60,8 @@ object TimeUtils {
 
     fun formatTimeAgoInTimezone(date: Int, currentDate: Date, timezone: MarketTimezone?, context: Context): String {
         val sdf = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
-        val timezoneId: TimeZone = timezone?.let {
-            TimeZone.getTimeZone(timeZoneAbbreviations[it.abbreviation])
-        } ?: TimeZone.getDefault()
+        val timezoneId: TimeZone = timezone?.let { timeZoneAbbreviations[it.abbreviation] }
+            ?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
         sdf.timeZone = timezoneId
 
         // Formatting and then parsing with the same formatter truncates both instants to the
@@ -103,7 +102,8 @@ object TimeUtils {
     private fun formatInTimeZone(timeZoneAbbreviation: String, longDateTime: Long): String {
         val date = toDate(longDateTime)
         val dateFormat: SimpleDateFormat = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
-        dateFormat.timeZone = TimeZone.getTimeZone(timeZoneAbbreviations[timeZoneAbbreviation])
+        // An abbreviation that is not in the map, such as UTC, is taken as a zone id itself.
+        dateFormat.timeZone = TimeZone.getTimeZone(timeZoneAbbreviations[timeZoneAbbreviation] ?: timeZoneAbbreviation)
         return dateFormat.format(date)
     }
 

@@ -87,6 +87,7 @@ class HomeFragment : SectionFragment() {
         // Ads loaded for this section are cleared before the disposables are disposed and the
         // fragment is destroyed.
         sectionAds.clearSection(state.sectionId)
+        adsDisposable?.dispose()
         compositeDisposable.dispose()
         super.onDestroy()
     }

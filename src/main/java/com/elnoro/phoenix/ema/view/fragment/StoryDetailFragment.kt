@@ -472,15 +472,13 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         resumeWebView()
     }
 
-    override fun onDestroyView() {
-        with(requireView().findViewById<VideoEnabledWebView>(R.id.newsContentWebView)) {
-            (parent as? ViewGroup)?.removeView(this)
-        }
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
-        viewSaved?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.destroy()
+        // onCreateView reuses the saved view until the fragment goes, so the web view is taken out
+        // of it and destroyed only here.
+        viewSaved?.findViewById<VideoEnabledWebView>(R.id.newsContentWebView)?.run {
+            (parent as? ViewGroup)?.removeView(this)
+            destroy()
+        }
         super.onDestroy()
     }
 
@@ -968,7 +966,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     fun getCurrentNewsPubDate(): String {
         val newsPubDate = currentNews?.publishedDate?.let { publishedDate ->
             TimeUtils.formatDate(publishedDate.toLong())
-        }.toString()
+        }.orEmpty()
 
         return newsPubDate
     }

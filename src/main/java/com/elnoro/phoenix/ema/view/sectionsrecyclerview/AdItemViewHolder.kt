@@ -27,7 +27,7 @@ class AdItemViewHolder(
     override fun bindContent(item: FlexibleSectionItem<*>, itemView: View, context: Context) {
         val adsLayout: RelativeLayout = itemView.findViewById(R.id.adsSectionItemLayout)
         item as AdItem
-        // Only an exact true enables ads; false or null leaves the layout as it was.
+        // Only an exact true enables ads; false or null hides the layout.
         if (item.adsEnable == true) {
             val adsViews = sectionAds.adViews[item.currentSectionName]
             var adView: PublisherAdView? = null
@@ -48,6 +48,8 @@ class AdItemViewHolder(
             } else {
                 adsLayout.visibility = View.GONE
             }
+        } else {
+            adsLayout.visibility = View.GONE
         }
     }
 

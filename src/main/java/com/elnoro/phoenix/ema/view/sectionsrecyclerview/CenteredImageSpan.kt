@@ -23,9 +23,12 @@ class CenteredImageSpan(drawable: Drawable, verticalAlignment: Int = DynamicDraw
         bottom: Int,
         paint: Paint
     ) {
-        // Drawn at the drawable's own bounds; x and y are not applied.
+        // Drawn at the drawable's own bounds, moved to the span's x and the top of its line.
         val drawable = drawable
+        canvas.save()
+        canvas.translate(x, top.toFloat())
         drawable.draw(canvas)
+        canvas.restore()
     }
 
     /**

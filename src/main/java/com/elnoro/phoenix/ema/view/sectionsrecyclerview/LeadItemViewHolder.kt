@@ -43,21 +43,23 @@ class LeadItemViewHolder(
 
         loadBackground(itemView, itemNews.thumbnail)
 
-        // Each branch sets only the icons it names; the rest keep the state left by this recycled
-        // view's previous bind.
+        // Each branch sets both icons, so none is left from this recycled view's previous bind.
         when {
             itemNews.newsType == NewsType.TOP_STORY_CELL -> {
                 // Top stories take a fixed height regardless of the image-or-video check below.
                 itemView.layoutParams.height = itemView.context.resources.getDimension(R.dimen.top_story_cell_height).toInt()
                 itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
             }
 
             itemNews.newsType == NewsType.VIDEO_STORY_CELL ->  {
                 itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
             }
 
             itemNews.newsType == NewsType.PHOTOS_STORY_CELL -> {
                 itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
             }
 
             else -> {

@@ -183,7 +183,7 @@ class HomeViewModel(
     }
 
     fun loadAds(currentSectionName: String) {
-        getAds()
+        disposables.add(getAds()
                 .observeOn(RxSchedulers.ui())
                 .subscribe({ ads ->
                     if (ads != null) {
@@ -197,7 +197,7 @@ class HomeViewModel(
                 }, { error ->
                     LogEntriesService.logError(getLogTag(), "Failed to Get Network.",
                             "Error loading Adhesion or Interstitial Ad: $error")
-                })
+                }))
     }
 
     /**
@@ -479,7 +479,7 @@ class HomeViewModel(
      * counts as no network.
      */
     private fun subscribeNetworkState() {
-        networkDisposable =
+        disposables.add(
                 observeNetworkState()
                         .subscribeOn(RxSchedulers.io())
                         .observeOn(RxSchedulers.ui())
@@ -488,7 +488,7 @@ class HomeViewModel(
                         }, { error ->
                             viewStateQueue.setValue(NetworkAvailability(false))
                             LogEntriesService.logError(getLogTag(), "Failed to Get Network.", error.message ?: "Check internet connectivity error")
-                        })
+                        }))
     }
 
     /**

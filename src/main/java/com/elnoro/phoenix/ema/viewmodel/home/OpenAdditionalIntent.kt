@@ -2,8 +2,8 @@ package com.elnoro.phoenix.ema.viewmodel.home
 
 import android.content.Intent
 
-class OpenAdditionalIntent protected constructor() : HomeAction() {
-    var intent: Intent? = null
+class OpenAdditionalIntent(intent: Intent?) : HomeAction() {
+    var intent: Intent? = intent
         private set
 
     /**

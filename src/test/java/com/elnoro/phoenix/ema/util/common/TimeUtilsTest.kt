@@ -8,7 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -34,5 +36,18 @@ class TimeUtilsTest {
         val expected = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
                 .apply { timeZone = TimeZone.getTimeZone("America/Chicago") }.format(old * 1000) + "CST"
         assertEquals(expected, TimeUtils.formatTimeAgo(old, "CST", context))
+    }
+
+    @Test
+    fun offsetZonesAndAbbreviationsOutsideTheMapGiveTheirOwnTime() {
+        val old = secondsAgo(13 * 3600)
+        fun at(zone: String) = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
+                .apply { timeZone = TimeZone.getTimeZone(zone) }.format(old * 1000)
+        assertEquals(at("GMT-10:00") + "HST", TimeUtils.formatTimeAgo(old, "HST", context))
+        assertEquals(at("UTC") + "UTC", TimeUtils.formatTimeAgo(old, "UTC", context))
+
+        val fiveMinutesAgo = (secondsAgo(5 * 60 + 10)).toInt()
+        assertEquals(context.resources.getQuantityString(R.plurals.plural_mins_story_detail, 5, 5),
+                TimeUtils.formatTimeAgoInTimezone(fiveMinutesAgo, Date(), MarketTimezone("UTC"), context))
     }
 }

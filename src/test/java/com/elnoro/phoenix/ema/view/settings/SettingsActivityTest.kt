@@ -9,6 +9,7 @@ import com.elnoro.phoenix.ema.services.AuthService
 import com.elnoro.phoenix.ema.services.MppService2
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,5 +57,8 @@ class SettingsActivityTest {
         idleUntil { account.text.toString() == "Not signed in" }
         assertEquals("Not signed in", account.text.toString())
         assertTrue(KoinJavaComponent.get(AuthService::class.java).currentUser.blockingFirst().isEmpty())
+        // Nothing of the signed-out account stays stored
+        assertFalse(KoinJavaComponent.get(AuthService::class.java).isLoggedIn())
+        assertEquals(emptyMap<String, Any>(), app.getSharedPreferences("signin", 0).all)
     }
 }

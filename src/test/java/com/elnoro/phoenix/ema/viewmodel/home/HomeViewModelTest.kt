@@ -1,11 +1,13 @@
 package com.elnoro.phoenix.ema.viewmodel.home
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import arrow.core.Either
 import arrow.core.None
 import com.elnoro.phoenix.ema.PhoenixApplication
+import com.elnoro.phoenix.ema.runLooperUntil
 import com.elnoro.phoenix.ema.data.settings.SettingsStore
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.mpp.EntitlementInfo
@@ -27,6 +29,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import server.StubServers
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +100,22 @@ class HomeViewModelTest {
         val section = (await(states) { true } as RegularSectionState).section.fold({ throw it }, { it }).orNull()!!
         assertEquals(DataSource.NETWORK, section.dataSource)
         assertTrue(section.news.isNotEmpty())
+    }
+
+    @Test
+    fun clearingTheViewModelReleasesItsNetworkWatchesAndItsAdsLoad() {
+        val actions = mutableListOf<HomeAction>()
+        val viewModel = homeViewModel(actions)
+        PhoenixApplication.sections.putAll(koin.get<SectionService2>().getSectionsCacheFirst(true).blockingFirst()
+                .orNull()!!.associateBy { it.name!! })
+        viewModel.onAppLaunch(app)
+        await(actions) { it is NetworkAvailability }
+
+        viewModel.loadAds("Home")
+        ReflectionHelpers.callInstanceMethod<Unit>(viewModel, "onCleared")
+        runLooperUntil(1000) { null }
+        assertTrue("ads shown after clearing: $actions", actions.none { it is ShowAds })
+        assertTrue(shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isEmpty())
+        PhoenixApplication.sections.clear()
     }
 }
