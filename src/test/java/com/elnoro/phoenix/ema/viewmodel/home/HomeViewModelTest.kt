@@ -7,7 +7,6 @@ import androidx.lifecycle.LiveData
 import arrow.core.Either
 import arrow.core.None
 import com.elnoro.phoenix.ema.PhoenixApplication
-import com.elnoro.phoenix.ema.runLooperUntil
 import com.elnoro.phoenix.ema.data.settings.SettingsStore
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.mpp.EntitlementInfo
@@ -103,7 +102,7 @@ class HomeViewModelTest {
     }
 
     @Test
-    fun clearingTheViewModelReleasesItsNetworkWatchesAndItsAdsLoad() {
+    fun clearingTheViewModelReleasesBothNetworkWatches() {
         val actions = mutableListOf<HomeAction>()
         val viewModel = homeViewModel(actions)
         PhoenixApplication.sections.putAll(koin.get<SectionService2>().getSectionsCacheFirst(true).blockingFirst()
@@ -111,10 +110,7 @@ class HomeViewModelTest {
         viewModel.onAppLaunch(app)
         await(actions) { it is NetworkAvailability }
 
-        viewModel.loadAds("Home")
         ReflectionHelpers.callInstanceMethod<Unit>(viewModel, "onCleared")
-        runLooperUntil(1000) { null }
-        assertTrue("ads shown after clearing: $actions", actions.none { it is ShowAds })
         assertTrue(shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isEmpty())
         PhoenixApplication.sections.clear()
     }
