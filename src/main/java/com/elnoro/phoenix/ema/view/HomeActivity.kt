@@ -640,14 +640,14 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                     // Closing the banner blocks further no-network banners until
                     // updateCanShowErrorDisplay runs or a section error is shown.
                     canShowErrorDisplay = false
-                    homeViewModel.emitNoNetwork()
+                    homeViewModel.hideErrorDisplay()
                 }
             }
         }
         findViewById<View>(R.id.noConnectionItem)?.let { view ->
             view.findViewById<ImageView?>(R.id.noConnectionRetryButton)?.apply {
                 setOnClickListener {
-                    homeViewModel.emitFavorites()
+                    homeViewModel.retryLoading()
                 }
             }
 
@@ -1064,7 +1064,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
     override fun onPause() {
         super.onPause()
         InAppBrowser.unbind(this)
-        homeViewModel.unregisterReceiver2()
+        homeViewModel.stopTimeTickUpdates()
     }
 
     /**
@@ -1086,7 +1086,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
     override fun onResume() {
         super.onResume()
         InAppBrowser.bind(this)
-        homeViewModel.registerReceiver2()
+        homeViewModel.startTimeTickUpdates()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1097,16 +1097,16 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
 
     override fun onSectionSelected(position: Int) {
         currentSectionPosition = position
-        homeViewModel.emitBack()
+        homeViewModel.closeSideMenu()
     }
 
     override fun onSingleTapUp(motionEvent: MotionEvent?): Boolean {
         if (currentSectionFragment is MoreOptionsSectionFragment)
-            homeViewModel.emitSearch()
+            homeViewModel.closeSideMenuAndChangePagerState()
         else {
             val currentNews = (currentSectionFragment as? SectionFragment)?.currentItem
             currentNews?.let {
-                homeViewModel.trackStoryShare(
+                homeViewModel.trackStoryOpenAndCloseSideMenu(
                         it,
                         SectionNameFormatter.format(currentSectionName),
                         AppNav.NAVIGATION.value,

@@ -98,9 +98,9 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
     }
 
     private fun openUrl(url: String) {
-        // Clears the flag that showMoreOptionInBrowser posted as true before fetching the
+        // Hides the loader that showMoreOptionInBrowser showed before fetching the
         // e-edition.
-        homeViewModel.postFlag(false)
+        homeViewModel.showLoader(false)
         context?.let {
             // Opened with an empty title.
             InAppBrowser.open(url, it, "")
@@ -113,11 +113,11 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
         title: String,
         type: String
     ) {
-        // Print-edition entries never open their own URL. They post the flag and fetch the
+        // Print-edition entries never open their own URL. They show the loader and fetch the
         // e-edition, and the result comes back through the observer as OpenUrlInAppState,
         // MoreOptionsState, ResetEEditionState or an error state.
         if (type == "print_edition") {
-            homeViewModel.postFlag(true)
+            homeViewModel.showLoader(true)
             moreOptionsSectionViewModel.fetchEEdition()
         } else {
             // An entry named "eEdition" gets a browser title built from the app name plus the

@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
  * Reports under the fixed tag "HomeViewModel". A null message becomes empty text.
  */
 object ErrorLogger : Consumer<Throwable> {
-    override fun accept(it: Throwable) =
-            LogEntriesService.errorReporter.invoke("HomeViewModel", it.message.orEmpty(), it)
+    override fun accept(error: Throwable) =
+            LogEntriesService.errorReporter.invoke("HomeViewModel", error.message.orEmpty(), error)
 }

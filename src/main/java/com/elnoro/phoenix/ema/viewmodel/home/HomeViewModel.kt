@@ -118,9 +118,9 @@ class HomeViewModel(
         Apptentive.engage(getApplication<Application>(), "view_ad")
     }
 
-    fun emitNoNetwork() = viewStateQueue.setValue(Back)
+    fun hideErrorDisplay() = viewStateQueue.setValue(Back)
 
-    fun emitFavorites() = viewStateQueue.setValue(Dismiss)
+    fun retryLoading() = viewStateQueue.setValue(Dismiss)
 
     /**
      * The defaults leave isPopupReaderOn null, so this path never uses the popup reader.
@@ -145,20 +145,20 @@ class HomeViewModel(
         omnitureService.trackState("sectfront",
                 getApplication(), "Settings", "Settings", OmnitureService.PageLevel.Section,
                 "appsettings", extraParams = mapOf("appnav" to "Navigation"))
-        return viewStateQueue.setValue(Resume)
+        viewStateQueue.setValue(Resume)
     }
 
-    fun emitSearch() = viewStateQueue.setValue(Pause)
+    fun closeSideMenuAndChangePagerState() = viewStateQueue.setValue(Pause)
 
-    fun unregisterReceiver2() {
+    fun stopTimeTickUpdates() {
         unregisterTimeTickReceiver()
     }
 
-    fun registerReceiver2() {
+    fun startTimeTickUpdates() {
         registerTimeTickReceiver()
     }
 
-    fun emitBack() = viewStateQueue.setValue(Retry)
+    fun closeSideMenu() = viewStateQueue.setValue(Retry)
 
     /**
      * Nothing is tracked for a null story. A null sectionName is sent as the text "null".
@@ -236,7 +236,7 @@ class HomeViewModel(
         val storyId = storyUrl.substringAfter("article").substringBefore(".html")
         disposables.add(
             sectionService.getHomeSectionName()
-                    .take(1).flatMap { siteKey: String -> newsService.getStory(storyId, siteKey) }
+                    .take(1).flatMap { homeSectionName: String -> newsService.getStory(storyId, homeSectionName) }
                     .observeOn(RxSchedulers.ui())
                     .subscribe({ news ->
                         viewStateQueue.setValue(OpenDeeplinkNews(news))
@@ -289,8 +289,8 @@ class HomeViewModel(
     }
 
     private fun trackEEditionOpen(avrUrl: String, sectionName: CharSequence?, pageLevel: OmnitureService.PageLevel,
-                                  url: String, isPopupReaderOn: Boolean?, appNav: String) =
-            openEditionUrl(avrUrl, url, isPopupReaderOn, appNav)
+                                  url: String, isPopupReaderOn: Boolean?, printEditionUrl: String) =
+            openEditionUrl(avrUrl, url, isPopupReaderOn, printEditionUrl)
                     .also {
                         omnitureService.trackPage(
                                 getApplication(), SectionNameFormatter.format(sectionName.toString()),
@@ -302,12 +302,10 @@ class HomeViewModel(
      * isPopupReaderOn takes the same path as false. With a blank avrUrl nothing opens and the url
      * is not saved.
      */
-    private fun openEditionUrl(avrUrl: String, url: String, isPopupReaderOn: Boolean? = null, appNav: String = "") =
+    private fun openEditionUrl(avrUrl: String, url: String, isPopupReaderOn: Boolean? = null, printEditionUrl: String = "") =
             Apptentive.engage(getApplication<Application>(), "view_print_edition").run {
                 when (isPopupReaderOn) {
-                    // appNav is opened as the in-app url here, so callers that take this path must
-                    // pass the options string, not a nav label.
-                    true -> viewStateQueue.postValue(OpenUrlInApp(appNav))
+                    true -> viewStateQueue.postValue(OpenUrlInApp(printEditionUrl))
                     else -> {
                         when {
                             // The in-app view opens the formatted avrUrl.
@@ -335,7 +333,7 @@ class HomeViewModel(
         }
     }
 
-    fun trackStoryShare(news: News?, sectionName: String, navigation: String, source: String) {
+    fun trackStoryOpenAndCloseSideMenu(news: News?, sectionName: String, navigation: String, source: String) {
         trackStoryOpen(news, sectionName, navigation, source)
         viewStateQueue.setValue(Pause)
     }
@@ -405,7 +403,7 @@ class HomeViewModel(
         else -> { }
     }
 
-    fun postFlag(hasFlagAvailable: Boolean) = viewStateQueue.setValue(ShowLoader(hasFlagAvailable))
+    fun showLoader(show: Boolean) = viewStateQueue.setValue(ShowLoader(show))
 
     /**
      * Only the two entitlement and JWT failures show a dialog. Every other error, including null,
@@ -501,7 +499,7 @@ class HomeViewModel(
     /**
      * ACTION_TIME_TICK fires once a minute and is delivered only to receivers registered at
      * runtime. It is registered on the application, so it outlives any screen until
-     * unregisterReceiver2 is called.
+     * stopTimeTickUpdates is called.
      */
     private fun registerTimeTickReceiver() {
         timeTickReceiver = object : BroadcastReceiver() {

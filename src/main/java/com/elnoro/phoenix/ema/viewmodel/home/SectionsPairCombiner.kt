@@ -12,5 +12,5 @@ object SectionsPairCombiner :
         BiFunction<Option<MoreOptionsSection>,
                 Pair<String, Boolean>,
                 Pair<Option<MoreOptionsSection>, Pair<String, Boolean>>> {
-    override fun apply(t: Option<MoreOptionsSection>, u: Pair<String, Boolean>) = t to u
+    override fun apply(moreOptionsSection: Option<MoreOptionsSection>, eEditionOptions: Pair<String, Boolean>) = moreOptionsSection to eEditionOptions
 }

@@ -27,14 +27,14 @@ class EEditionViewModel(
 
     private val disposables: CompositeDisposable = CompositeDisposable()
     /**
-     * Never replaced. fetchMoreOptions posts to _sectionState, so sectionState always returns
+     * Never replaced. fetchMoreOptions posts to _eEditionState, so sectionState always returns
      * this default.
      */
     private val state: MoreOptionsSectionState = MoreOptionsSectionState()
 
-    private val _sectionState = MutableLiveData<EEditionState>()
+    private val _eEditionState = MutableLiveData<EEditionState>()
 
-    fun getEEditionState(): LiveData<EEditionState> = _sectionState
+    fun getEEditionState(): LiveData<EEditionState> = _eEditionState
 
     override fun onCleared() {
         disposables.dispose()
@@ -42,7 +42,7 @@ class EEditionViewModel(
     }
 
     private fun resetEEditionState() {
-        _sectionState.postValue(ResetEEditionState)
+        _eEditionState.postValue(ResetEEditionState)
     }
 
     fun fetchEEdition () {
@@ -57,9 +57,9 @@ class EEditionViewModel(
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe({
                     // second.second is the open-in-app flag. When it is set, the e-edition result
-                    // is ignored and the configured name opens.
+                    // is ignored and the configured print-edition url opens.
                     if (it.second.second) {
-                        openEEdition(shouldOpenInApp = it.second.second, eEditionName = it.second.first)
+                        openEEdition(shouldOpenInApp = it.second.second, printEditionUrl = it.second.first)
                     } else {
                         when (val eEdition = it.first) {
                             is OpenUrl -> openEEdition(
@@ -74,7 +74,7 @@ class EEditionViewModel(
                 },
                     {
                         // postValue, unlike setValue, may be called from any thread.
-                        _sectionState.postValue(HandleEEditionError(it))
+                        _eEditionState.postValue(HandleEEditionError(it))
                     })
         )
     }
@@ -83,17 +83,16 @@ class EEditionViewModel(
         url: String = "",
         title: String = "",
         shouldOpenInApp: Boolean? = null,
-        eEditionName: String = ""
+        printEditionUrl: String = ""
     ) {
         // This event fires on every call, even when no state gets posted.
         Apptentive.engage(getApplication(), "view_print_edition")
         // The open-in-app flag wins over url. With neither set, nothing is posted.
         when {
-            shouldOpenInApp == true -> _sectionState.value = OpenUrlInApp(eEditionName)
+            shouldOpenInApp == true -> _eEditionState.value = OpenUrlInApp(printEditionUrl)
 
             url.isNotBlank() -> {
-                val name = SectionNameFormatter.format(url)
-                _sectionState.value = OpenUrlInApp(name)
+                _eEditionState.value = OpenUrlInApp(SectionNameFormatter.format(url))
             }
         }
     }
@@ -103,9 +102,9 @@ class EEditionViewModel(
     fun fetchMoreOptions () {
         disposables.add(sectionService.getMoreOptions()
             .subscribe({
-                _sectionState.value = EEditionMoreOptions(Try.Success(it))
+                _eEditionState.value = EEditionMoreOptions(Try.Success(it))
             }, {
-                _sectionState.value = EEditionMoreOptions(Try.Failure(it))
+                _eEditionState.value = EEditionMoreOptions(Try.Failure(it))
             })
         )
     }

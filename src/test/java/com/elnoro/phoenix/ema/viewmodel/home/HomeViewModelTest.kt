@@ -90,7 +90,7 @@ class HomeViewModelTest {
         assertEquals(NetworkAvailability(false), await(actions) { it is NetworkAvailability })
 
         // The banner's retry (Dismiss) reloads the shown section, now from the server again
-        viewModel.emitFavorites()
+        viewModel.retryLoading()
         assertEquals(Dismiss, actions.last())
         StubServers.start(port)
         val sections = RegularSectionViewModel(koin.get(), koin.get(), app)

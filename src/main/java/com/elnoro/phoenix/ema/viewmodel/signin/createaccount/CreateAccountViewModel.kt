@@ -542,8 +542,8 @@ class CreateAccountViewModel(
     private object LinksConfigZipper :
         BiFunction<Links, SubscriptionConfig, Pair<Links, SubscriptionConfig>> {
         override fun apply(
-            t1: Links,
-            t2: SubscriptionConfig
-        ) = t1 to t2
+            links: Links,
+            subscriptionConfig: SubscriptionConfig
+        ) = links to subscriptionConfig
     }
 }
