@@ -9,12 +9,12 @@ import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import io.reactivex.Flowable
 
 /**
- * Login state is read both as a stream (getCurrentUser) and synchronously (isLoggedIn, getToken).
- * logOutUser defaults to None, which by its own contract logs out of every known provider.
+ * Login state is read both as a stream (getCurrentUser) and synchronously (isLoggedIn, getSavedProvider).
+ * logOutUser defaults to None, which logs out of the saved provider.
  */
 interface AuthService {
     /**
-     * Logs out the current user; pass [arrow.core.None] to log out from all known providers
+     * Logs out the current user; pass [arrow.core.None] to log out from the saved provider
      */
     fun logOutUser(provider: Option<Provider> = None)
 
@@ -40,17 +40,17 @@ interface AuthService {
     fun isLoggedIn(): Boolean
 
     /**
-     * Refreshes the session of the current user
+     * Signs out of Google and clears the stored session
      */
-    fun refreshSession()
+    fun logOutGoogle()
 
     /**
-     * Returns the current token if there is one
+     * Returns the saved provider name if there is one
      */
-    fun getToken(): Option<String>
+    fun getSavedProvider(): Option<String>
 
     /**
-     * Removes all references to a logged in state from the app
+     * Marks the user as logged in, the flag that isLoggedIn returns
      */
-    fun clearLoginState()
+    fun markLoggedIn()
 }

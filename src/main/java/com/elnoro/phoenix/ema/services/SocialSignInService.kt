@@ -51,11 +51,11 @@ class SocialSignInService(
         }
             .flatMap { option ->
                 option.map { user ->
-                    val credentials = createStrategy(provider, user, accessToken, authSecretToken)
-                    // Login and clearing the login state run before the digital-access lookup, so
+                    val credentials = createCredentials(provider, user, accessToken, authSecretToken)
+                    // Login and marking the user logged in run before the digital-access lookup, so
                     // the user is logged in even if that lookup fails.
                     userService.logIn(credentials)
-                    userService.clearLoginState()
+                    userService.markLoggedIn()
                     attachDigitalAccess(user)
                 }.getOrElse {
                     // An empty result (an unknown account on sign-in) skips login and
@@ -68,7 +68,7 @@ class SocialSignInService(
                 it.map { userService.setCurrentUser(it) }
             }
 
-    private fun createStrategy(
+    private fun createCredentials(
         provider: Provider,
         user: User,
         accessToken: String,

@@ -18,9 +18,9 @@ internal class UserOptionHandler(
   override fun apply(option: Option<User>): User = when (option) {
     is Some<User> -> {
       val credentials = EmailCredentials(option.t, email, password)
-      // Saving is a side effect of mapping, in this order: credentials, then reset, then user.
+      // Saving is a side effect of mapping, in this order: credentials, then the logged-in flag, then user.
       service.userService.logIn(credentials)
-      service.userService.clearLoginState()
+      service.userService.markLoggedIn()
       service.userService.setCurrentUser(option.t)
       option.t
     }

@@ -147,7 +147,7 @@ class UserService(
     /**
      * Writes "signInFirstTime" as true, the same flag isLoggedIn returns.
      */
-    override fun clearLoginState() {
+    override fun markLoggedIn() {
         val userPref = context.getSharedPreferences("signin", Context.MODE_PRIVATE)
         val editor = userPref.edit()
         editor.putBoolean("signInFirstTime",true)
@@ -177,7 +177,7 @@ class UserService(
     /**
      * Google sign-out and clearSession run only in the success callback of the client.
      */
-    override fun refreshSession() {
+    override fun logOutGoogle() {
         googleSignInHelper
             .client
             .subscribe(
@@ -203,7 +203,7 @@ class UserService(
     /**
      * Returns the saved provider name from "provider".
      */
-    override fun getToken(): Option<String> {
+    override fun getSavedProvider(): Option<String> {
         return readSavedProvider().toOption()
     }
 
@@ -218,13 +218,13 @@ class UserService(
 
     override fun logOutUser(provider: Option<Provider>) {
         // An explicit provider wins over the saved one. With neither, nothing is cleared.
-        val prov = provider.map { it.name }.getOrElse { readSavedProvider() }
+        val providerName = provider.map { it.name }.getOrElse { readSavedProvider() }
 
-        if (prov != null) {
-            when (prov) {
+        if (providerName != null) {
+            when (providerName) {
                 // Compares enum names because the saved provider is a name string. Email sign-in
                 // saves "mpp", which falls to the else branch.
-                Provider.GOOGLE.name -> refreshSession()
+                Provider.GOOGLE.name -> logOutGoogle()
                 Provider.FACEBOOK.name -> logOutFacebook()
                 else -> clearSession()
             }

@@ -285,7 +285,7 @@ class CreateAccountViewModel(
                 SettingsActivity.start(context)
                 context.finishActivity()
             }
-            // Clears the dialog before refreshing the session, so the failure dialog does not stay
+            // Clears the dialog before signing out of Google, so the failure dialog does not stay
             // on screen.
             signOutId -> {
                 stateLiveData.value = Pair(
@@ -295,7 +295,7 @@ class CreateAccountViewModel(
                     ),
                     StateUpdateHandler
                 )
-                userService.refreshSession()
+                userService.logOutGoogle()
             }
             retryId -> {
                 observeUser()
