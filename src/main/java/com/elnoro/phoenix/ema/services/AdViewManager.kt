@@ -31,7 +31,7 @@ class AdViewManager {
         index: Int,
         context: Context,
         ads: Ads?,
-        isBreakingNews: Boolean,
+        isTablet: Boolean,
         articleSectionMap: SparseArray<String>? = null,
         correlator: Correlator? = null
     ) {
@@ -48,7 +48,7 @@ class AdViewManager {
                 context,
                 tabletAdUnit,
                 phoneAdUnit,
-                isBreakingNews
+                isTablet
             )
             adView.correlator = correlator
 

@@ -28,7 +28,7 @@ internal class HomeSectionsFlatMapper(private val service: NewsService,
     // true: fetch from the server and store the result, false: read the local copy.
     override fun apply(hasNoItemsInLocal: Boolean): Flowable<APISectionResponse> {
         return if (hasNoItemsInLocal) {
-            val response = service.serverSectionRepositoryQueryOf()
+            val response = service.serverSectionApiRepositoryOf()
                 .getSection(sectionId, parentId, sectionType)
                 .doOnNext(NetworkSectionsSaver())
             // The timeout wraps the saving stream, so on expiry the fetch is cancelled and nothing

@@ -41,7 +41,7 @@ import kotlin.math.min
 @Suppress("RemoveExplicitTypeArguments")
 class NewsService : KoinComponent {
 
-    private val serverSectionRepositoryQuery by inject<IServerSectionApiRepository>()
+    private val serverSectionApiRepository by inject<IServerSectionApiRepository>()
     private val facebookRepository by inject<IFacebookApiRepository>()
 
     private val serverSectionDatabaseRepository by inject<ServerSectionDatabaseRepository>()
@@ -60,7 +60,7 @@ class NewsService : KoinComponent {
      * failing. Only successful responses are saved to the database.
      */
     internal fun findNewsBySectionIdFromNetwork(sectionId: String, name: String, url: String?): Flowable<APISectionResponse> =
-        serverSectionRepositoryQuery
+        serverSectionApiRepository
             .getSection(sectionId, name, url)
             .doOnNext { response ->
                 serverSectionRepositoryCommand.save(sectionId, name, response)
@@ -71,7 +71,7 @@ class NewsService : KoinComponent {
 
     internal fun repositoryCommandOf() = serverSectionRepositoryCommand
 
-    internal fun serverSectionRepositoryQueryOf() = serverSectionRepositoryQuery
+    internal fun serverSectionApiRepositoryOf() = serverSectionApiRepository
 
     internal fun timeoutMillisOf() = timeoutMillis
 
@@ -85,7 +85,7 @@ class NewsService : KoinComponent {
                     findNewsBySectionIdFromLocal(id, name, url)
                 }
             }
-            .subscribeOn(RxSchedulers.io()) as Flowable<APISectionResponse>
+            .subscribeOn(RxSchedulers.io())
 
     /**
      * True when the current user is a subscriber or there is at least one purchase. An error from
@@ -157,7 +157,7 @@ class NewsService : KoinComponent {
                     buildSectionFlowableFor(homeSection, topStoriesShown, storiesShown, ::findNewsBySectionIdFromNetwork)
                 }
             }
-            .subscribeOn(RxSchedulers.io()) as Flowable<Section>
+            .subscribeOn(RxSchedulers.io())
     }
 
     private fun buildSectionFlowableFor(
@@ -183,7 +183,7 @@ class NewsService : KoinComponent {
     }
 
     fun getPhotoGallery(photoGalleryUrl: String, title: String, sectionName: String): Flowable<List<LeadItem>> {
-        val remoteGallery = serverSectionRepositoryQuery.getPhotoGallery(photoGalleryUrl, title, sectionName)
+        val remoteGallery = serverSectionApiRepository.getPhotoGallery(photoGalleryUrl, title, sectionName)
             .doOnNext { data -> serverSectionRepositoryCommand.save(title, sectionName, data) }
         // Merges the cached gallery with the network copy, and withTimeout limits the network copy
         // to timeoutMillis (5000 ms). With mergeDelayError, a failure on one side waits until the
@@ -200,7 +200,7 @@ class NewsService : KoinComponent {
     }
 
     fun getSources(sourcesUrl: String): Flowable<List<NewsAPI>> =
-        serverSectionRepositoryQuery.getSources(sourcesUrl)
+        serverSectionApiRepository.getSources(sourcesUrl)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.computation())
             .map { it.sections.orEmpty().filterNotNull() }
@@ -237,7 +237,7 @@ class NewsService : KoinComponent {
                 })
 
     fun getStory(storyId: String, defaultSection: String): Flowable<News> =
-        serverSectionRepositoryQuery.getStory(storyId)
+        serverSectionApiRepository.getStory(storyId)
             .subscribeOn(RxSchedulers.io())
             .map { it.first() }
             .zipWith(canLoadContent().toFlowable(), BiFunction { newsApi: NewsAPI, hasActiveSubscription: Boolean ->
@@ -332,7 +332,6 @@ class NewsService : KoinComponent {
     fun getFacebookShares(facebookKey: String?): Flowable<FacebookGraphShare> {
         return facebookRepository.getNumberOfFacebookComments(facebookKey)
             .subscribeOn(RxSchedulers.io())
-            .map { it }
             .observeOn(RxSchedulers.ui())
     }
 
@@ -383,7 +382,7 @@ class NewsService : KoinComponent {
             }
         }
         val sectionNews = sections
-            .map { Flowable.just(it) as Flowable<Section> }
+            .map { Flowable.just(it) }
             .map { loadSection(it) }
         // mergeDelayError lets the other sections keep loading when one fails. The error is
         // delivered only after all sections finish.

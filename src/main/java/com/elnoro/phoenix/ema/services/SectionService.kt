@@ -170,27 +170,27 @@ class SectionService : KoinComponent, SectionService2 {
     }
 
     object MoreOptionsMapper : Function<ServerConfigResponse, Option<List<MoreOptionsItem>>> {
-        override fun apply(it: ServerConfigResponse): Option<List<MoreOptionsItem>> {
-            return Option.fromNullable(it.moreOptions?.map { item -> item as MoreOptionsItem })
+        override fun apply(config: ServerConfigResponse): Option<List<MoreOptionsItem>> {
+            return Option.fromNullable(config.moreOptions)
         }
     }
 
     object HomeSectionNameMapper : Function<ServerConfigResponse, String> {
-        override fun apply(it: ServerConfigResponse): String {
+        override fun apply(config: ServerConfigResponse): String {
             // Matches the default name used in buildHomeSection.
-            return it.sectionsInfo?.multisection?.name ?: "Home"
+            return config.sectionsInfo?.multisection?.name ?: "Home"
         }
     }
 
     object MoreOptionsSectionMapper : Function<ServerConfigResponse, Option<MoreOptionsSection>> {
-        override fun apply(it: ServerConfigResponse): Option<MoreOptionsSection> {
-            return Option.fromNullable(it.sectionsInfo?.moreOptionsSection)
+        override fun apply(config: ServerConfigResponse): Option<MoreOptionsSection> {
+            return Option.fromNullable(config.sectionsInfo?.moreOptionsSection)
         }
     }
 
     object PrintEditionMapper : Function<ServerConfigResponse, Pair<String, Boolean>> {
-        override fun apply(it: ServerConfigResponse): Pair<String, Boolean> {
-            val printEdition = it.printEdition
+        override fun apply(config: ServerConfigResponse): Pair<String, Boolean> {
+            val printEdition = config.printEdition
             // A missing print edition, or one with enabled null or false, yields ("", false). A
             // missing legacyFallback counts as false.
             return if (printEdition?.enabled == true) {
@@ -200,47 +200,47 @@ class SectionService : KoinComponent, SectionService2 {
     }
 
     object LinksMapper : Function<ServerConfigResponse, Option<Links>> {
-        override fun apply(it: ServerConfigResponse): Option<Links> {
-            return Option.fromNullable(it.about?.links)
+        override fun apply(config: ServerConfigResponse): Option<Links> {
+            return Option.fromNullable(config.about?.links)
         }
     }
 
     object MarketTimezoneMapper : Function<ServerConfigResponse, Option<MarketTimezone>> {
-        override fun apply(it: ServerConfigResponse): Option<MarketTimezone> {
-            return Option.fromNullable(it.marketTimeZone)
+        override fun apply(config: ServerConfigResponse): Option<MarketTimezone> {
+            return Option.fromNullable(config.marketTimeZone)
         }
     }
 
     object AdsMapper : Function<ServerConfigResponse, Ads> {
-        override fun apply(it: ServerConfigResponse): Ads {
-            return it.ads
+        override fun apply(config: ServerConfigResponse): Ads {
+            return config.ads
         }
     }
 
-    private fun toRegularSection(sen: SectionsItem): RegularSection {
-        // Sub-sections are built from sen.sections but take their dataSource from the parent, not
+    private fun toRegularSection(item: SectionsItem): RegularSection {
+        // Sub-sections are built from item.sections but take their dataSource from the parent, not
         // from the child item.
-        val ctp = RegularSection(sectionId = sen.sectionId, name = sen.name, dataSource = sen.dataSource)
+        val section = RegularSection(sectionId = item.sectionId, name = item.name, dataSource = item.dataSource)
         // The copy is made before url, contentType and type are assigned below, so this first
         // sub-section does not get the parent's values for them.
-        val cs = ctp.copy()
+        val sectionCopy = section.copy()
 
         // The parent's copy always comes first, followed by the child sections in server order. A
         // null sections list leaves only the copy.
-        ctp.subSections = listOf(cs) + (sen.sections?.map {
+        section.subSections = listOf(sectionCopy) + (item.sections?.map {
             RegularSection(
                 sectionId = it.sectionId,
                 name = it.name,
-                dataSource = sen.dataSource,
+                dataSource = item.dataSource,
                 contentType = it.contentType ?: "",
                 type = it.type ?: ""
             )
         } ?: emptyList())
-        ctp.url = sen.url ?: ""
-        ctp.contentType = sen.contentType ?: ""
-        ctp.type = sen.type ?: ""
+        section.url = item.url ?: ""
+        section.contentType = item.contentType ?: ""
+        section.type = item.type ?: ""
 
-        return ctp
+        return section
     }
 
     // Writes the Adobe Mobile SDK configuration file from the server's analytics settings
@@ -283,10 +283,10 @@ class SectionService : KoinComponent, SectionService2 {
     }
 
     private fun moreOptionsSections(
-        sec: SectionsInfo?,
+        sectionsInfo: SectionsInfo?,
         dataSource: DataSource
     ): List<Section> {
-        val more = sec?.moreOptionsSection
+        val more = sectionsInfo?.moreOptionsSection
         // Added only when enabled is explicitly true. A null section, or enabled null or false,
         // gives an empty list.
         return if (more?.enabled == true) {
@@ -298,7 +298,7 @@ class SectionService : KoinComponent, SectionService2 {
 
     private fun buildSections(serverConfigResponse: ServerConfigResponse): List<Section> {
         return serverConfigResponse.sectionsInfo?.sections?.map {
-            toRegularSection(it as SectionsItem)
+            toRegularSection(it)
         } ?: emptyList()
     }
 
@@ -308,17 +308,17 @@ class SectionService : KoinComponent, SectionService2 {
     ): Section {
         // With no multisection, the name falls back to "Home" and all the shown and top-story
         // fields stay null.
-        val mul = serverConfigResp.sectionsInfo?.multisection
-        val ms = HomeSection(
+        val multisection = serverConfigResp.sectionsInfo?.multisection
+        val homeSection = HomeSection(
             sectionId = "0",
-            name = mul?.name ?: "Home",
+            name = multisection?.name ?: "Home",
             dataSource = serverConfigResp.dataSource
         )
-        ms.sectionsShown = mul?.sectionsShown
-        ms.storiesShown = mul?.storiesShown
-        ms.topStoriesShown = mul?.topStoriesShown
-        ms.topStorySectionId = mul?.topStorySectionId
-        ms.apiList = apiList
-        return ms
+        homeSection.sectionsShown = multisection?.sectionsShown
+        homeSection.storiesShown = multisection?.storiesShown
+        homeSection.topStoriesShown = multisection?.topStoriesShown
+        homeSection.topStorySectionId = multisection?.topStorySectionId
+        homeSection.apiList = apiList
+        return homeSection
     }
 }
