@@ -35,14 +35,7 @@ class PhoenixApplication : Application() {
         /** The name of the configured home section (the multisection). */
         var homeSectionName: String = "Home"
 
-        val homeSectionTitle: String
-            get() = homeSectionName
-
         /** The adhesion ad slides up once per process. */
         var showAdhesionAnimation = true
-
-        fun getSectionsMap(): LinkedHashMap<String, Section> = sections
-
-        fun getHomeTabName(): String = homeSectionName
     }
 }

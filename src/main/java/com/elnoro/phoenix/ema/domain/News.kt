@@ -71,7 +71,7 @@ data class News(
     }
 
     override fun getLayoutRes(): Int {
-        return if (News@this.isImageOrVideoType(newsType))
+        return if (isImageOrVideoType(newsType))
             R.layout.section_item_image
         else
             R.layout.section_item
@@ -107,7 +107,7 @@ data class News(
 
         // Uses the same test as getLayoutRes, so the image layout is always paired with
         // LeadItemViewHolder.
-        return if (News@this.isImageOrVideoType(newsType))
+        return if (isImageOrVideoType(newsType))
             LeadItemViewHolder(view, timezone, adapter)
         else
             NewsItemViewHolder(view, timezone, adapter)

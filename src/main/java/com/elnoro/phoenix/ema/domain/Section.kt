@@ -12,15 +12,14 @@ abstract class Section(open var sectionId: String?,
                        open var numberOfStories: Int? = null) : Parcelable {
     // Any object with the same hash code counts as equal
     override fun equals(other: Any?): Boolean {
-        val otherSection = other
         var isValid = false
         val hash = hashCode()
 
         // A null argument is never equal.
-        if(otherSection != null) {
-            val hash2 = otherSection.hashCode()
+        if(other != null) {
+            val otherHash = other.hashCode()
 
-            if(hash == hash2) {
+            if(hash == otherHash) {
                 isValid = true
             }
         }

@@ -588,7 +588,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      */
     private fun selectHomeSection() {
         appNav = AppNav.NAVIGATION
-        moveToSection(PhoenixApplication.getHomeTabName())
+        moveToSection(PhoenixApplication.homeSectionName)
     }
 
     private fun setContent() {
@@ -668,7 +668,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      * or isFirst as false.
      */
     private fun setupTabWithMoreSection(more: Option<MoreOptionsSection>) {
-        val sectionsList: MutableList<Section> = PhoenixApplication.getSectionsMap().values.toMutableList()
+        val sectionsList: MutableList<Section> = PhoenixApplication.sections.values.toMutableList()
         val section = more.getOrElse { MoreOptionsSection() }
 
         if (section.enabled == true) {
@@ -676,7 +676,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                 // A section with id "More Options" must exist, because first throws
                 // NoSuchElementException otherwise. It is moved to the front, and the default page
                 // becomes 1 so the tab that used to be first stays selected.
-                val moreOptionMenuSection = PhoenixApplication.getSectionsMap().values.first { it.sectionId == "More Options" }
+                val moreOptionMenuSection = PhoenixApplication.sections.values.first { it.sectionId == "More Options" }
                 sectionsList.remove(moreOptionMenuSection)
                 sectionsList.add(0, moreOptionMenuSection)
                 setupTabs(sectionsList, 1)
@@ -933,7 +933,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                 val sectionParams = data.extras?.getSerializable("params") as HashMap<String, String>
 
                 val pageLevel =
-                    if (sectionTitle == PhoenixApplication.getHomeTabName())
+                    if (sectionTitle == PhoenixApplication.homeSectionName)
                                 PageLevel.Home
                             else PageLevel.Section
 
@@ -1040,7 +1040,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                 findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).currentItem)
 
         val pageLevel =
-            if (sectionName == PhoenixApplication.getHomeTabName())
+            if (sectionName == PhoenixApplication.homeSectionName)
                 PageLevel.Home
             else PageLevel.Section
 

@@ -335,7 +335,7 @@ class StoryDetailActivity :
                     // Only the home section title counts as Home level, and every other title,
                     // including empty, counts as Section.
                     val level = when(sectionTitle) {
-                        PhoenixApplication.homeSectionTitle -> OmnitureService.PageLevel.Home
+                        PhoenixApplication.homeSectionName -> OmnitureService.PageLevel.Home
                         else -> OmnitureService.PageLevel.Section
                     }
 

@@ -19,7 +19,7 @@ class VideoPlayerSession(
 ) : AndroidViewModel(application) {
 
     /**
-     * The video or playlist this session plays; the first start of the session is tracked.
+     * Whether [start] has run; only the first start of the session is tracked.
      */
     var started = false
         private set

@@ -3,10 +3,8 @@ package com.elnoro.phoenix.ema.util.common
 import android.content.Context
 import androidx.fragment.app.Fragment
 
-/** Property forms of [getLogTag]. */
+/** Property form of [getLogTag]. */
 val Any.logTag: String get() = getLogTag()
-
-val Any.TAG: String get() = getLogTag()
 
 /** Property forms of the fragment screen checks of HelperExt. */
 val Fragment.isTablet: Boolean get() = isTablet()

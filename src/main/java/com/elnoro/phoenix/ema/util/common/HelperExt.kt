@@ -237,12 +237,12 @@ fun <T, R> Fragment.handleResponse(
     }
 }
 
-fun Fragment.logError(clasz: String, message: String) {
-    LogEntriesService.logError(clasz, "Error on view.", message)
+fun Fragment.logError(tag: String, message: String) {
+    LogEntriesService.logError(tag, "Error on view.", message)
 }
 
-fun Activity.logError(clasz: String, message: String) {
-    LogEntriesService.logError(clasz, "Error on view.", message)
+fun Activity.logError(tag: String, message: String) {
+    LogEntriesService.logError(tag, "Error on view.", message)
 }
 
 /**
@@ -296,9 +296,9 @@ fun Any.getLogTag(): String {
 fun Intent.getPushIdentifiers(): Option<Pair<String, String>> = Option.fx {
     // bind short-circuits the block, so if the message id is missing the result is none and the
     // delivery id is never read.
-    val mId = extras?.getString("key_adobe_mId").toOption().bind()
-    val dId = extras?.getString("key_adobe_dId").toOption().bind()
-    mId to dId
+    val messageId = extras?.getString("key_adobe_mId").toOption().bind()
+    val deliveryId = extras?.getString("key_adobe_dId").toOption().bind()
+    messageId to deliveryId
 }
 
 fun String.Companion.emptyString() = ""

@@ -6,8 +6,6 @@ import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 
-// Moved from HelperExt.kt: these need StoryDetailBaseUI, which is not in the build yet (pom <excludes>).
-
 /**
  * The news argument must be non-null, because the cast throws otherwise.
  */

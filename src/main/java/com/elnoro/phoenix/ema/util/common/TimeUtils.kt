@@ -60,9 +60,9 @@ object TimeUtils {
 
     fun formatTimeAgoInTimezone(date: Int, currentDate: Date, timezone: MarketTimezone?, context: Context): String {
         val sdf = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
-        val timezoneId: TimeZone = timezone?.let { timeZoneAbbreviations[it.abbreviation] }
+        val timeZone: TimeZone = timezone?.let { timeZoneAbbreviations[it.abbreviation] }
             ?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
-        sdf.timeZone = timezoneId
+        sdf.timeZone = timeZone
 
         // Formatting and then parsing with the same formatter truncates both instants to the
         // minute, so the seconds are dropped before the difference is taken.
@@ -95,20 +95,20 @@ object TimeUtils {
 
     private fun millisToSeconds(time: Long) = time / 1000
 
-    private fun toDate(currentTimeSeconds: Long): Date {
-        return Date(currentTimeSeconds * 1000)
+    private fun toDate(epochSeconds: Long): Date {
+        return Date(epochSeconds * 1000)
     }
 
-    private fun formatInTimeZone(timeZoneAbbreviation: String, longDateTime: Long): String {
-        val date = toDate(longDateTime)
+    private fun formatInTimeZone(timeZoneAbbreviation: String, epochSeconds: Long): String {
+        val date = toDate(epochSeconds)
         val dateFormat: SimpleDateFormat = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
         // An abbreviation that is not in the map, such as UTC, is taken as a zone id itself.
         dateFormat.timeZone = TimeZone.getTimeZone(timeZoneAbbreviations[timeZoneAbbreviation] ?: timeZoneAbbreviation)
         return dateFormat.format(date)
     }
 
-    fun formatDate(longDateTime: Long): String {
-        val date = toDate(longDateTime)
+    fun formatDate(epochSeconds: Long): String {
+        val date = toDate(epochSeconds)
         val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.US)
         return dateFormat.format(date)
     }

@@ -29,13 +29,13 @@ import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.TAG
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.emptyString
 import com.elnoro.phoenix.ema.util.common.isLandscape
 import com.elnoro.phoenix.ema.util.common.isPortrait
 import com.elnoro.phoenix.ema.util.common.isTablet
 import com.elnoro.phoenix.ema.util.common.logError
+import com.elnoro.phoenix.ema.util.common.logTag
 import com.elnoro.phoenix.ema.util.ui.NewsTypeHelper
 import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebChromeClient
 import com.elnoro.phoenix.ema.util.ui.VideoEnabledWebView
@@ -527,7 +527,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             is NewsContentViewData -> showNewsContent(data)
             is GalleryViewData -> showGallery(data.leadItems)
             is VideoViewData -> openVideoPlayer(data.brightCoveVideoId, data.brightCoveVideoUri, data.ads, data.videographer, data.title, data.id, data.publication, data.storyId)
-            null -> this.logError(TAG, "data should not be null")
+            null -> this.logError(logTag, "data should not be null")
         }
     }
 
@@ -536,7 +536,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             is AdsStatusState -> handleStopPaywall(data)
             is StopPanelState -> handleSetStopPanel(data.stopPanelType.toOption())
             is AdsVisibleState -> hideStopPaywall(data.refreshNewsDetails)
-            null -> this.logError(TAG, "data should not be null")
+            null -> this.logError(logTag, "data should not be null")
             else -> Unit
         }
     }
