@@ -1,7 +1,7 @@
 // Stand-in for androidx.databinding.DataBinderMapperImpl, the mapper that the data-binding compiler generates for an
 // app (it merges the app's mapper with its dependencies' mappers); no compiler runs in this build. The app's mapper
-// is loaded by class name, so this compiles while that mapper is still out of the build; until then no layout
-// resolves to a binding.
+// is loaded by class name, so this stand-in names no app class; without that mapper no layout resolves to a
+// binding.
 package androidx.databinding;
 
 import android.view.View;

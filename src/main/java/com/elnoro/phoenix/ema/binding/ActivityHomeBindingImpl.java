@@ -24,7 +24,6 @@ import com.elnoro.phoenix.ema.generated.callback.ViewClickListener;
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent;
 import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
 import com.elnoro.phoenix.ema.util.ui.DialogButtonListener;
-import com.elnoro.phoenix.ema.util.ui.DialogCancelListener;
 import com.elnoro.phoenix.ema.viewmodel.home.HomeViewModel;
 
 /**
@@ -54,8 +53,8 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements View
     @NonNull
     private final RelativeLayout root;
     // listeners
-    private final DialogButtonListener primaryClickListener;
-    private final DialogButtonListener secondaryClickListener;
+    private final DialogButtonListener negativeButtonListener;
+    private final DialogButtonListener positiveButtonListener;
 
     public ActivityHomeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 10 is the bindings array size, covering indices 0 to 9.
@@ -81,8 +80,8 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements View
         // Lets the binding be looked up later from its root view.
         setRootTag(root);
         // listeners
-        primaryClickListener = new ViewClickListener(this, 1);
-        secondaryClickListener = new ViewClickListener(this, 2);
+        negativeButtonListener = new ViewClickListener(this, 1);
+        positiveButtonListener = new ViewClickListener(this, 2);
         invalidateAll();
     }
 
@@ -168,39 +167,39 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements View
                 }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            // Called with possibly null content. The primary listener (id 1) and secondary
-            // listener (id 2) are the only listeners passed; the other three arguments are null.
-            BindingAdaptersKt.bindAlertDialog(this.coordinator, viewModelDialogContentGetValue, secondaryClickListener, (DialogButtonListener) null, primaryClickListener, (DialogInterface.OnDismissListener) null, (DialogCancelListener) null);
+            // Called with possibly null content. The negative-button listener (id 1) and
+            // positive-button listener (id 2) are the only listeners passed; the other three arguments are null.
+            BindingAdaptersKt.bindAlertDialog(this.coordinator, viewModelDialogContentGetValue, positiveButtonListener, null, negativeButtonListener, null, null);
         }
     }
-    public final void onDialogClick(int id, final DialogInterface dialogInterface, int buttonId, int which) {
-        boolean viewModelNull = false;
+    public final void onDialogClick(int sourceId, final DialogInterface dialogInterface, int buttonId, int dialogId) {
+        boolean viewModelNotNull = false;
         // localize variables for thread safety
         // viewModel
         com.elnoro.phoenix.ema.viewmodel.home.HomeViewModel viewModel = mViewModel;
         // viewModel != null
-        viewModelNull = (viewModel) != (null);
+        viewModelNotNull = (viewModel) != (null);
         // The view model is read once into a local. If it is null at click time, neither branch
         // tracks anything.
-        switch(id) {
+        switch(sourceId) {
             case 1: {
 
-                if (viewModelNull) {
+                if (viewModelNotNull) {
 
 
 
-                    // which is forwarded unchanged from the dialog callback.
-                    viewModel.trackPaywallDismiss(getRoot().getContext(), which);
+                    // dialogId is forwarded unchanged from the dialog callback.
+                    viewModel.trackPaywallDismiss(getRoot().getContext(), dialogId);
                 }
                 break;
             }
             case 2: {
 
-                if (viewModelNull) {
+                if (viewModelNotNull) {
 
 
 
-                    viewModel.trackPaywallTap(getRoot().getContext(), which);
+                    viewModel.trackPaywallTap(getRoot().getContext(), dialogId);
                 }
                 break;
             }

@@ -22,7 +22,6 @@ import com.elnoro.phoenix.ema.generated.callback.ViewClickListener;
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent;
 import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
 import com.elnoro.phoenix.ema.util.ui.DialogButtonListener;
-import com.elnoro.phoenix.ema.util.ui.DialogCancelListener;
 import com.elnoro.phoenix.ema.viewmodel.home.HomeViewModel;
 
 /**
@@ -50,8 +49,8 @@ public class ActivityHomeTabletBindingImpl extends ActivityHomeTabletBinding imp
     @NonNull
     private final RelativeLayout root;
     // listeners
-    private final DialogButtonListener primaryClickListener;
-    private final DialogButtonListener secondaryClickListener;
+    private final DialogButtonListener negativeButtonListener;
+    private final DialogButtonListener positiveButtonListener;
 
     public ActivityHomeTabletBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
@@ -72,8 +71,8 @@ public class ActivityHomeTabletBindingImpl extends ActivityHomeTabletBinding imp
         this.root.setTag(null);
         setRootTag(root);
         // listeners
-        primaryClickListener = new ViewClickListener(this, 1);
-        secondaryClickListener = new ViewClickListener(this, 2);
+        negativeButtonListener = new ViewClickListener(this, 1);
+        positiveButtonListener = new ViewClickListener(this, 2);
         invalidateAll();
     }
 
@@ -142,20 +141,20 @@ public class ActivityHomeTabletBindingImpl extends ActivityHomeTabletBinding imp
                 viewModelDialogContentGetValue = viewModelAlertDialog.getValue();
             }
             // The positive button (id 2) contacts customer service, the negative one (id 1) dismisses.
-            BindingAdaptersKt.bindAlertDialog(this.root, viewModelDialogContentGetValue, secondaryClickListener, (DialogButtonListener) null, primaryClickListener, (DialogInterface.OnDismissListener) null, (DialogCancelListener) null);
+            BindingAdaptersKt.bindAlertDialog(this.root, viewModelDialogContentGetValue, positiveButtonListener, null, negativeButtonListener, null, null);
         }
     }
-    public final void onDialogClick(int id, final DialogInterface dialogInterface, int buttonId, int which) {
+    public final void onDialogClick(int sourceId, final DialogInterface dialogInterface, int buttonId, int dialogId) {
         HomeViewModel viewModel = mViewModel;
         if (viewModel == null) {
             return;
         }
-        switch(id) {
+        switch(sourceId) {
             case 1:
-                viewModel.trackPaywallDismiss(getRoot().getContext(), which);
+                viewModel.trackPaywallDismiss(getRoot().getContext(), dialogId);
                 break;
             case 2:
-                viewModel.trackPaywallTap(getRoot().getContext(), which);
+                viewModel.trackPaywallTap(getRoot().getContext(), dialogId);
                 break;
         }
     }

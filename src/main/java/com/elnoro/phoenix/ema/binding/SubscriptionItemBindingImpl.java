@@ -84,8 +84,8 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
     }
 
     @Override
-    public void setButtonLabel(@Nullable String ButtonLabel) {
-        this.mButtonLabel = ButtonLabel;
+    public void setButtonLabel(@Nullable String buttonLabel) {
+        this.mButtonLabel = buttonLabel;
         synchronized(this) {
             // 0x4 reaches only actionButton, through mask 0xc.
             dirtyFlags |= 0x4L;

@@ -17,11 +17,11 @@ public final class ViewClickListener implements DialogButtonListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int buttonId, int id) {
-        mListener.onDialogClick(mSourceId, dialog, buttonId, id);
+    public void onClick(DialogInterface dialog, int buttonId, int dialogId) {
+        mListener.onDialogClick(mSourceId, dialog, buttonId, dialogId);
     }
 
     public interface DialogClickHandler {
-        void onDialogClick(int sourceId, DialogInterface dialog, int buttonId, int which);
+        void onDialogClick(int sourceId, DialogInterface dialog, int buttonId, int dialogId);
     }
 }
