@@ -13,7 +13,6 @@ import arrow.core.getOrElse
 import arrow.core.toOption
 
 import com.kansascity.extratime.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.exception.GenericException
 import com.elnoro.phoenix.ema.viewmodel.section.SectionState
@@ -101,7 +100,7 @@ abstract class BaseSectionFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Needs the view to exist; the spinner is shown before loadSections() starts.
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setRefreshing(true)
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(true)
         loadSections()
     }
 
@@ -153,8 +152,8 @@ abstract class BaseSectionFragment : Fragment() {
     }
 
     private fun setupRefreshLayout() {
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.setColorSchemeResources(R.color.blue)
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeResources(R.color.blue)
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             // Set before reloading so the reload can tell a pull-to-refresh from a normal load.
             isRefreshing = true
             executeRefreshAction()

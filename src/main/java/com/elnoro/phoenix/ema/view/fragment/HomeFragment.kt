@@ -12,7 +12,6 @@ import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.data.network.ServerConnectivity
 import com.google.android.gms.ads.Correlator
 import com.kansascity.extratime.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.AdItem
 import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.HomeSection
@@ -249,7 +248,7 @@ class HomeFragment : SectionFragment() {
             activity?.runOnUiThread {
                 if (sectionAdapter?.isEmpty() == true) {
                     val view = this.requireView()
-                    val homeSwipeRefresh = view.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)
+                    val homeSwipeRefresh = view.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)
                     homeSwipeRefresh?.isRefreshing = true
                 }
                 updateHomeSectionContent()
@@ -272,7 +271,7 @@ class HomeFragment : SectionFragment() {
                                 this.canScroll = canScrollToLastItem
 
                                 val view = this.requireView()
-                                val homeSwipeRefresh: SwipeRefreshLayout = view.findViewById(ViewIds.swipeRefreshLayout)
+                                val homeSwipeRefresh: SwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
                                 // The spinner is switched on whenever a connection exists, even if
                                 // the load below is skipped because the fragment is hidden or not
                                 // resumed.
@@ -328,11 +327,11 @@ class HomeFragment : SectionFragment() {
         // The spinner is stopped after each adapter update.
         sectionAdapter?.addListener(FlexibleAdapter.OnUpdateListener {
             val view = this@HomeFragment.requireView()
-            val homeSwipeRefresh = view.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)
+            val homeSwipeRefresh = view.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)
             homeSwipeRefresh?.isRefreshing = false
         })
 
-        val homeSectionRecyclerView = this@HomeFragment.requireView().findViewById<RecyclerView?>(ViewIds.recyclerSection)
+        val homeSectionRecyclerView = this@HomeFragment.requireView().findViewById<RecyclerView?>(R.id.recyclerSection)
         homeSectionRecyclerView?.setAdapter(sectionAdapter)
         homeSectionRecyclerView?.setHasFixedSize(true)
 
@@ -425,7 +424,7 @@ class HomeFragment : SectionFragment() {
 
     private fun hideErrorDisplay() {
         activity?.run {
-            findViewById<View?>(ViewIds.noConnectionItem)?.visibility = View.GONE
+            findViewById<View?>(R.id.noConnectionItem)?.visibility = View.GONE
         }
     }
 

@@ -15,7 +15,6 @@ import arrow.core.Option
 import arrow.core.getOrElse
 
 import com.kansascity.extratime.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.services.api.config.model.response.MoreOptionsItem
@@ -54,7 +53,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
     private var listener: MoreOptionSectionFragmentListener? = null
 
     private val handleData: (Option<List<MoreOptionsItem>>) -> Unit = { moreOptions ->
-        requireView().findViewById<View>(ViewIds.noConnectionItem).visibility = View.GONE
+        requireView().findViewById<View>(R.id.noConnectionItem).visibility = View.GONE
         updateGridView(moreOptions)
         (activity as? HomeActivity)?.trackSectionFromFragment()
     }
@@ -68,7 +67,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
             logError(getLogTag(), it.message.toString())
             when (it) {
                 is ApiException -> {
-                    requireView().findViewById<View>(ViewIds.noConnectionItem).visibility = View.VISIBLE
+                    requireView().findViewById<View>(R.id.noConnectionItem).visibility = View.VISIBLE
                     LogEntriesService.log(
                         getLogTag(),
                         "Failure to Retrieve Section Data.",
@@ -202,7 +201,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
      */
     private fun updateItem(state: MoreOptionsState) {
         val swipeRefreshLayout =
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.isRefreshing = false
         }
@@ -250,7 +249,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             // Pull-to-refresh is disabled. The spinner is only driven from code.
             swipeRefreshLayout.isEnabled = false
     }
@@ -279,7 +278,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
             }
 
         })
-        requireView().findViewById<RecyclerView>(ViewIds.gridSection).adapter = moreOptionsListAdapter
+        requireView().findViewById<RecyclerView>(R.id.gridSection).adapter = moreOptionsListAdapter
         // Two columns. Each item reports its own span out of 2, so an item can take a full row.
         val layoutManager = GridLayoutManager(activity, 2)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -287,8 +286,8 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
                 return moreOptionsListAdapter.getItem(position)!!.getSpanSize(2, position)
             }
         }
-        requireView().findViewById<RecyclerView>(ViewIds.gridSection).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(ViewIds.gridSection).isNestedScrollingEnabled = false
+        requireView().findViewById<RecyclerView>(R.id.gridSection).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.gridSection).isNestedScrollingEnabled = false
     }
 
     override fun loadSections() {
@@ -300,7 +299,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
                 // spinner is stopped.
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
-                        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+                        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.isRefreshing = false
                         }
@@ -314,7 +313,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
                         // The spinner is shown only when moreOptionsListAdapter.isEmpty() holds.
                         if (moreOptionsListAdapter.isEmpty()) {
                             val swipeRefreshLayout =
-                                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+                                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                             if (swipeRefreshLayout != null) {
                                 swipeRefreshLayout.isRefreshing = true
                             }

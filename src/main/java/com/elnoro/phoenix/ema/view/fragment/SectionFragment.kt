@@ -716,7 +716,7 @@ open class SectionFragment : BaseSectionFragment() {
         // The spinner is made visible only when subsections exist; it is never hidden here.
         subSections?.let { ss ->
             if (ss.isNotEmpty()) {
-                subsectionsSpinner?.setPopupBackgroundResource(com.brightcove.player.R.color.white)
+                subsectionsSpinner?.setPopupBackgroundResource(R.color.white)
                 subsectionsSpinner?.visibility = View.VISIBLE
 
                 subsectionsSpinner?.adapter = subsectionsAdapter

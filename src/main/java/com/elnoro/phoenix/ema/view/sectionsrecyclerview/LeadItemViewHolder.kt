@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.kansascity.extratime.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.FlexibleSectionItem
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.NewsType
@@ -38,7 +37,7 @@ class LeadItemViewHolder(
         // rebound.
         val date = Date(System.currentTimeMillis())
         // The as Int cast throws ClassCastException if modifiedDate is not an Int.
-        itemView.findViewById<TextView>(ViewIds.timestampLead).text = TimeUtils
+        itemView.findViewById<TextView>(R.id.timestampLead).text = TimeUtils
             .formatTimeAgoInTimezone(itemNews.modifiedDate as Int, date, marketTimezone, context)
 
         loadBackground(itemView, itemNews.thumbnail)
@@ -48,23 +47,23 @@ class LeadItemViewHolder(
             itemNews.newsType == NewsType.TOP_STORY_CELL -> {
                 // Top stories take a fixed height regardless of the image-or-video check below.
                 itemView.layoutParams.height = itemView.context.resources.getDimension(R.dimen.top_story_cell_height).toInt()
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
-                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.photoImage).visibility = View.GONE
             }
 
             itemNews.newsType == NewsType.VIDEO_STORY_CELL ->  {
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.photoImage).visibility = View.GONE
             }
 
             itemNews.newsType == NewsType.PHOTOS_STORY_CELL -> {
-                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.photoImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.GONE
             }
 
             else -> {
-                itemView.findViewById<ImageView>(ViewIds.playVideoImage).visibility = View.GONE
-                itemView.findViewById<ImageView>(ViewIds.photoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.playVideoImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.photoImage).visibility = View.GONE
             }
         }
 
@@ -77,21 +76,21 @@ class LeadItemViewHolder(
 
         NewsHeadlineBinder.bindHeadline(
             itemNews,
-            contentView.findViewById<TextView>(ViewIds.headLineLead),
-            contentView.findViewById<TextView>(ViewIds.topicLead),
+            contentView.findViewById<TextView>(R.id.headLineLead),
+            contentView.findViewById<TextView>(R.id.topicLead),
             true
         )
     }
 
     override fun applySelectedStyle(itemView: View, context: Context) {
-        itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundResource(R.drawable.story_cell_selected_background_lead)
-        itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(ContextCompat.getColor(context, R.color.royalBlueScrim))
-        itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
-        itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+        itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead).setBackgroundResource(R.drawable.story_cell_selected_background_lead)
+        itemView.findViewById<RelativeLayout>(R.id.relativeContainer).setBackgroundColor(ContextCompat.getColor(context, R.color.royalBlueScrim))
+        itemView.findViewById<TextView>(R.id.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+        itemView.findViewById<TextView>(R.id.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
         // Must follow the portrait background set above; on phones in landscape this later call
         // replaces it.
         if (!context.isTablet() && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundResource(R.drawable.story_cell_selected_background_lead_landscape)
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead).setBackgroundResource(R.drawable.story_cell_selected_background_lead_landscape)
         }
     }
 
@@ -100,28 +99,28 @@ class LeadItemViewHolder(
      */
     override fun applyUnselectedStyle(itemView: View, context: Context) {
         if (itemNews.newsType == NewsType.TOP_STORY_CELL) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(ContextCompat.getColor(context, R.color.black))
-            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
-            itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
-            itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead).setBackgroundColor(ContextCompat.getColor(context, R.color.black))
+            itemView.findViewById<RelativeLayout>(R.id.relativeContainer).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
+            itemView.findViewById<TextView>(R.id.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+            itemView.findViewById<TextView>(R.id.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
         } else {
             // Subscriber-only stories keep the royal blue text; others are gray.
             if (itemNews.isSubscriberOnly) {
-                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
-                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+                itemView.findViewById<TextView>(R.id.topicLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
+                itemView.findViewById<TextView>(R.id.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.royalBlue))
             } else {
-                itemView.findViewById<TextView>(ViewIds.topicLead).setTextColor(ContextCompat.getColor(context, R.color.gray))
-                itemView.findViewById<TextView>(ViewIds.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.gray))
+                itemView.findViewById<TextView>(R.id.topicLead).setTextColor(ContextCompat.getColor(context, R.color.gray))
+                itemView.findViewById<TextView>(R.id.timestampLead).setTextColor(ContextCompat.getColor(context, R.color.gray))
             }
 
-            itemView.findViewById<ConstraintLayout>(ViewIds.constraintContainerLead).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
-            itemView.findViewById<RelativeLayout>(ViewIds.relativeContainer).setBackgroundResource(R.drawable.gradient_rectangle)
+            itemView.findViewById<ConstraintLayout>(R.id.constraintContainerLead).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
+            itemView.findViewById<RelativeLayout>(R.id.relativeContainer).setBackgroundResource(R.drawable.gradient_rectangle)
         }
     }
 
     private fun loadBackground(view: View, backgroundUrl: String?) {
         // A null thumbnail still goes to the loader as an empty URL instead of skipping the load.
         val imageUrl = backgroundUrl ?: ""
-        ImageLoader.loadImage(ImageLoadRequest(imageUrl, view.findViewById<ImageView>(ViewIds.backgroundImage)))
+        ImageLoader.loadImage(ImageLoadRequest(imageUrl, view.findViewById<ImageView>(R.id.backgroundImage)))
     }
 }

@@ -5,8 +5,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import com.brightcove.player.R
-import com.elnoro.phoenix.ema.ViewIds
+import com.kansascity.extratime.R
 import com.elnoro.phoenix.ema.domain.FlexibleSectionItem
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
@@ -41,32 +40,32 @@ class NewsItemViewHolder(
         // With no market timezone, the timestamp view is not written here, so it keeps whatever
         // text it already had.
         if (marketTimezone != null) {
-            itemView.findViewById<android.widget.TextView>(ViewIds.timestamp).text =
+            itemView.findViewById<android.widget.TextView>(R.id.timestamp).text =
                 TimeUtils.formatTimeAgoInTimezone(
                     newsItem.modifiedDate as Int, currentDate,
                     marketTimezone, context
                 )
         }
-        val headlineTextView = contentView.findViewById<android.widget.TextView>(ViewIds.headLine)
-        val topicTextView = contentView.findViewById<android.widget.TextView>(ViewIds.topic)
+        val headlineTextView = contentView.findViewById<android.widget.TextView>(R.id.headLine)
+        val topicTextView = contentView.findViewById<android.widget.TextView>(R.id.topic)
         // false picks the icon variants drawn for the light unselected background.
         NewsHeadlineBinder.bindHeadline(newsItem, headlineTextView, topicTextView, false)
     }
 
     override fun applySelectedStyle(itemView: View, context: Context) {
-        itemView.findViewById<android.widget.TextView>(ViewIds.headLine).setTextColor(
+        itemView.findViewById<android.widget.TextView>(R.id.headLine).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.white
             )
         )
-        itemView.findViewById<android.widget.TextView>(ViewIds.topic).setTextColor(
+        itemView.findViewById<android.widget.TextView>(R.id.topic).setTextColor(
             ContextCompat.getColor(
                 context,
                 com.kansascity.extratime.R.color.royalBlue
             )
         )
-        itemView.findViewById<android.widget.TextView>(ViewIds.timestamp).setTextColor(
+        itemView.findViewById<android.widget.TextView>(R.id.timestamp).setTextColor(
             ContextCompat.getColor(
                 context,
                 com.kansascity.extratime.R.color.royalBlue
@@ -74,18 +73,18 @@ class NewsItemViewHolder(
         )
         // Default selected background; the phone-landscape check below overrides it, so it must
         // stay after this line.
-        itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.constraintContainer)
+        itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.constraintContainer)
             .setBackgroundResource(com.kansascity.extratime.R.drawable.story_cell_selected_background)
         // Tablets in landscape keep the default selected background; only phones in landscape get
         // the landscape drawable.
         if (!context.isTablet() && context.resources
                 .configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
         ) {
-            itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.constraintContainer)
+            itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.constraintContainer)
                 .setBackgroundResource(com.kansascity.extratime.R.drawable.story_cell_selected_background_landscape)
         }
-        val headlineTextView = contentView.findViewById<android.widget.TextView>(ViewIds.headLine)
-        val topicTextView = contentView.findViewById<android.widget.TextView>(ViewIds.topic)
+        val headlineTextView = contentView.findViewById<android.widget.TextView>(R.id.headLine)
+        val topicTextView = contentView.findViewById<android.widget.TextView>(R.id.topic)
         // The headline is rebound on every style change because the lock icon variant depends on
         // the background.
         NewsHeadlineBinder.bindHeadline(itemNews, headlineTextView, topicTextView, true)
@@ -93,9 +92,9 @@ class NewsItemViewHolder(
     }
 
     override fun applyUnselectedStyle(itemView: View, context: Context) {
-        itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.constraintContainer)
+        itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.constraintContainer)
             .setBackgroundResource(R.color.white)
-        itemView.findViewById<android.widget.TextView>(ViewIds.headLine).setTextColor(
+        itemView.findViewById<android.widget.TextView>(R.id.headLine).setTextColor(
             ContextCompat.getColor(
                 context,
                 com.kansascity.extratime.R.color.black
@@ -104,13 +103,13 @@ class NewsItemViewHolder(
         // Subscriber-only rows use navy for topic and timestamp; all others use gray.
         if (itemNews.isSubscriberOnly)
         {
-            itemView.findViewById<android.widget.TextView>(ViewIds.topic).setTextColor(
+            itemView.findViewById<android.widget.TextView>(R.id.topic).setTextColor(
                 ContextCompat.getColor(
                     context,
                     com.kansascity.extratime.R.color.navy
                 )
             )
-            itemView.findViewById<android.widget.TextView>(ViewIds.timestamp).setTextColor(
+            itemView.findViewById<android.widget.TextView>(R.id.timestamp).setTextColor(
                 ContextCompat.getColor(
                     context,
                     com.kansascity.extratime.R.color.navy
@@ -119,21 +118,21 @@ class NewsItemViewHolder(
         }
         else
         {
-            itemView.findViewById<android.widget.TextView>(ViewIds.topic).setTextColor(
+            itemView.findViewById<android.widget.TextView>(R.id.topic).setTextColor(
                 ContextCompat.getColor(
                     context,
                     com.kansascity.extratime.R.color.gray
                 )
             )
-            itemView.findViewById<android.widget.TextView>(ViewIds.timestamp).setTextColor(
+            itemView.findViewById<android.widget.TextView>(R.id.timestamp).setTextColor(
                 ContextCompat.getColor(
                     context,
                     com.kansascity.extratime.R.color.gray
                 )
             )
         }
-        val headlineTextView = contentView.findViewById<android.widget.TextView>(ViewIds.headLine)
-        val topicTextView = contentView.findViewById<android.widget.TextView>(ViewIds.topic)
+        val headlineTextView = contentView.findViewById<android.widget.TextView>(R.id.headLine)
+        val topicTextView = contentView.findViewById<android.widget.TextView>(R.id.topic)
         NewsHeadlineBinder.bindHeadline(itemNews, headlineTextView, topicTextView, false)
     }
 }

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat.getColor
 import androidx.core.content.ContextCompat.getDrawable
 
 import com.kansascity.extratime.R
-import com.elnoro.phoenix.ema.ViewIds
 import com.elnoro.phoenix.ema.domain.FlexibleSectionItem
 import com.elnoro.phoenix.ema.domain.MoreSectionItem
 import com.elnoro.phoenix.ema.domain.SimpleItem
@@ -54,13 +53,13 @@ class SectionHeaderViewHolder(
             AndroidCommons.dimenPixels(R.dimen.common_0dp_dimen, context)
         layoutParams?.bottomMargin =
             AndroidCommons.dimenPixels(R.dimen.common_0dp_dimen, context)
-        view.findViewById<CardView>(ViewIds.cardViewTitle)
-            .setCardBackgroundColor(getColor(context, com.brightcove.player.R.color.white))
+        view.findViewById<CardView>(R.id.cardViewTitle)
+            .setCardBackgroundColor(getColor(context, R.color.white))
         // Only the first header gets a raised card; the other styles use elevation.
-        view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation =
+        view.findViewById<CardView>(R.id.cardViewTitle).cardElevation =
             AndroidCommons.dimenPixels(R.dimen.card_elevation_title, context).toFloat()
-        view.findViewById<TextView>(ViewIds.headLine).setTextColor(getColor(context, R.color.darkGray))
-        (view.findViewById<TextView>(ViewIds.headLine)
+        view.findViewById<TextView>(R.id.headLine).setTextColor(getColor(context, R.color.darkGray))
+        (view.findViewById<TextView>(R.id.headLine)
             .layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
             AndroidCommons.dimenPixels(R.dimen.common_16dp_dimen, context)
     }
@@ -70,18 +69,18 @@ class SectionHeaderViewHolder(
      */
     private fun applyMoreStyle(view: View, context: Context)
     {
-        view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation = elevation
+        view.findViewById<CardView>(R.id.cardViewTitle).cardElevation = elevation
         val drawable = getDrawable(
             context,
             R.drawable.ic_chevron_right_blue_24dp
         )
         view.findViewById<TextView>(
-            ViewIds.headLine
+            R.id.headLine
         ).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
-        view.findViewById<TextView>(ViewIds.headLine).setTextColor(getColor(context, R.color.blue))
+        view.findViewById<TextView>(R.id.headLine).setTextColor(getColor(context, R.color.blue))
         // END places the text and its trailing chevron at the far edge of the row.
-        view.findViewById<TextView>(ViewIds.headLine).gravity = Gravity.END
-        view.findViewById<CardView>(ViewIds.cardViewTitle)
+        view.findViewById<TextView>(R.id.headLine).gravity = Gravity.END
+        view.findViewById<CardView>(R.id.cardViewTitle)
             .setCardBackgroundColor(getColor(context, android.R.color.transparent))
 
     }
@@ -91,10 +90,10 @@ class SectionHeaderViewHolder(
      */
     private fun applyRegularHeaderStyle(view: View, context: Context)
     {
-        view.findViewById<TextView>(ViewIds.headLine).setTextColor(getColor(context, R.color.gray))
-        view.findViewById<CardView>(ViewIds.cardViewTitle).cardElevation = elevation
+        view.findViewById<TextView>(R.id.headLine).setTextColor(getColor(context, R.color.gray))
+        view.findViewById<CardView>(R.id.cardViewTitle).cardElevation = elevation
         view.setPadding(0, AndroidCommons.dimenPixels(R.dimen.common_8dp_dimen, context), 0, 0)
-        (view.findViewById<TextView>(ViewIds.headLine)
+        (view.findViewById<TextView>(R.id.headLine)
             .layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
             AndroidCommons.dimenPixels(R.dimen.common_8dp_dimen, context)
     }
@@ -104,7 +103,7 @@ class SectionHeaderViewHolder(
         // Throws ClassCastException for items that are not SimpleItem. Items that are neither
         // "more" links nor sticky headers get only their title set.
         val simpleItem = item as SimpleItem
-        contentView.findViewById<TextView>(ViewIds.headLine).text = simpleItem.title.toString()
+        contentView.findViewById<TextView>(R.id.headLine).text = simpleItem.title.toString()
         if (item is MoreSectionItem)
         {
             applyMoreStyle(contentView, context)
@@ -113,10 +112,10 @@ class SectionHeaderViewHolder(
         {
             // Recycled views may have been styled as a "more" link, so gravity, chevron and card
             // color are reset before the header style is applied.
-            contentView.findViewById<TextView>(ViewIds.headLine).gravity = Gravity.START
-            contentView.findViewById<TextView>(ViewIds.headLine)
+            contentView.findViewById<TextView>(R.id.headLine).gravity = Gravity.START
+            contentView.findViewById<TextView>(R.id.headLine)
                 .setCompoundDrawables(null, null, null, null)
-            contentView.findViewById<CardView>(ViewIds.cardViewTitle)
+            contentView.findViewById<CardView>(R.id.cardViewTitle)
                 .setCardBackgroundColor(getColor(context, android.R.color.white))
             if (simpleItem.first)
             {
