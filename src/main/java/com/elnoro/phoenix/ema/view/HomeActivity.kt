@@ -279,9 +279,9 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      */
     private fun animateDrawerOpenLandscape() {
         val screenWidth = AndroidCommons.screenWidth(this)
-        val toLessDistance = AndroidCommons.getSideMenuWidth(PhoenixApplication.appContext)
+        val sideMenuWidth = AndroidCommons.getSideMenuWidth(PhoenixApplication.appContext)
 
-        ValueAnimator.ofFloat(screenWidth.toFloat(), screenWidth.toFloat() - toLessDistance).apply {
+        ValueAnimator.ofFloat(screenWidth.toFloat(), screenWidth.toFloat() - sideMenuWidth).apply {
             addUpdateListener { valueAnimator ->
                 val value = (valueAnimator.animatedValue as Float).toInt()
                 findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).layoutParams =
@@ -290,7 +290,6 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                         }
                 findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).requestLayout()
                 findViewById<AppBarLayout>(R.id.appbar).requestLayout()
-                findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).requestLayout()
                 findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).requestLayout()
                 findViewById<AppBarLayout>(R.id.appbar).x =
                         (screenWidth - findViewById<FrameLayout>(R.id.storyDetailFragmentContainer).width -
@@ -396,12 +395,12 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      * action's name (Resume opens settings, Retry closes the side menu). null is logged; any other
      * subtype is ignored.
      */
-    private fun handleHomeViewData(it: HomeAction?) {
-        when (it) {
-            is CreateView -> initView(it)
-            is NetworkAvailability -> handleNetworkAvailability(it)
-            is OpenUrlInApp -> openUrl(it.url)
-            is MoveToSection -> setCurrentSection(it.sectionName)
+    private fun handleHomeViewData(action: HomeAction?) {
+        when (action) {
+            is CreateView -> initView(action)
+            is NetworkAvailability -> handleNetworkAvailability(action)
+            is OpenUrlInApp -> openUrl(action.url)
+            is MoveToSection -> setCurrentSection(action.sectionName)
             is Close -> openLaunchActivity()
             is Stop, is Collapse -> selectHomeSection()
             is Back -> hideErrorDisplay()
@@ -412,12 +411,12 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
             is Refresh -> updateFragmentTimestamps()
             is Expand -> showAdhesionAd()
             is Reload -> hideAdhesionAd()
-            is OpenShare -> startShareActivity(it.intent)
-            is ShowAds -> displayAds(it.sectionName, it.ad)
-            is OpenDeeplinkNews -> openDeeplink(it.news)
-            is OpenAdditionalIntent -> it.intent?.let(::openIntent)
+            is OpenShare -> startShareActivity(action.intent)
+            is ShowAds -> displayAds(action.sectionName, action.ad)
+            is OpenDeeplinkNews -> openDeeplink(action.news)
+            is OpenAdditionalIntent -> action.intent?.let(::openIntent)
             is Start -> openSignIn()
-            is ShowLoader -> showLoadingDialog(it.show)
+            is ShowLoader -> showLoadingDialog(action.show)
             null -> logError(getLogTag(), "data should not be null")
             else -> {
             }
@@ -450,7 +449,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      * views.
      */
     private fun initView(createView: CreateView) {
-        LogEntriesService.logKeyValue("EMSMobileSDK_PRID", getSharedPreferences("EMSMobileSDK", 0)?.getString("CDMS_PRID", "") ?: "")
+        LogEntriesService.logKeyValue("EMSMobileSDK_PRID", getSharedPreferences("EMSMobileSDK", Context.MODE_PRIVATE)?.getString("CDMS_PRID", "") ?: "")
         if (isTablet())
             setupTwoPanesView()
         setupToolbar()
@@ -611,9 +610,9 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
      * built from that template maps back to its section name. Unknown names leave the page
      * unchanged.
      */
-    private fun setCurrentSection(it: String) {
+    private fun setCurrentSection(sectionLabel: String) {
         val moreStoriesItem = getString(R.string.more_stories_item, "")
-        val sectionName = it.replace(moreStoriesItem, "")
+        val sectionName = sectionLabel.replace(moreStoriesItem, "")
         (findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).adapter as? SectionsPagerAdapter)?.apply {
             val position = getPositionAtSectionName(sectionName)
 
@@ -829,8 +828,8 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
         }
     }
 
-    private fun startShareActivity(it: Intent) {
-        startActivity(it)
+    private fun startShareActivity(intent: Intent) {
+        startActivity(intent)
     }
 
     /**
@@ -917,13 +916,13 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
     }
 
     /**
-     * Request 200 carries the component chosen in the share sheet, and its package becomes the
+     * The share request carries the component chosen in the share sheet, and its package becomes the
      * share source. The `return` inside the inline run exits onActivityResult when the component
      * is empty.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 200) {
+        if (requestCode == StoryDetailViewPagerFragment.SHARE_REQUEST_CODE) {
             data?.component?.run {
                 if (TextUtils.isEmpty(flattenToShortString()))
                     return
@@ -1193,12 +1192,11 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
     fun trackSectionSelected(position: Int = 0, name: String = "", appNav: AppNav) {
         if (findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).adapter != null) {
             val adapter = (findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).adapter as SectionsPagerAdapter)
-            val cnn = adapter.getRegisteredFragment(adapter.getPositionAtSectionName(name).takeIf { name.isNotEmpty() } ?: position)
+            val sectionFragment = adapter.getRegisteredFragment(adapter.getPositionAtSectionName(name).takeIf { name.isNotEmpty() } ?: position)
 
-            cnn?.apply {
+            sectionFragment?.apply {
                 with(this as BaseSectionFragment) {
-                    val refresh = isRefreshing
-                    homeViewModel.trackSectionView(this.state.sectionName, if (refresh) AppNav.REFRESH else appNav)
+                    homeViewModel.trackSectionView(this.state.sectionName, if (isRefreshing) AppNav.REFRESH else appNav)
                     isRefreshing = false
                     this@HomeActivity.appNav = AppNav.SWIPE
                 }
@@ -1215,7 +1213,7 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
         val currentSectionFragment =
                 (findViewById<ViewPager>(R.id.mainSectionCollectionViewPager).adapter as? SectionsPagerAdapter)
                         ?.getRegisteredFragment(findViewById<TabLayout>(R.id.sectionList).selectedTabPosition)
-        if (currentSectionFragment != null && currentSectionFragment is SectionFragment) {
+        if (currentSectionFragment is SectionFragment) {
             currentSectionFragment.apply {
                 updateSelectedStoryOnTablet(position)
                 showStorySelected(position, false)
@@ -1324,9 +1322,9 @@ class HomeActivity : AppCompatActivity(), StoryDetailFragment.StoryDetailFragmen
                     trackStoryNavigation(sectionList.getOrNull(listPosition) as News?, currentSectionName)
                 replaceStoryDetailViewPagerContent(currentSectionName, sectionList, listPosition, isItemClicked)
             } else if (it is StoryDetailViewPagerFragment) {
-                if ((it as StoryDetailViewPagerFragment).currentNews != null) {
+                if (it.currentPage != null) {
                     val currentNews = sectionList.getOrNull(listPosition) as News?
-                    if (!isTheSameContent((it as StoryDetailViewPagerFragment).currentNews, currentNews))
+                    if (!isTheSameContent(it.currentPage, currentNews))
                         replaceStoryDetailViewPagerContent(currentSectionName, sectionList, listPosition, isItemClicked)
                     else updateCurrentStoryDetailViewPagerItem(currentSectionName, listPosition, sectionList)
                 }

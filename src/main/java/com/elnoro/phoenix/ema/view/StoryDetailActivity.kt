@@ -249,10 +249,10 @@ class StoryDetailActivity :
     private fun restartLaunchActivity() {
         //close current Activity and start the launch Activity in a new task
         finish()
-        val launchActivity = Intent(this, LaunchActivity::class.java)
+        val launchIntent = Intent(this, LaunchActivity::class.java)
         // Clearing the task leaves the launch activity as the only one, with nothing to return to.
-        launchActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        startActivity(launchActivity)
+        launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(launchIntent)
     }
 
     private fun refreshSectionTitle() {
@@ -265,7 +265,7 @@ class StoryDetailActivity :
             // Ads are built only when enabled is exactly true. A null ads object or a null flag
             // leaves the container empty.
             if (it.enabled == true) {
-                adView = AdsUtils.createAdView(this, it.admob?.tablet?.adUnitId, it.admob?.phone?.adUnitId, isTablet()) as PublisherAdView?
+                adView = AdsUtils.createAdView(this, it.admob?.tablet?.adUnitId, it.admob?.phone?.adUnitId, isTablet())
                 adView?.adListener = adListener
 
                 val adBuilder = AdsUtils.createAdRequestBuilder(
@@ -280,11 +280,11 @@ class StoryDetailActivity :
     }
 //</editor-fold>
 
-    private fun handleStoryState(it: StoryDetailState?) {
-        when (it) {
+    private fun handleStoryState(state: StoryDetailState?) {
+        when (state) {
             ReloadState -> resetTotalPages()
-            is NewsLoadedState -> onNewsLoaded(it.news)
-            is AdsLoadState -> loadAdsIfEnabled(it.ads)
+            is NewsLoadedState -> onNewsLoaded(state.news)
+            is AdsLoadState -> loadAdsIfEnabled(state.ads)
             is CloseState -> restartLaunchActivity()
             null -> logError(logTag, "data should not be null")
         }
@@ -295,9 +295,9 @@ class StoryDetailActivity :
         setContent()
     }
 
-    private fun handleAdState(it: AdhesionState?) {
-        when (it) {
-            is AdsStatusState -> handleAdsStatus(it)
+    private fun handleAdState(state: AdhesionState?) {
+        when (state) {
+            is AdsStatusState -> handleAdsStatus(state)
             is AdsVisibleState -> showAdhesionAds()
             ResumeState -> markResumed()
             AdsHiddenState -> hideAdhesionAds()
@@ -306,10 +306,10 @@ class StoryDetailActivity :
         }
     }
 
-    private fun handleAdsStatus(it: AdsStatusState) {
+    private fun handleAdsStatus(status: AdsStatusState) {
         // The strip is shown only when isAdsEnabledConfig is false and the device is not a tablet
         // showing a single story. Every other case hides it.
-        if (!it.isAdsEnabledConfig && (!isTablet() || !isSingleStory)) {
+        if (!status.isAdsEnabledConfig && (!isTablet() || !isSingleStory)) {
             showAdhesionAds()
         } else {
             hideAdhesionAds()
@@ -320,7 +320,7 @@ class StoryDetailActivity :
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Track and start the Activity returned in the result intent
-            200 -> {
+            StoryDetailViewPagerFragment.SHARE_REQUEST_CODE -> {
                 val component = data?.component
                 // Only a result intent naming a non-empty component is tracked and then started.
                 if (data != null && component != null && !TextUtils.isEmpty(component.flattenToShortString())) {
@@ -330,7 +330,7 @@ class StoryDetailActivity :
                     // this cast throw.
                     val params = data.extras?.getSerializable("params") as HashMap<String, String>
                     val sectionTitleFormatted = SectionNameFormatter.getFormattedSectionName(sectionTitle)
-                    val title = component.packageName
+                    val shareSource = component.packageName
 
                     // Only the home section title counts as Home level, and every other title,
                     // including empty, counts as Section.
@@ -344,7 +344,7 @@ class StoryDetailActivity :
                         pageTitle = sectionTitleFormatted,
                         storyTitle = storyTitle,
                         pageLevel = level,
-                        module = title,
+                        module = shareSource,
                         params = params
                     )
 

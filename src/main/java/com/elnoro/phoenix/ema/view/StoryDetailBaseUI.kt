@@ -224,11 +224,11 @@ object StoryDetailBaseUI {
         }
     }
 
-    fun observeFacebookComments(c: (Int) -> Unit, storyDetailViewModel: StoryDetailViewModel, url: String?, lifecycleOwner: LifecycleOwner) {
-        // Try.map runs only on Success, so c is never called when the share lookup fails.
+    fun observeFacebookComments(onCommentCount: (Int) -> Unit, storyDetailViewModel: StoryDetailViewModel, url: String?, lifecycleOwner: LifecycleOwner) {
+        // Try.map runs only on Success, so onCommentCount is never called when the share lookup fails.
         storyDetailViewModel.getFacebookGraphShare(url).observe(lifecycleOwner, Observer<Try<FacebookGraphShare>> { result ->
             result?.map {
-                c(it.commentCount)
+                onCommentCount(it.commentCount)
                 it
             }
         })
@@ -769,20 +769,20 @@ object StoryDetailBaseUI {
 
     private fun formatNumberSets(highlineNumberSets: HighlineNumberSets?, context: Context): String {
         var formattedNumber = ""
-        val stringAux = StringBuilder()
+        val numberSetsHtml = StringBuilder()
         highlineNumberSets?.let {
             if(highlineNumberSets.set.isNotEmpty()) {
                 highlineNumberSets.set.forEach { set ->
                     context.resources.getString(R.string.html_story_highline_number)
-                            .let { stringAux.append(formatNumberSet(set, it)) }
+                            .let { numberSetsHtml.append(formatNumberSet(set, it)) }
                 }
             }
         }
         // The wrapper is emitted only if at least one set had both a description and a value.
         // Otherwise the placeholder is replaced with "".
-        if(stringAux.isNotEmpty())
+        if(numberSetsHtml.isNotEmpty())
             formattedNumber = context.resources.getString(R.string.html_story_highline_number_set)
-                    .replace("%highline_number_set%", stringAux.toString())
+                    .replace("%highline_number_set%", numberSetsHtml.toString())
         return formattedNumber
     }
 
@@ -799,16 +799,16 @@ object StoryDetailBaseUI {
     }
 
     private fun formatNumberSet(set: Set?, template: String): String {
-        var highline_number_formatted = ""
+        var formattedNumberSet = ""
         set?.let {
             // content stays empty until description and value are present
             if(set.desc.isNullOrEmpty().not() && set.value.isNullOrBlank().not()) {
-                highline_number_formatted = template
+                formattedNumberSet = template
                         .replace("%highline_number_value%", set.value ?: "")
                         .replace("%highline_number_desc%", set.desc ?: "")
             }
         }
-        return highline_number_formatted
+        return formattedNumberSet
     }
 
     private fun getSecondTabletAd(context: Context, ads: Ads, height: Int): String {

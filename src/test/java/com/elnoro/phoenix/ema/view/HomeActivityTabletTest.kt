@@ -81,7 +81,7 @@ class HomeActivityTabletTest {
 
     /** The story the pane shows, once it shows [expected]. */
     private fun paneStory(home: HomeActivity, expected: String) =
-            runUntil { storyPane(home)?.currentNews?.getCurrentNewsTitle()?.takeIf { it == expected } }
+            runUntil { storyPane(home)?.currentPage?.getCurrentNewsTitle()?.takeIf { it == expected } }
 
     /** A swipe of the pane's pages to [page]. */
     private fun swipePane(home: HomeActivity, page: Int) {

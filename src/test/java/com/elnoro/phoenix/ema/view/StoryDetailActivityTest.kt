@@ -71,11 +71,11 @@ class StoryDetailActivityTest {
         val controller = Robolectric.buildActivity(StoryDetailActivity::class.java, Intent(app, StoryDetailActivity::class.java)
             .putExtra("load_news_id_key", id).putExtra("section_title_key", "Local").putExtra("is_single_story", true))
             .setup()
-        assertNotNull(idleUntil { pager(controller.get())?.currentNews?.view?.findViewById<TextView>(R.id.newsTitleTextView)?.text?.takeIf { it.isNotEmpty() } })
+        assertNotNull(idleUntil { pager(controller.get())?.currentPage?.view?.findViewById<TextView>(R.id.newsTitleTextView)?.text?.takeIf { it.isNotEmpty() } })
         return controller
     }
 
-    private fun currentPage(activity: Activity) = pager(activity)!!.currentNews!!.requireView()
+    private fun currentPage(activity: Activity) = pager(activity)!!.currentPage!!.requireView()
 
     private fun tap(url: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
@@ -97,14 +97,14 @@ class StoryDetailActivityTest {
         val controller = Robolectric.buildActivity(StoryDetailActivity::class.java, Intent(app, StoryDetailActivity::class.java)
             .putExtra("section_title_key", "Local").putExtra("news_index_key", 0)).setup()
         val activity = controller.get()
-        val page = idleUntil { pager(activity)?.currentNews?.view }!!
+        val page = idleUntil { pager(activity)?.currentPage?.view }!!
         assertEquals(news[0].title, page.findViewById<TextView>(R.id.newsTitleTextView).text.toString())
         assertEquals("By Dana Brooks | dbrooks@example.com", page.findViewById<TextView>(R.id.authorNameTextView).text.toString())
         val html = idleUntil { shadowOf(page.findViewById<WebView>(R.id.newsContentWebView)).lastLoadDataWithBaseURL }!!.data
         assertTrue(html.contains("after a week of high water"))
 
         activity.findViewById<ViewPager>(R.id.storyDetailViewPager).currentItem = 1
-        val second = idleUntil { pager(activity)?.currentNews?.view?.takeIf { pager(activity)!!.currentNews!!.getCurrentNewsId() == news[1].id } }!!
+        val second = idleUntil { pager(activity)?.currentPage?.view?.takeIf { pager(activity)!!.currentPage!!.getCurrentNewsId() == news[1].id } }!!
         assertEquals(news[1].title, second.findViewById<TextView>(R.id.newsTitleTextView).text.toString())
         activity.onBackPressed()
         assertEquals(1, shadowOf(activity).resultIntent.getIntExtra("news_index_key", -1))
@@ -119,7 +119,7 @@ class StoryDetailActivityTest {
         Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("key_story_url", url)).setup()
         val story = idleUntil { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == StoryDetailActivity::class.java.name } }!!
         val activity = Robolectric.buildActivity(StoryDetailActivity::class.java, story).setup().get()
-        val title = idleUntil { pager(activity)?.currentNews?.view?.findViewById<TextView>(R.id.newsTitleTextView)?.text?.takeIf { it.isNotEmpty() } }
+        val title = idleUntil { pager(activity)?.currentPage?.view?.findViewById<TextView>(R.id.newsTitleTextView)?.text?.takeIf { it.isNotEmpty() } }
         assertEquals("River levels drop as the city reopens its parks", title.toString())
     }
 

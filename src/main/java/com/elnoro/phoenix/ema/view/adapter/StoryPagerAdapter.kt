@@ -52,12 +52,12 @@ class StoryPagerAdapter(
         val keyStory = newsList.getOrNull(key)
         var storyPosition = 0
         newsListFiltered
-                .mapIndexed { index, story ->
+                .forEachIndexed { index, story ->
                     if (keyStory is News) {
-                        val normalizedTitle = keyStory.title.equals((story as News).title, true)
-                        val normalizedSectionName = keyStory.sectionName.equals(story.sectionName, true)
+                        val titleMatches = keyStory.title.equals((story as News).title, true)
+                        val sectionNameMatches = keyStory.sectionName.equals(story.sectionName, true)
 
-                        if (normalizedTitle && normalizedSectionName) {
+                        if (titleMatches && sectionNameMatches) {
                             storyPosition = index
                         }
                     }

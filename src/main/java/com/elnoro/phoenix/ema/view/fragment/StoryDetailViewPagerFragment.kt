@@ -38,7 +38,7 @@ class StoryDetailViewPagerFragment : Fragment() {
         get() = arguments?.getString(SECTION_TITLE_KEY)
 
     /** The page shown now. */
-    val currentNews: StoryDetailFragment?
+    val currentPage: StoryDetailFragment?
         get() = viewPager?.let { adapter?.getRegisteredFragment(it.currentItem) }
 
     companion object {
@@ -84,7 +84,7 @@ class StoryDetailViewPagerFragment : Fragment() {
                 override fun onPageSelected(position: Int) {
                     actions?.updateCurrentSectionListItem(pagerAdapter.getSectionListIndexByStoryPosition(position))
                     showComments(0)
-                    currentNews?.updateFacebookComments()
+                    currentPage?.updateFacebookComments()
                 }
             })
         }
@@ -100,7 +100,7 @@ class StoryDetailViewPagerFragment : Fragment() {
             nextStoryTaps = taps ?: 0
         })
         sharedStoryDetailViewModel.comments.observe(viewLifecycleOwner, Observer { (url, count) ->
-            if (url == currentNews?.getCurrentNewsUrl()) showComments(count)
+            if (url == currentPage?.getCurrentNewsUrl()) showComments(count)
         })
     }
 
@@ -110,7 +110,7 @@ class StoryDetailViewPagerFragment : Fragment() {
     }
 
     private fun openComments() {
-        val page = currentNews ?: return
+        val page = currentPage ?: return
         StoryDetailBaseUI.openComments(requireActivity(), page.getCurrentNewsUrl(), page.getSectionTitle(),
             page.getCurrentNewsTitle(), page.getCurrentNewsId(), page.getCurrentNewsShowInSection())
     }
@@ -120,7 +120,7 @@ class StoryDetailViewPagerFragment : Fragment() {
      * tracks it with the extras below and starts it.
      */
     private fun share() {
-        val page = currentNews ?: return
+        val page = currentPage ?: return
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, page.getCurrentNewsTitle())

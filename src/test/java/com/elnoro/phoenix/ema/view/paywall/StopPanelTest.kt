@@ -57,7 +57,7 @@ class StopPanelTest {
             .putExtra("load_news_id_key", id).putExtra("section_title_key", "Local").putExtra("is_single_story", true))
             .setup().get()
         val page = idleUntil {
-            activity.supportFragmentManager.fragments.filterIsInstance<StoryDetailViewPagerFragment>().firstOrNull()?.currentNews
+            activity.supportFragmentManager.fragments.filterIsInstance<StoryDetailViewPagerFragment>().firstOrNull()?.currentPage
                 ?.takeIf { it.view?.findViewById<TextView>(R.id.newsTitleTextView)?.text?.isNotEmpty() == true }
         }!!
         page.onOffsetChanged(page.requireView().findViewById<AppBarLayout>(R.id.appBarLayout), -1)
