@@ -88,7 +88,6 @@ abstract class BaseSectionFragment : Fragment() {
     abstract fun updateCurrentItemState(itemToSelect: News, position: Int)
     abstract fun updateTimestamps()
 
-    @Override
     override fun onPause() {
         // Clears the loading and scroll flags so the next resume starts from a clean state.
         isLoading = false
@@ -96,7 +95,6 @@ abstract class BaseSectionFragment : Fragment() {
         super.onPause()
     }
 
-    @Override
     override fun onResume() {
         super.onResume()
         // Needs the view to exist; the spinner is shown before loadSections() starts.
@@ -104,7 +102,6 @@ abstract class BaseSectionFragment : Fragment() {
         loadSections()
     }
 
-    @Override
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Positions are keyed by section name, so one map can hold several sections.
@@ -116,7 +113,6 @@ abstract class BaseSectionFragment : Fragment() {
         outState.putString(SECTION_URL_KEY, state.sectionUrl)
     }
 
-    @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // reDraw is never set back to true, so this setup runs only on the first view creation of
@@ -165,7 +161,6 @@ abstract class BaseSectionFragment : Fragment() {
      * Helps to update data in vertical layout when change to horizontal mode on tablet
      *
      */
-    @Override
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Acts only on a tablet in landscape, and only for the fragment that is visible and

@@ -58,7 +58,7 @@ class HomeFragment : SectionFragment() {
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
     private var adsDisposable: Disposable? = null
 
-    private val sectionAds: AdViewManager by inject()
+    private val adViewManager: AdViewManager by inject()
     private val serverConnectivity: ServerConnectivity by inject()
 
     @Suppress("UNCHECKED_CAST")
@@ -85,7 +85,7 @@ class HomeFragment : SectionFragment() {
     override fun onDestroy() {
         // Ads loaded for this section are cleared before the disposables are disposed and the
         // fragment is destroyed.
-        sectionAds.clearSection(state.sectionId)
+        adViewManager.clearSection(state.sectionId)
         adsDisposable?.dispose()
         compositeDisposable.dispose()
         super.onDestroy()
@@ -230,14 +230,14 @@ class HomeFragment : SectionFragment() {
         }
 
         (homeSectionViewModel.getHomeSection() as HomeSection).apiList?.forEach { section ->
-            isInSections(sections, section).map {
+            findInSections(sections, section).map {
                 sectionResult.add(it)
             }
         }
         return sectionResult.toList()
     }
 
-    private fun isInSections(sections: List<Section>, section: Section): Option<Section> =
+    private fun findInSections(sections: List<Section>, section: Section): Option<Section> =
             Option.fromNullable(sections.find { it.name.equals(section.name) })
 
     private fun loadSectionsContent(updateHomeSectionContent: () -> Unit) {
@@ -302,7 +302,6 @@ class HomeFragment : SectionFragment() {
         sectionAdapter?.addListener(FlexibleAdapter.OnItemClickListener { _, pos ->
             sectionAdapter?.clearSelection()
             val item = sectionAdapter?.getItem(pos)
-            var handled = true
             when (item) {
                 is SimpleItem -> {
                     listener?.tapSectionHeader(item.title)
@@ -321,7 +320,7 @@ class HomeFragment : SectionFragment() {
             }
 
             // Every click is reported as handled, whatever the item type.
-            handled
+            true
         })
 
         // The spinner is stopped after each adapter update.
@@ -355,9 +354,9 @@ class HomeFragment : SectionFragment() {
         pkgSparseArray?.append(6, "h")
     }
 
-    private fun createNewSectionsAdd(ads: Ads?, position: Int, correlator: Correlator?) {
+    private fun loadSectionAd(ads: Ads?, position: Int, correlator: Correlator?) {
         context?.let {
-            sectionAds.loadAd(state.sectionId, position, it, ads, isTablet(), pkgSparseArray, correlator)
+            adViewManager.loadAd(state.sectionId, position, it, ads, isTablet(), pkgSparseArray, correlator)
         }
     }
 
@@ -365,7 +364,7 @@ class HomeFragment : SectionFragment() {
         // A banner item is added after every non-empty section. Its enabled flag is null when no
         // ads config was received.
         items.add(AdItem("ad", ads?.enabled, position, state.sectionId))
-        this.createNewSectionsAdd(ads, position, correlator)
+        this.loadSectionAd(ads, position, correlator)
     }
 
     private fun addMoreItem(items: MutableList<IViewItem<*>>, section: Section) {
@@ -386,7 +385,7 @@ class HomeFragment : SectionFragment() {
             // canScroll becomes false for NETWORK data and true for any other source. A null
             // dataSource leaves it unchanged.
             dataSource?.also { source -> canScroll = source != DataSource.NETWORK }
-            val index = sectionAdapter?.indexOf(currentItem as News) ?: -1
+            val index = sectionAdapter?.indexOf(it) ?: -1
 
             // If the current story is still in the list, its index is kept. Otherwise selection
             // falls back to the first story, after a leading header if there is one.
@@ -437,13 +436,13 @@ class HomeFragment : SectionFragment() {
             imageNews?.newsType = NewsType.TOP_STORY_CELL
         } else {
             // first() relies on the caller, which only passes sections with news.
-            val byCellNews: News = section.news.first()
+            val firstNews: News = section.news.first()
 
             // Video cells and stories without thumbnails keep their type. Only the first story is
             // changed.
-            if (byCellNews.newsType.name != NewsType.VIDEO_STORY_CELL.name &&
-                    !byCellNews.thumbnail.isBlank()) {
-                byCellNews.newsType = NewsType.IMAGE_STORY_CELL
+            if (firstNews.newsType.name != NewsType.VIDEO_STORY_CELL.name &&
+                    !firstNews.thumbnail.isBlank()) {
+                firstNews.newsType = NewsType.IMAGE_STORY_CELL
             }
         }
     }
@@ -454,9 +453,9 @@ class HomeFragment : SectionFragment() {
             val bundle = Bundle().apply {
                 // These keys must match the ones the fragment reads its section id, name and url
                 // from.
-                putString("section_id_key", section.sectionId)
-                putString("section_name_key", section.name)
-                putString("section_url_key", section.url)
+                putString(BaseSectionFragment.SECTION_ID_KEY, section.sectionId)
+                putString(BaseSectionFragment.SECTION_NAME_KEY, section.name)
+                putString(BaseSectionFragment.SECTION_URL_KEY, section.url)
             }
 
             fragment.arguments = bundle

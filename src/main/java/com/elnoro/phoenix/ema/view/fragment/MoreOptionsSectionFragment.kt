@@ -78,7 +78,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
         }
     }
 
-    private fun handleHomeViewData(state: EEditionState) {
+    private fun handleEEditionState(state: EEditionState) {
         when (state) {
             is MoreOptionsState -> updateItem(state)
             ResetEEditionState -> openSignIn()
@@ -89,10 +89,10 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
     private fun openSignIn() {
         activity?.let {
-            val intent = SignInActivity.createIntent(it, false)
-            // Started from the activity, so the result with request code 1000 goes to the
+            val intent = SignInActivity.newIntent(it, false)
+            // Started from the activity, so the sign-in result goes to the
             // activity's onActivityResult, not this fragment's.
-            it.startActivityForResult(intent, 1000)
+            it.startActivityForResult(intent, HomeActivity.REQUEST_CODE_SIGN_IN)
         }
     }
 
@@ -123,7 +123,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
             // print-edition string. Every other entry keeps its own name.
             val overrideName: String =
                 if (name == "eEdition") getString(com.kansascity.extratime.R.string.app_name) + " " + getString(com.kansascity.extratime.R.string.print_edition) else name
-            val sectionName: String = arguments?.getString("section_name_key") ?: ""
+            val sectionName: String = arguments?.getString(SECTION_NAME_KEY) ?: ""
             context?.let {
                 val modifiedUrl = SectionNameFormatter.format(url)
                 omnitureService.trackEvent(
@@ -228,7 +228,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
         activity?.let {
             moreOptionsSectionViewModel.getEEditionState().observe(this, Observer { state ->
-                state?.let { handleHomeViewData(it) }
+                state?.let { handleEEditionState(it) }
             })
         }
     }
@@ -271,7 +271,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
                     flexibleItem.title?.let {
                         // Items with a null title ignore the tap. The tap counts as handled either
                         // way.
-                        showMoreOptionInBrowser(it, flexibleItem.url, flexibleItem.title ?: "", flexibleItem.type ?: "")
+                        showMoreOptionInBrowser(it, flexibleItem.url, flexibleItem.title ?: "", flexibleItem.type)
                     }
                 }
                 return true

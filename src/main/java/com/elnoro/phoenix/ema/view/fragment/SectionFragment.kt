@@ -75,7 +75,7 @@ open class SectionFragment : BaseSectionFragment() {
     private var subSections: List<RegularSection>? = null
     private val compositeDisposable = CompositeDisposable()
     protected var listener: SectionFragmentListener? = null
-    private val sectionAds: AdViewManager by inject()
+    private val adViewManager: AdViewManager by inject()
     private val serverConnectivity: ServerConnectivity by inject()
     private var didSendScroll_100: Boolean = false
 
@@ -143,14 +143,14 @@ open class SectionFragment : BaseSectionFragment() {
 
             // The ad is loaded only when an AdItem was just appended, using the same section name
             // and position 1.
-            createNewSectionsAdd(ads)
+            loadSectionAd(ads)
         }
 
         return news
     }
 
-    private fun createNewSectionsAdd(ads: Ads?) {
-        context?.let { c -> sectionAds.loadAd(state.sectionName, 1, c, ads, isTablet()) }
+    private fun loadSectionAd(ads: Ads?) {
+        context?.let { c -> adViewManager.loadAd(state.sectionName, 1, c, ads, isTablet()) }
     }
 
     /**
@@ -395,7 +395,7 @@ open class SectionFragment : BaseSectionFragment() {
                 .subscribe {
                     activity?.runOnUiThread {
                         news.map {
-                            sectionAdapter?.updateSectionData(it as MutableList<IViewItem<*>>)
+                            sectionAdapter?.updateSectionData(it)
                             // Adapter data is always replaced, but selection and index updates
                             // happen only while the fragment is visible and resumed.
                             if (userVisibleHint && isResumed) {
@@ -415,28 +415,28 @@ open class SectionFragment : BaseSectionFragment() {
      * offset 2000 give 50, which sends "Scroll 50%". Values below 25 send nothing.
      */
     fun calculateScrollPercentage(appPageLevel: OmnitureService.PageLevel) {
-        val visibleItem: Float = recyclerSection!!.computeVerticalScrollExtent().toFloat()
-        val computeVerticalScrollOffset: Float =
+        val scrollExtent: Float = recyclerSection!!.computeVerticalScrollExtent().toFloat()
+        val scrollOffset: Float =
             recyclerSection!!.computeVerticalScrollOffset().toFloat()
-        val computeVerticalScrollRange: Float =
-            recyclerSection!!.computeVerticalScrollRange().toFloat() - visibleItem
-        val calculatePercentage = computeVerticalScrollOffset * 100f / computeVerticalScrollRange
+        val scrollableRange: Float =
+            recyclerSection!!.computeVerticalScrollRange().toFloat() - scrollExtent
+        val scrollPercentage = scrollOffset * 100f / scrollableRange
         when {
             // The 25, 50 and 75 bands are sent on every call that lands in them, and each one
             // re-arms the 100% event.
-            calculatePercentage >= PERCENTAGE_25 && calculatePercentage < PERCENTAGE_50 -> {
+            scrollPercentage >= PERCENTAGE_25 && scrollPercentage < PERCENTAGE_50 -> {
                 sendOmnitureParams(appPageLevel, OMNITURE_USER_ACTION_25)
                 didSendScroll_100 = false
             }
-            calculatePercentage >= PERCENTAGE_50 && calculatePercentage < PERCENTAGE_75 -> {
+            scrollPercentage >= PERCENTAGE_50 && scrollPercentage < PERCENTAGE_75 -> {
                 sendOmnitureParams(appPageLevel, OMNITURE_USER_ACTION_50)
                 didSendScroll_100 = false
             }
-            calculatePercentage >= PERCENTAGE_75 && calculatePercentage < PERCENTAGE_100 -> {
+            scrollPercentage >= PERCENTAGE_75 && scrollPercentage < PERCENTAGE_100 -> {
                 sendOmnitureParams(appPageLevel, OMNITURE_USER_ACTION_75)
                 didSendScroll_100 = false
             }
-            calculatePercentage >= PERCENTAGE_100 -> {
+            scrollPercentage >= PERCENTAGE_100 -> {
                 // "Scroll 100%" is sent once, then not again until a call lands in the 25–75
                 // bands. A call below 25 does not re-arm it.
                 if (!didSendScroll_100) {
@@ -581,9 +581,9 @@ open class SectionFragment : BaseSectionFragment() {
         super.onAttach(context)
         // The fragment must be created with these three String arguments, and the host must
         // implement SectionFragmentListener; otherwise the casts throw.
-        state.sectionId = arguments?.get("section_id_key") as String
-        state.sectionName = arguments?.get("section_name_key") as String
-        state.sectionUrl = arguments?.get("section_url_key") as String
+        state.sectionId = arguments?.get(SECTION_ID_KEY) as String
+        state.sectionName = arguments?.get(SECTION_NAME_KEY) as String
+        state.sectionUrl = arguments?.get(SECTION_URL_KEY) as String
         listener = context as SectionFragmentListener
     }
 
@@ -634,7 +634,7 @@ open class SectionFragment : BaseSectionFragment() {
 
     override fun onDestroy() {
         // The section's ads are cleared before pending work is disposed.
-        sectionAds.clearSection(state.sectionName)
+        adViewManager.clearSection(state.sectionName)
         compositeDisposable.dispose()
         super.onDestroy()
     }
@@ -691,7 +691,7 @@ open class SectionFragment : BaseSectionFragment() {
     override fun setSubSections() {
         arguments?.let { args ->
             val section =
-                PhoenixApplication.sections[args.getString("section_name_key")]
+                PhoenixApplication.sections[args.getString(SECTION_NAME_KEY)]
             // Subsections are kept only when there are more than one, so a section with a single
             // subsection gets an empty list and no spinner.
             subSections = if (section is RegularSection) {

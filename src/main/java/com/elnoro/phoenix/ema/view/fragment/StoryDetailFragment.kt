@@ -111,9 +111,9 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      */
     private var getMainStageAreaHeight: () -> Int = {
         if (isPortrait) {
-           getMainStageAreaWidthPortrait(0)
+           getMainStageAreaHeightPortrait(0)
         } else if (isTablet) {
-            getMainStageAreaWidthPortrait(360)
+            getMainStageAreaHeightPortrait(360)
         } else {
             getMainStageAreaHeightLandscape()
         }
@@ -123,7 +123,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      * Example: a 1080 px screen with no navigation bar gives (1080 - 0) / 3 * 2 = 720. Tablets in
      * landscape pass 360 so that width is taken off before the ratio is applied.
      */
-    private val getMainStageAreaWidthPortrait: (Int) -> Int = { navigationBarWidth: Int ->
+    private val getMainStageAreaHeightPortrait: (Int) -> Int = { navigationBarWidth: Int ->
         (AndroidCommons.screenWidth(context) - navigationBarWidth) / aspectRatioDivider * aspectRatioMultiplier
     }
 
@@ -352,28 +352,28 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             // Lazy, so the container height is read on the first offset callback rather than at
             // registration, after layout has had a chance to run. The icon is placed relative to
             // the container's bottom edge minus the icon height.
-            val initialP by lazy {
+            val initialY by lazy {
                 this@StoryDetailFragment.requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer).height.toFloat() -
                         (AndroidCommons.dimenPixels(R.dimen.video_story_detail_icon_height, this@StoryDetailFragment.context).toFloat())
             }
             this@StoryDetailFragment.view
                 ?.findViewById<AppBarLayout>(R.id.appBarLayout)
                 ?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-                    alphaAndMovementChange(initialP, this, appBarLayout, verticalOffset)
+                    alphaAndMovementChange(initialY, this, appBarLayout, verticalOffset)
                 })
         }
     }
 
     private fun addViewParallaxEffectIconLandscape(animatedView: View?) {
         animatedView?.run {
-            val initialYL by lazy {
+            val initialY by lazy {
                 (this@StoryDetailFragment.requireView().findViewById<RelativeLayout>(R.id.leadAssetContainer).height.toFloat() -
                         (AndroidCommons.dimenPixels(R.dimen.video_story_detail_icon_height, this@StoryDetailFragment.context).toFloat()))
             }
             this@StoryDetailFragment.view
                 ?.findViewById<AppBarLayout>(R.id.appBarLayout)
                 ?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-                    alphaAndMovementChange(initialYL, this, appBarLayout, verticalOffset)
+                    alphaAndMovementChange(initialY, this, appBarLayout, verticalOffset)
                 })
         }
     }
@@ -485,7 +485,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onStop() {
         super.onStop()
         // remove listener
-        requireActivity()?.findViewById<CustomFrameLayout?>(R.id.storyAdhesionAdsContainer)?.let {
+        requireActivity().findViewById<CustomFrameLayout?>(R.id.storyAdhesionAdsContainer)?.let {
             it.removeOnVisibilityChangedListener(onVisibilityChangedListener)
         }
     }
@@ -672,8 +672,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     private fun showGallery(leadItems: List<LeadItem>) {
         val showGallery = {
-            val showCurrentNews = this.currentNews
-            showCurrentNews?.let {
+            currentNews?.let {
                 activity?.let { activity ->
                     AndroidCommons.openGallery(activity, leadItems, it, getCurrentNewsByLine())
                 }
@@ -691,8 +690,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun showNewsContent(data: NewsContentViewData) {
-        val cachedNews = currentNews
-        cachedNews?.let {
+        currentNews?.let {
 
             addLeadAssetClickEvent(it, data.ads)
 
@@ -944,10 +942,6 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         return currentNews?.url ?: ""
     }
 
-    fun getCurrentNewsID(): String {
-        return this.currentNews?.id ?: ""
-    }
-
     fun getCurrentNewsShowInSection(): String {
         return this.currentNews?.showsInSection ?: ""
     }
@@ -964,10 +958,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     fun getCurrentNewsPubDate(): String {
-        val newsPubDate = currentNews?.publishedDate?.let { publishedDate ->
+        return currentNews?.publishedDate?.let { publishedDate ->
             TimeUtils.formatDate(publishedDate.toLong())
         }.orEmpty()
-
-        return newsPubDate
     }
 }

@@ -22,14 +22,14 @@ class AdItemViewHolder(
         stickyHeader: Boolean = false
 ): BaseSectionViewHolder(itemView, adapter, stickyHeader), KoinComponent {
 
-    private val sectionAds: AdViewManager by inject()
+    private val adViewManager: AdViewManager by inject()
 
     override fun bindContent(item: FlexibleSectionItem<*>, itemView: View, context: Context) {
         val adsLayout: RelativeLayout = itemView.findViewById(R.id.adsSectionItemLayout)
         item as AdItem
         // Only an exact true enables ads; false or null hides the layout.
         if (item.adsEnable == true) {
-            val adsViews = sectionAds.adViews[item.currentSectionName]
+            val adsViews = adViewManager.adViews[item.currentSectionName]
             var adView: PublisherAdView? = null
             adsViews?.let {
                 adView = it[item.position]

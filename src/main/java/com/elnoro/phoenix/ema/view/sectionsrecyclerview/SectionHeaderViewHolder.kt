@@ -27,8 +27,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 class SectionHeaderViewHolder(
     view: View,
     adapter: FlexibleAdapter<*>,
-    useDefaultStyle: Boolean = false
-) : BaseSectionViewHolder(view, adapter, useDefaultStyle)
+    stickyHeader: Boolean = false
+) : BaseSectionViewHolder(view, adapter, stickyHeader)
 {
 
     override fun applyUnselectedStyle(itemView: View, context: Context)

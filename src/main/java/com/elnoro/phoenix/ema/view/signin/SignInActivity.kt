@@ -93,9 +93,5 @@ class SignInActivity : AppCompatActivity() {
         @JvmStatic
         fun newIntent(context: Context, fromPaywall: Boolean): Intent =
             Intent(context, SignInActivity::class.java).putExtra(EXTRA_FROM_PAYWALL, fromPaywall)
-
-        /** The other name of [newIntent]. */
-        @JvmStatic
-        fun createIntent(context: Context, fromPaywall: Boolean): Intent = newIntent(context, fromPaywall)
     }
 }
