@@ -171,6 +171,8 @@ class HomeActivityTest {
         val list = currentList(home)!!
         val adapter = list.adapter as SectionsAdapter
         val story = adapter.currentItems.filterIsInstance<News>().first()
+        // The row counts clock minutes: the story is dated before second 50, so that its row is drawn in the same minute
+        while (System.currentTimeMillis() / 1000 % 60 >= 50) Thread.sleep(100)
         story.modifiedDate = (System.currentTimeMillis() / 1000 - 5 * 60).toInt()
         val label = app.resources.getQuantityString(R.plurals.plural_mins_story_detail, 5, 5)
         assertFalse(label in texts(list))

@@ -46,8 +46,9 @@ class TimeUtilsTest {
         assertEquals(at("GMT-10:00") + "HST", TimeUtils.formatTimeAgo(old, "HST", context))
         assertEquals(at("UTC") + "UTC", TimeUtils.formatTimeAgo(old, "UTC", context))
 
-        val fiveMinutesAgo = (secondsAgo(5 * 60 + 10)).toInt()
+        val now = Date()
+        val fiveMinutesAgo = (now.time / 1000 - 5 * 60).toInt()
         assertEquals(context.resources.getQuantityString(R.plurals.plural_mins_story_detail, 5, 5),
-                TimeUtils.formatTimeAgoInTimezone(fiveMinutesAgo, Date(), MarketTimezone("UTC"), context))
+                TimeUtils.formatTimeAgoInTimezone(fiveMinutesAgo, now, MarketTimezone("UTC"), context))
     }
 }
